@@ -1,0 +1,489 @@
+package com.renlalia.client;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * 本类将实现一个java对象到json对象的转换(只能对java对象包含继承的进行转换)
+ */
+public class JavaInfoToJson {
+
+	/**
+	 * Marks a nested call. While false, baseJavaBeanToJsonStr throws away the buffer it was given
+	 * and starts a new one. It is set true before each nested call and reset to false at the end
+	 * of every call, so calls on one instance must not overlap.
+	 */
+	private boolean flagDiGui = false;
+
+	// 返回一个json字符串
+	public String javaBeanToJsonStr(Object obj) {
+		StringBuffer buffer = new StringBuffer();
+		return baseJavaBeanToJsonStr(obj, buffer);
+	}
+
+	/**
+	 * Writes the direct superclass's fields first, then the object's own declared fields, as
+	 * name:value pairs with no quotes. Each value comes from a get-method on the class that
+	 * declares the field. obj must not be null.
+	 */
+	public String baseJavaBeanToJsonStr(Object obj, StringBuffer jsonStr) {
+
+		// At top level the caller's buffer is ignored, so anything already in it never reaches the
+		// result.
+		if (!flagDiGui) {
+			jsonStr = new StringBuffer();
+		}
+
+		jsonStr.append("{");
+
+		// Only one level of superclass is read. Fields of deeper ancestors never appear.
+		Field[] superClassFields = obj.getClass().getSuperclass().getDeclaredFields();
+		Field[] sonClassFields = obj.getClass().getDeclaredFields();
+		int length_superClassFields = superClassFields.length;
+		int length_sonClassFields = sonClassFields.length;
+		int totalFieldsLength = length_superClassFields + length_sonClassFields;
+		Field[] newFieldsArray = new Field[totalFieldsLength];
+		int i = 0;
+
+		for (i = 0; i < superClassFields.length; i++) {
+			newFieldsArray[i] = superClassFields[i];
+
+		}
+		for (i = 0; i < length_sonClassFields; i++) {
+			newFieldsArray[length_superClassFields + i] = sonClassFields[i];
+		}
+
+		for (i = 0; i < totalFieldsLength; i++) {
+
+			String tempField = newFieldsArray[i].toString();
+
+			// Field.toString gives modifiers, type and qualified name, e.g. "private static final
+			// long com.renlalia.client.X.f". The text before the first dot is "private static final
+			// long com", so this skips every private static final long field of a class whose
+			// package starts with "com".
+			if (tempField.substring(0, tempField.indexOf("."))
+					.equals("private static final long com")) {
+				continue;
+			}
+
+			String propertyName = newFieldsArray[i].getName();
+			jsonStr.append("" + propertyName + ":");
+
+			// Builds the getter name, e.g. "level" becomes "getLevel". If no such method exists,
+			// the exception is printed and the name stays written with no value.
+			String methodName = "get"
+					+ propertyName.substring(0, 1).toUpperCase()
+					+ propertyName.substring(1);
+
+			try {
+
+				Method method = null;
+
+				// getDeclaredMethod only finds methods declared on that exact class, so a getter
+				// inherited from further up is not found.
+				if (i < length_superClassFields) {
+					method = obj.getClass().getSuperclass()
+							.getDeclaredMethod(methodName);
+				} else {
+					method = obj.getClass().getDeclaredMethod(methodName);
+				}
+
+				Object value = method.invoke(obj);
+
+				String javaType = newFieldsArray[i].getType().getName();
+
+				// The test uses the field's declared type name, not the runtime value. A field
+				// declared ArrayList or TreeSet falls through to the nested-bean branch.
+				if (isJavaSet(javaType)) {
+					flagDiGui = true;
+					jsonStr.append(javaSetToJsonArray((Set) value));
+				} else if (isJavaList(javaType)) {
+					flagDiGui = true;
+					jsonStr.append(javaListToJsonArray((List) value));
+				} else if (isJavaType(javaType) == false) {
+					flagDiGui = true;
+					// Appends into the same buffer because flagDiGui is true; the return value is
+					// not needed. Separator commas are written only in the scalar branch below.
+					baseJavaBeanToJsonStr(value, jsonStr);
+				} else {
+					// Whether a comma follows depends on the field's position in the combined
+					// array, skipped fields included.
+					if (i != totalFieldsLength - 1) {
+						if (value != null) {
+							jsonStr.append(value.toString() + ",");
+						} else {
+							// A null value is written as the text null.
+							jsonStr.append(value + ",");
+						}
+					} else {
+						if (value != null) {
+							jsonStr.append("" + value.toString());
+						} else {
+							jsonStr.append(value);
+						}
+					}
+				}
+
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
+			}
+		}
+
+		jsonStr.append("}");
+		// Reset so the next top-level call starts from a fresh buffer.
+		flagDiGui = false;
+		return jsonStr.toString();
+	}
+
+	/*
+	 * list到json字符串的转换
+	 */
+	public String javaListToJsonArray(List list) {
+		// tempStr starts empty, so each element's text holds only that element whether or not a
+		// new buffer is made. Elements are always reflected as beans, and an empty list gives
+		// "[]".
+		StringBuffer jsonArrayStr = new StringBuffer();
+		StringBuffer tempStr = new StringBuffer();
+		int length = list.size();
+		jsonArrayStr.append("[");
+
+		for (int i = 0; i < length; i++) {
+			if (i != length - 1) {
+
+				jsonArrayStr.append(baseJavaBeanToJsonStr(list.get(i), tempStr)
+						+ ",");
+			} else
+				jsonArrayStr.append(baseJavaBeanToJsonStr(list.get(i), tempStr));
+
+		}
+		jsonArrayStr.append("]");
+
+		return jsonArrayStr.toString();
+	}
+
+	/**
+	 * total comes from the caller and need not equal list.size(). For example, total 57 with 10
+	 * rows gives "{results :57,rows :[...]}".
+	 */
+	public String javaListToJsonArray_Ext(int total, List list) {
+		StringBuffer jsonArrayStr = new StringBuffer();
+		StringBuffer tempStr = new StringBuffer();
+		int length = list.size();
+		
+		jsonArrayStr.append("{results :"+total+",");		
+		jsonArrayStr.append("rows :");
+		
+		jsonArrayStr.append("[");
+
+		for (int i = 0; i < length; i++) {
+			if (i != length - 1) {
+
+				jsonArrayStr.append(baseJavaBeanToJsonStr(list.get(i), tempStr)
+						+ ",");
+			} else
+				jsonArrayStr.append(baseJavaBeanToJsonStr(list.get(i), tempStr));
+
+		}
+		
+		
+		jsonArrayStr.append("]}");
+		
+
+		return jsonArrayStr.toString();
+	}
+	
+	
+	public String javaListToJsonArray_Ext(List list) {
+		StringBuffer jsonArrayStr = new StringBuffer();
+		StringBuffer tempStr = new StringBuffer();
+		int length = list.size();
+		
+		// Here results is the number of rows given.
+		jsonArrayStr.append("{results :"+length+",");		
+		jsonArrayStr.append("rows :");
+		
+		jsonArrayStr.append("[");
+
+		for (int i = 0; i < length; i++) {
+			if (i != length - 1) {
+
+				jsonArrayStr.append(baseJavaBeanToJsonStr(list.get(i), tempStr)
+						+ ",");
+			} else
+				jsonArrayStr.append(baseJavaBeanToJsonStr(list.get(i), tempStr));
+
+		}
+		
+		
+		jsonArrayStr.append("]}");
+		
+
+		return jsonArrayStr.toString();
+	}
+	
+
+	/*
+	 * set到json字符串的转换
+	 */
+	public String javaSetToJsonArray(Set set) {
+
+		// Elements come out in the set's iteration order. The size is read once and the iterator
+		// is advanced exactly that many times.
+		StringBuffer jsonArrayStr = new StringBuffer();
+		StringBuffer tempStr = new StringBuffer();
+		int length = set.size();
+		jsonArrayStr.append("[");
+
+		Iterator it = set.iterator();
+
+		for (int i = 0; i < length; i++) {
+			if (i != length - 1) {
+				jsonArrayStr.append(baseJavaBeanToJsonStr(it.next(), tempStr)
+						+ ",");
+
+			} else {
+				jsonArrayStr.append(baseJavaBeanToJsonStr(it.next(), tempStr));
+
+			}
+
+		}
+		jsonArrayStr.append("]");
+
+		return jsonArrayStr.toString();
+
+	}
+
+	/*
+	 * javabean到json字符串的转换
+	 */
+
+	public String javaBeanToJsonArray(Object obj) {
+
+		StringBuffer jsonArrayStr = new StringBuffer();
+
+		jsonArrayStr.append("[");
+
+		// flagDiGui is false at top level, so the buffer passed here is replaced. The result is
+		// "[" + object text + "]".
+		jsonArrayStr.append(baseJavaBeanToJsonStr(obj, jsonArrayStr));
+
+		jsonArrayStr.append("]");
+
+		return jsonArrayStr.toString();
+	}
+
+	/*
+	 * 判定该类型是否为可直接输出的系统类型；不是的话按嵌套对象递归处理
+	 * 
+	 * obj:需要判定的类型名
+	 * 
+	 * return:判定结果（是true，否false）
+	 */
+
+	private boolean isJavaType(String obj) {
+
+		// Names are as given by Class.getName. A type not listed here, e.g. boolean or char, goes
+		// to the nested-bean branch.
+		return obj.equals("java.lang.String") || obj.equals("double")
+				|| obj.equals("int") || obj.equals("float")
+				|| obj.equals("long") || obj.equals("short")
+				|| obj.equals("java.lang.Integer")
+				|| obj.equals("java.lang.Boolean")
+				|| obj.equals("java.lang.Short")
+				|| obj.equals("java.lang.Long")
+				|| obj.equals("java.lang.Float")
+				|| obj.equals("java.lang.Double")
+				|| obj.equals("java.lang.BigDecimal")
+				|| obj.equals("java.util.Date")
+				|| obj.equals("java.lang.Byte")
+				|| obj.equals("java.sql.Timestamp");
+	}
+
+	/*
+	 * 判定是否为set
+	 */
+	private boolean isJavaSet(String obj) {
+
+		// Declared types such as LinkedHashSet do not match.
+		return obj.equals("java.util.HashSet") || obj.equals("java.util.Set");
+	}
+
+	/*
+	 * 判定是否为list
+	 */
+	private boolean isJavaList(String obj) {
+
+		return obj.equals("java.util.List");
+	}
+
+	// JSON对象转化Java对象
+
+	public Object baseJsonToJavaBean(String jsonStr, Class clzz) {
+
+		// Expects a flat "{name:value,...}" string. The first and last characters are dropped
+		// without checking them. Every value is passed to its setter as a String, and any failure
+		// makes the method return null.
+		Object o = null;
+
+		try {
+			o = clzz.newInstance();
+			String newStr = jsonStr.substring(1, jsonStr.length() - 1);
+			// With no comma the whole body is read as one pair. "{}" gives an empty body, which
+			// fails at tempArray[1] and returns null.
+			if (newStr.indexOf(",") != -1) {
+				String[] field_value = newStr.split(",");
+				int arrays_length = field_value.length;
+				for (int i = 0; i < arrays_length; i++) {
+					// "a:b:c" yields the value "b". A pair with no colon throws and the result is
+					// null.
+					String[] tempArray = field_value[i].split(":");
+					String fieldName = tempArray[0];
+					String value = tempArray[1];
+					Method m = getMehtod_set(fieldName, o);
+					m.invoke(o, value);
+				}
+			} else {
+				String[] tempArray = newStr.split(":");
+				String fieldName = tempArray[0];
+				String value = tempArray[1];
+				Method m = getMehtod_set(fieldName, o);
+				m.invoke(o, value);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			o = null;
+		}
+
+		return o;
+
+	}
+
+	private Method getMehtod_set(String name, Object obj) {
+		Method return_method = null;
+		try {
+			// Returns null when the setter or field type cannot be resolved.
+			String methodName = "set" + name.substring(0, 1).toUpperCase()
+					+ name.substring(1);
+			boolean flag = judgeFieldWhere(name, obj);
+			Class clzz = judgeFieldType(name, obj);
+			// When both classes declare the name, the superclass setter is used.
+			if (flag == true) {
+				return_method = obj.getClass().getSuperclass()
+						.getDeclaredMethod(methodName, clzz);
+			} else {
+				return_method = obj.getClass().getDeclaredMethod(methodName,
+						clzz);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			return_method = null;
+		}
+
+		return return_method;
+	}
+
+	private boolean judgeFieldWhere(String fieldName, Object obj) {
+
+		boolean flag = false;
+
+		Field[] superClassFields = obj.getClass().getSuperclass().getDeclaredFields();
+		int length_superClassFields = superClassFields.length;
+
+		for (int i = 0; i < length_superClassFields; i++) {
+
+			if (fieldName.equals(superClassFields[i].getName())) {
+				// True only when the direct superclass itself declares a field with this name.
+				flag = true;
+				break;
+			}
+
+		}
+		return flag;
+
+	}
+
+	private Class judgeFieldType(String fieldName, Object obj) {
+
+		Class returnClass = null;
+		try {
+			String classTypeName = null;
+			Field[] superClassFields = obj.getClass().getSuperclass().getDeclaredFields();
+			Field[] sonClassFields = obj.getClass().getDeclaredFields();
+			int length_superClassFields = superClassFields.length;
+			int length_sonClassFields = sonClassFields.length;
+			int totalFieldsLength = length_superClassFields + length_sonClassFields;
+			Field[] newFieldsArray = new Field[totalFieldsLength];
+			int i = 0;
+			
+			for (i = 0; i < superClassFields.length; i++) {
+				newFieldsArray[i] = superClassFields[i];
+
+			}
+			for (i = 0; i < length_sonClassFields; i++) {
+				newFieldsArray[length_superClassFields + i] = sonClassFields[i];
+			}
+			
+			for (i = 0; i < totalFieldsLength; i++) {
+				Field field = newFieldsArray[i];
+				if (field.getName().equals(fieldName)) {
+					classTypeName = field.getType().getName();
+					break;
+				}
+			}
+
+			// If no field matches, classTypeName stays null, getFieldClass throws, and null is
+			// returned.
+			returnClass = getFieldClass(classTypeName);
+		} catch (Exception e) {
+			e.printStackTrace();
+			returnClass = null;
+		}
+		return returnClass;
+	}
+
+	private Class getFieldClass(String classTypeName) {
+		if (classTypeName.equals("java.lang.String")) {
+			return String.class;
+		} else if (classTypeName.equals("int")) {
+			return int.class;
+		} else if (classTypeName.equals("java.lang.Integer")) {
+			return Integer.class;
+		} else if (classTypeName.equals("float")) {
+			return float.class;
+		} else if (classTypeName.equals("java.lang.Float")) {
+			return Float.class;
+		} else if (classTypeName.equals("double")) {
+			return double.class;
+		} else if (classTypeName.equals("java.lang.Double")) {
+			return Double.class;
+		} else if (classTypeName.equals("short")) {
+			return short.class;
+		} else if (classTypeName.equals("java.lang.Short")) {
+			return Short.class;
+		} else if (classTypeName.equals("long")) {
+			return long.class;
+		} else if (classTypeName.equals("java.lang.Long")) {
+			return Long.class;
+		} else if (classTypeName.equals("byte")) {
+			return byte.class;
+		} else if (classTypeName.equals("java.lang.Byte")) {
+			return Byte.class;
+		} else
+			return String.class;
+	}
+
+}

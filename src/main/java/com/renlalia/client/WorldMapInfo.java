@@ -1,0 +1,188 @@
+package com.renlalia.client;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 世界地图
+ *
+ */
+public class WorldMapInfo implements Serializable {
+	private static final long serialVersionUID = -2731687033472075515L;
+	private String name;// 城市名称
+	private String dname;// 用户名
+	private Integer p;//位置
+	private Integer s; //是否开放该地块
+	private Integer fid;
+	private Integer t;// 地形
+	private Integer uid;// 用户ID
+	private Integer aid;//联盟
+	private String ally;//联盟
+	private Integer status;
+	private Integer o; //主城等级.
+	private Integer ew; //生命.
+	private Integer milRank;//军衔
+	private Integer v;
+	
+	/**
+	 * One list shared by every instance. It only grows, through setListMapInfo.
+	 */
+	private static List<WorldMapInfo> listMapInfo;
+	
+	public Integer getStatus() {
+		return status;
+	}
+	public void setStatus(Integer status) {
+		this.status = status;
+	}
+	public Integer getUid() {
+		return uid;
+	}
+	public void setUid(Integer uid) {
+		this.uid = uid;
+	}
+	public Integer getFid() {
+		return fid;
+	}
+	public void setFid(Integer fid) {
+		this.fid = fid;
+	}
+	public Integer getP() {
+		return p;
+	}
+	public void setP(Integer p) {
+		this.p = p;
+	}
+	public Integer getS() {
+		return s;
+	}
+	public void setS(Integer s) {
+		this.s = s;
+	}
+	public Integer getO() {
+		return o;
+	}
+	public void setO(Integer o) {
+		this.o = o;
+	}
+	public Integer getT() {
+		return t;
+	}
+	public void setT(Integer t) {
+		this.t = t;
+	}
+	public Integer getEw() {
+		return ew;
+	}
+	public void setEw(Integer ew) {
+		this.ew = ew;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getDname() {
+		return dname;
+	}
+	public void setDname(String dname) {
+		this.dname = dname;
+	}
+	public String getAlly() {
+		return ally;
+	}
+	public void setAlly(String ally) {
+		this.ally = ally;
+	}
+	public Integer getAid() {
+		return aid;
+	}
+	
+	public static List<WorldMapInfo> getListMapInfo() {
+		return listMapInfo;
+	}
+	public void setAid(Integer aid) {
+		this.aid = aid;
+	}
+	/**
+	 * A null or non-positive uid counts as a tile with no user.
+	 */
+	public boolean hasUser() {
+		return uid != null && uid > 0;
+	}
+	
+	/**
+	 * Appends instead of replacing. Tiles passed in twice appear twice, and getTile returns the
+	 * first match.
+	 */
+	public static void setListMapInfo(List<WorldMapInfo> listDate) {
+		if (listMapInfo == null)
+			listMapInfo = new ArrayList<WorldMapInfo>();
+		listMapInfo.addAll(listDate);
+	}
+	/**
+	 * Linear search by position p. id must be non-null, and a tile with a null p throws.
+	 */
+	public static WorldMapInfo getTile(Integer id) {
+		if(listMapInfo==null||listMapInfo.isEmpty()){
+			return null;
+		}
+		for (WorldMapInfo obj : listMapInfo) {
+			if (obj.getP().intValue() == id.intValue()){
+				return obj;
+			}
+				
+		}
+		return null;
+	}
+	private static List<Integer> titleIds;
+
+	public static List<Integer> getTitleIds() {
+		return titleIds;
+	}
+	/**
+	 * Adds only ids not already held and returns just the newly added ones. A duplicate within t
+	 * is added once, because later copies see the earlier add.
+	 */
+	public static List<Integer> setTitleIds(List<Integer> t) {
+		List<Integer> pi=new ArrayList<Integer>();
+		if(titleIds==null){
+			titleIds=new ArrayList<Integer>();
+		}
+		for (Integer a : t) {
+			if(!isContants(a)){
+				titleIds.add(a);
+				pi.add(a);
+			}
+		}
+		return pi;
+	}
+	public static boolean isContants(int uids){
+		boolean re=false;
+		if(titleIds!=null){
+			for (Integer uid : titleIds) {
+				if(uid==uids){
+					re=true;
+					break;
+				}
+			}
+		}
+		return re;
+	}
+	public Integer getMilRank() {
+		return milRank;
+	}
+	public void setMilRank(Integer milRank) {
+		this.milRank = milRank;
+	}
+	
+	public Integer getV() {
+		return v;
+	}
+	public void setV(Integer v) {
+		this.v = v;
+	}
+	
+}
