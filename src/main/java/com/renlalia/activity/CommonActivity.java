@@ -189,6 +189,10 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 		return currentView;
 	}
 
+	public void setCurrentActivityFlag(int flag) {
+		currentView = flag;
+	}
+
 	LinearLayout layout;
 
 	public Button btn_city;

@@ -523,7 +523,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
         // one, because the PendingIntent starts it from outside an activity.
         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent1, 0);
-        notification.setLatestEventInfo(getApplicationContext(), getString(R.string.app_name), "", contentIntent);
+        Utils.setLatestEventInfo(notification, getApplicationContext(), getString(R.string.app_name), "", contentIntent);
         MGameApplication.Instance().getNM().notify(R.drawable.earth2037_status, notification);
     }
 
@@ -1699,7 +1699,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
         Notification notification = new Notification(R.drawable.list_icon_other2, "New Messages", System.currentTimeMillis());
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, GameSceneActivity.class), 0);
-        notification.setLatestEventInfo(this, "New Message: ", content, contentIntent);
+        Utils.setLatestEventInfo(notification, this, "New Message: ", content, contentIntent);
         if(alerm) notification.defaults |= Notification.DEFAULT_SOUND;
         if(vibrate) notification.defaults |= Notification.DEFAULT_VIBRATE;
         nm.notify(R.string.app_name, notification);
@@ -1725,7 +1725,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
                 String text = String.format(getResources().getString(R.string.txt_312),
                         Utils.getXYString(q.getFromCityID()), Utils.getXYString(q.getToCityID()), q.getArrivalTime().toLocaleString());
 
-                notification.setLatestEventInfo(this, "Attack Alarm", text, contentIntent);
+                Utils.setLatestEventInfo(notification, this, "Attack Alarm", text, contentIntent);
                 if(alerm) notification.defaults |= Notification.DEFAULT_SOUND;
                 if(vibrate) notification.defaults |= Notification.DEFAULT_VIBRATE;
                 nm.notify(R.string.app_name, notification);

@@ -133,7 +133,7 @@ public class WildernessActivity extends CustomizeActivity {
 	 * and give lv1. If city is null, the row is just emptied.
 	 */
 	void UpdateUI(){
-		Hashtable<String, ZoomBitmap> mImageList = MGameApplication.Instance().getGameResource().getCityTileImages();
+		Hashtable<String, Integer> mImageList = MGameApplication.Instance().getGameResource().getCityTileImages();
 
 		btn_attack.setEnabled(true);
 
@@ -148,15 +148,15 @@ public class WildernessActivity extends CustomizeActivity {
 				total+=c.getQuantity();
 			}
 			if( total > 400 ){
-				icon.setImageBitmap(mImageList.get("icon_lv5").getBmp());
+				icon.setImageResource(mImageList.get("icon_lv5"));
 			}else if( total >200 ){
-				icon.setImageBitmap(mImageList.get("icon_lv4").getBmp());
+				icon.setImageResource(mImageList.get("icon_lv4"));
 			}else if( total >100) {
-				icon.setImageBitmap(mImageList.get("icon_lv3").getBmp());
+				icon.setImageResource(mImageList.get("icon_lv3"));
 			}else if( total >50 ) {
-				icon.setImageBitmap(mImageList.get("icon_lv2").getBmp());
+				icon.setImageResource(mImageList.get("icon_lv2"));
 			}else {
-				icon.setImageBitmap(mImageList.get("icon_lv1").getBmp());
+				icon.setImageResource(mImageList.get("icon_lv1"));
 			}			
 			addTroopGrid(line,  city.getTroops() );
 		}

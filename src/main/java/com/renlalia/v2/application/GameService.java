@@ -97,7 +97,7 @@ public class GameService extends Service {
 		Notification notification = new Notification(R.drawable.icon,
 				getResources().getString(R.string.app_name),
 				System.currentTimeMillis());
-		notification.setLatestEventInfo(getApplicationContext(),
+		Utils.setLatestEventInfo(notification, getApplicationContext(),
 				getString(R.string.app_name), "", contentIntent);
 		// show() uses the same id 10, so whichever method runs last replaces the other's
 		// notification.
@@ -115,7 +115,7 @@ public class GameService extends Service {
 		// A tap on the notification opens LodingActivity.
 		notificationIntent.setClass(getApplicationContext(), LodingActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,notificationIntent, 0);
-		notification.setLatestEventInfo(getApplicationContext(),getString(R.string.app_name), "", pendingIntent);
+		Utils.setLatestEventInfo(notification, getApplicationContext(),getString(R.string.app_name), "", pendingIntent);
 		startForeground(10, notification);
 	}
 

@@ -1,0 +1,81 @@
+package com.renlalia.v2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renlalia.activity.CustomizeActivity;
+import com.renlalia.broadcast.Orderbroadcast;
+import com.renlalia.uc.R;
+
+/**
+ * Founds an alliance under the name typed in, or with the "createname" extra 1 renames the
+ * user's alliance. The name (and a new alliance's id) goes into the user.
+ */
+public class AllyCreateActivity extends CustomizeActivity {
+
+	private final int CREATE = 1;
+	private final int RENAME = 2;
+	private String name;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.allycreateactivity);
+
+		final boolean rename = getIntent().getIntExtra("createname", 0) == 1;
+		if (rename && getUser_2().getAllyID() == 0) {
+			Utils.getToastShort(this, R.string.msg_71).show();
+			finish();
+			return;
+		}
+		((TextView) findViewById(R.id.e1_ally_create_title)).setText(rename ? R.string.e1_ally_rename
+				: R.string.e1_ally_create);
+		final EditText edit = (EditText) findViewById(R.id.e1_ally_create_name);
+		if (rename) {
+			edit.setText(getUser_2().getAllyName());
+		}
+		findViewById(R.id.e1_ally_create_ok).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				name = edit.getText().toString().trim();
+				if (name.length() == 0) {
+					Utils.getToastShort(AllyCreateActivity.this, R.string.e1_ally_noname).show();
+					return;
+				}
+				progress.show();
+				Orderbroadcast.sendCommand(AllyCreateActivity.this, rename ? RENAME : CREATE,
+						rename ? "renameally" : "createally", name);
+			}
+		});
+		findViewById(R.id.e1_ally_create_cancel).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
+	@Override
+	public void dispactch(Message msg, String[] strs) {
+		if (msg.what != CREATE && msg.what != RENAME) {
+			return;
+		}
+		progress.dismiss();
+		if (!strs[0].equals("ok")) {
+			Utils.getToastShort(this, R.string.e1_failed).show();
+			return;
+		}
+		getUser_2().setAllyName(name);
+		if (msg.what == CREATE) {
+			getUser_2().setAllyID(Integer.parseInt(strs[1]));
+			Intent intent = new Intent(this, AllyActivity.class);
+			intent.putExtra("allyId", getUser_2().getAllyID());
+			startActivity(intent);
+		}
+		finish();
+	}
+}

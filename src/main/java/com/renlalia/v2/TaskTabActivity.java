@@ -1,0 +1,43 @@
+package com.renlalia.v2;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renlalia.activity.CustomizeActivity;
+import com.renlalia.client.TaskItem;
+import com.renlalia.uc.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The user's tasks, as the "gettasklist" reply left them in User.
+ */
+public class TaskTabActivity extends CustomizeActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.tasktabactivity);
+		((TextView) findViewById(R.id.e2_title)).setText(R.string.e2_tasks);
+		ArrayList<String> rows = new ArrayList<String>();
+		List<TaskItem> tasks = getUser_2().getListTask();
+		if (tasks != null) {
+			for (TaskItem t : tasks) {
+				rows.add(getString(R.string.e2_task_row, String.valueOf(t.getTaskID())));
+			}
+		}
+		((ListView) findViewById(R.id.e2_list)).setAdapter(new ArrayAdapter<String>(this,
+				android.R.layout.simple_list_item_1, rows));
+		findViewById(R.id.e2_close).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+}

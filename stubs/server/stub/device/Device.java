@@ -1,0 +1,176 @@
+package stub.device;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * Stand-in for the Android device's activity manager under Robolectric: it gives the device an
+ * ANDROID_ID, launches an activity, and then does what the system would: each activity that the
+ * program starts is created and shown on top, and when the top one finishes it is closed and its
+ * result (for startActivityForResult) goes back to the one below. As the compositor would, it
+ * creates the surface of each SurfaceView that a shown activity holds.
+ */
+public class Device {
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	private final Set<SurfaceView> surfaces = Collections.newSetFromMap(new IdentityHashMap<SurfaceView, Boolean>());
+
+	public Device() {
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07e6b85");
+	}
+
+	public Activity launch(Class<? extends Activity> cls) {
+		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	public Activity launch(Class<? extends Activity> cls, Intent intent) {
+		return push(Robolectric.buildActivity(cls, intent), -1);
+	}
+
+	private Activity push(ActivityController<? extends Activity> controller, int requestCode) {
+		if (!stack.isEmpty()) {
+			top().pause();
+		}
+		stack.add(controller);
+		requestCodes.add(requestCode);
+		controller.setup();
+		return controller.get();
+	}
+
+	private ActivityController<? extends Activity> top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/** The activity on top of the screen, or null. */
+	public Activity current() {
+		return stack.isEmpty() ? null : top().get();
+	}
+
+	/** Runs the main looper and the device's duties once; returns true when something changed. */
+	@SuppressWarnings("unchecked")
+	public boolean step() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		boolean changed = false;
+		ShadowActivity.IntentForResult started = Shadows.shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivityForResult();
+		if (started != null) {
+			ComponentName component = started.intent.getComponent();
+			if (component != null) {
+				try {
+					Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+					push(Robolectric.buildActivity(cls, started.intent), started.requestCode);
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			changed = true;
+		}
+		if (!stack.isEmpty() && top().get().isFinishing()) {
+			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+			int requestCode = requestCodes.remove(requestCodes.size() - 1);
+			ShadowActivity shadow = Shadows.shadowOf(done.get());
+			done.pause().stop().destroy();
+			if (!stack.isEmpty()) {
+				if (requestCode >= 0) {
+					Shadows.shadowOf(top().get()).callOnActivityResult(requestCode, shadow.getResultCode(),
+							shadow.getResultIntent());
+				}
+				top().resume();
+			}
+			changed = true;
+		}
+		if (!stack.isEmpty()) {
+			changed |= createSurfaces(top().get().getWindow().getDecorView());
+		}
+		return changed;
+	}
+
+	private boolean createSurfaces(View view) {
+		boolean created = false;
+		if (view instanceof SurfaceView && view.isAttachedToWindow() && surfaces.add((SurfaceView) view)) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+				callback.surfaceCreated(holder);
+			}
+			holder.emitSurfaceChanged(0, view.getWidth(), view.getHeight());
+			created = true;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				created |= createSurfaces(group.getChildAt(i));
+			}
+		}
+		return created;
+	}
+
+	/** Steps the device until the condition holds or the time runs out; returns the condition. */
+	public boolean runUntil(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			if (!step()) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	/** Steps until an activity of the class is on top. */
+	public boolean runUntilShown(Class<? extends Activity> cls, long millis) {
+		return runUntil(() -> current() != null && current().getClass() == cls, millis);
+	}
+
+	/** The texts that the view tree shows, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}
