@@ -10,15 +10,19 @@ import com.renlalia.uc.R;
 
 /**
  * Pay screen of the PayPal channel. No payment service of that channel answers here, so a payment
- * stays unpaid and no gold is added.
+ * stays unpaid and no gold is added. The other channels' pay screens are this screen under their
+ * own title.
  */
 public class PayPalPayActivity extends CustomizeActivity {
+
+	protected int titleId = R.string.e1_paypal_title;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.paypalpayactivity);
+		((TextView) findViewById(R.id.e1_pay_title)).setText(titleId);
 
 		final TextView status = (TextView) findViewById(R.id.e1_pay_status);
 		findViewById(R.id.e1_pay_btn).setOnClickListener(new View.OnClickListener() {
