@@ -2,11 +2,10 @@
 // the service URL over HTTP(S) and reads the answer back into the envelope.
 package org.ksoap2.transport;
 
-import android.util.Xml;
-
 import org.ksoap2.SoapEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,8 +52,9 @@ public class HttpTransportSE {
 				throw new IOException("HTTP " + status);
 			}
 			try {
-				XmlPullParser p = Xml.newPullParser();
-				p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+				factory.setNamespaceAware(true);
+				XmlPullParser p = factory.newPullParser();
 				p.setInput(in, "UTF-8");
 				envelope.parse(p);
 			} catch (XmlPullParserException e) {
