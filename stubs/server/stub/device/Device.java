@@ -10,6 +10,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -29,9 +30,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
 /**
  * Stand-in for the Android device's activity manager under Robolectric: it gives the device an
  * ANDROID_ID, launches an activity, and then does what the system would: each activity that the
- * program starts is created and shown on top, and when the top one finishes it is closed and its
- * result (for startActivityForResult) goes back to the one below. As the compositor would, it
- * creates the surface of each SurfaceView that a shown activity holds.
+ * program starts is created and shown on top, and when one finishes it is closed and its result
+ * (for startActivityForResult) goes back to the one below. As the compositor would, it
+ * creates the surface of each SurfaceView that a shown activity holds. A service that an
+ * activity binds is created and bound as the system does it (Robolectric's real bound services).
  */
 public class Device {
 
@@ -42,6 +44,7 @@ public class Device {
 	public Device() {
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07e6b85");
+		System.setProperty("robolectric.bindRealServices", "true");
 	}
 
 	public Activity launch(Class<? extends Activity> cls) {
@@ -90,16 +93,21 @@ public class Device {
 			}
 			changed = true;
 		}
-		if (!stack.isEmpty() && top().get().isFinishing()) {
-			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
-			int requestCode = requestCodes.remove(requestCodes.size() - 1);
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (!stack.get(i).get().isFinishing()) {
+				continue;
+			}
+			// A finished activity is closed wherever it stands; only the top one was running.
+			boolean wasTop = i == stack.size() - 1;
+			ActivityController<? extends Activity> done = stack.remove(i);
+			int requestCode = requestCodes.remove(i);
 			ShadowActivity shadow = Shadows.shadowOf(done.get());
-			done.pause().stop().destroy();
-			if (!stack.isEmpty()) {
-				if (requestCode >= 0) {
-					Shadows.shadowOf(top().get()).callOnActivityResult(requestCode, shadow.getResultCode(),
-							shadow.getResultIntent());
-				}
+			(wasTop ? done.pause() : done).stop().destroy();
+			if (i > 0 && requestCode >= 0) {
+				Shadows.shadowOf(stack.get(i - 1).get()).callOnActivityResult(requestCode, shadow.getResultCode(),
+						shadow.getResultIntent());
+			}
+			if (wasTop && !stack.isEmpty()) {
 				top().resume();
 			}
 			changed = true;
@@ -150,6 +158,45 @@ public class Device {
 	/** Steps until an activity of the class is on top. */
 	public boolean runUntilShown(Class<? extends Activity> cls, long millis) {
 		return runUntil(() -> current() != null && current().getClass() == cls, millis);
+	}
+
+	/**
+	 * Taps the shown view whose text is the given one, as a finger would: an item of a list is
+	 * clicked through its list. Fails when no such view shows.
+	 */
+	public void tap(String text) {
+		View v = find(current().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new IllegalStateException("not on screen: " + text + " in " + texts(current().getWindow().getDecorView()));
+		}
+		for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+			if (child.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) child.getParent();
+				int position = list.getPositionForView(child);
+				list.performItemClick(child, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		v.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The texts that the view tree shows, in order. */

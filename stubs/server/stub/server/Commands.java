@@ -6,7 +6,10 @@ import java.util.Map;
 /**
  * The game commands the stand-in server answers, by name. Each takes the session and the
  * command's arguments and returns the reply fields (what the client's screens read as the
- * "Command" string array). A command that changes the world changes it here.
+ * "Command" string array). A command that changes the world changes it. Each area of the game
+ * registers its commands from a class of its own (LoginCommands, ...); this class dispatches.
+ * An unknown command answers {"err", "-1"}; one that needs a logged-in account answers
+ * {"err", "-2"} without one.
  */
 public class Commands {
 
@@ -14,11 +17,21 @@ public class Commands {
 		String[] run(Session s, String[] args);
 	}
 
+	/** Thrown by a command to answer {"err", code}. */
+	static class Refused extends RuntimeException {
+		final String code;
+
+		Refused(String code) {
+			super(code, null, false, false);
+			this.code = code;
+		}
+	}
+
 	private static final Map<String, Command> COMMANDS = new HashMap<>();
 
 	static {
-		COMMANDS.put("getkey", Commands::getkey);
-		COMMANDS.put("login", Commands::login);
+		LoginCommands.register(COMMANDS);
+		MailCommands.register(COMMANDS);
 	}
 
 	static String[] run(Session s, String name, String[] args) {
@@ -27,34 +40,34 @@ public class Commands {
 			return new String[] { "err", "-1" };
 		}
 		synchronized (s.world()) {
-			return c.run(s, args);
+			try {
+				return c.run(s, args);
+			} catch (Refused e) {
+				return new String[] { "err", e.code };
+			}
 		}
 	}
 
-	/** A new server key for this connection: {key}. */
-	static String[] getkey(Session s, String[] args) {
-		s.serverKey = Session.randomKey();
-		return new String[] { s.serverKey };
+	/** The session's account, brought up to now; refuses with -2 when nobody logged in. */
+	static World.Account me(Session s) {
+		if (s.account == null) {
+			throw new Refused("-2");
+		}
+		s.world().settle(s.account, System.currentTimeMillis());
+		return s.account;
 	}
 
-	/**
-	 * login(name, MD5 of the password, check code). The check code is the MD5 hex of the server
-	 * key followed by the name. Answers {"ok"}, or {"err", code}: "0" bad check code (or no
-	 * "getkey" before), "-17" no such account, "-28" wrong password.
-	 */
-	static String[] login(Session s, String[] args) {
-		if (args.length < 3 || s.serverKey == null
-				|| !World.md5(s.serverKey + args[0]).equalsIgnoreCase(args[2])) {
-			return new String[] { "err", "0" };
+	/** Argument i as a number, or def when it is missing or not a number. */
+	static int intArg(String[] args, int i, int def) {
+		try {
+			return i < args.length ? Integer.parseInt(args[i].trim()) : def;
+		} catch (NumberFormatException e) {
+			return def;
 		}
-		World.Account a = s.world().account(args[0]);
-		if (a == null) {
-			return new String[] { "err", "-17" };
-		}
-		if (!a.passwordMd5.equalsIgnoreCase(args[1])) {
-			return new String[] { "err", "-28" };
-		}
-		s.account = a;
-		return new String[] { "ok" };
+	}
+
+	/** A reply of one field holding the value as JSON. */
+	static String[] json(Object value) {
+		return new String[] { Json.write(value) };
 	}
 }

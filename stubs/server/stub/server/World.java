@@ -1,44 +1,377 @@
 package stub.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+
+import org.codehaus.jackson.JsonNode;
 
 /**
  * The stand-in game server's in-memory world: what the commands read and change. Everything is
- * lost when the process ends.
+ * lost when the process ends. Accounts each have a capital city (resources that grow with the
+ * resource fields, buildings by build point, queues, troops), a hero, goods, tasks and mail.
+ * The kinds of buildings, troops and goods come from the Catalogue. Times are milliseconds.
  */
 public class World {
 
 	/** One player account. The password is kept as the client sends it: its MD5, in hex. */
 	public static class Account {
+		public final int userID;
 		public final String name;
-		public final String passwordMd5;
+		public String passwordMd5;
+		/** The plain password of an account made for a platform user (pfinfo hands it out). */
+		public String platformPassword;
+		public int tribe, gender = 1, status = 1, logNums, vip, gold, culturePoints, rank,
+				militaryRank, allianceId, battleTeam;
+		public String email = "", describe = "";
+		public long lastLogin;
+		public City capital;
+		public final List<City> cities = new ArrayList<>();
+		public final List<Hero> heroes = new ArrayList<>();
+		public final List<Item> goods = new ArrayList<>();
+		public final List<Task> tasks = new ArrayList<>();
+		public final List<MailThread> mail = new ArrayList<>();
+		/** The daily reward: the day it was dealt, flips left and the nine reward types. */
+		long rewardDay = -1;
+		int rewardFlips;
+		String rewardTypes = "";
 
-		Account(String name, String passwordMd5) {
+		Account(int userID, String name, String passwordMd5) {
+			this.userID = userID;
 			this.name = name;
 			this.passwordMd5 = passwordMd5;
 		}
 	}
 
+	public static class City {
+		public final int tileID, x, y;
+		public String name;
+		public int fieldType;
+		public double wood, clay, iron, food;
+		public long lastCheck;
+		/** Buildings by build point: 1-18 resource fields, then the city's points. */
+		public final Map<Integer, Build> builds = new TreeMap<>();
+		public final List<BuildOrder> buildQueue = new ArrayList<>();
+		/** Troops at home, by troop type. */
+		public final Map<Integer, Integer> troops = new TreeMap<>();
+		public final List<TrainOrder> trainQueue = new ArrayList<>();
+		/** Researched levels: key troopID * 100 + scienceType. */
+		public final Map<Integer, Integer> sciences = new TreeMap<>();
+		public final List<ResearchOrder> researchQueue = new ArrayList<>();
+
+		City(int tileID, int x, int y) {
+			this.tileID = tileID;
+			this.x = x;
+			this.y = y;
+		}
+	}
+
+	public static class Build {
+		public final int point;
+		public int buildID, level;
+
+		Build(int point, int buildID, int level) {
+			this.point = point;
+			this.buildID = buildID;
+			this.level = level;
+		}
+	}
+
+	/** A building order: action 1 builds up to level, 2 tears down to level, 3 repairs. */
+	public static class BuildOrder {
+		public int id, point, buildID, level, action;
+		public long due;
+	}
+
+	public static class TrainOrder {
+		public int id, troopID, quantity;
+		public long due;
+	}
+
+	public static class ResearchOrder {
+		public int id, troopID, scienceType, level;
+		public long due;
+	}
+
+	public static class Hero {
+		public int id, cityID, inCityID, status = 1, quality = 1, talent, level = 1, exp, hp, attack,
+				attBonus, defBonus, research, maxAttack, maxAttBonus, maxDefBonus, maxResearch,
+				expandAttack, expandAttBonus, expandDefBonus, expandResearch, m, tm;
+		public String name;
+		public boolean active = true;
+		public long skill;
+	}
+
+	/** Goods the user holds (one bag slot). */
+	public static class Item {
+		public int id, goodsId, amount, pos, durability, gem, slot, effect, skill;
+		public String extData = "";
+	}
+
+	public static class Task {
+		public int taskID, reqType, status;
+	}
+
+	public static class MailThread {
+		public int id;
+		public String title, from;
+		public boolean read;
+		public final List<String[]> messages = new ArrayList<>();
+		public long received;
+	}
+
+	private static final SecureRandom RANDOM = new SecureRandom();
+	private static final long HOUR = 3600000L;
+
+	public final Catalogue catalogue;
 	private final Map<String, Account> accounts = new HashMap<>();
+	private final Map<String, Account> platformAccounts = new HashMap<>();
+	private final Map<String, String> platformSessions = new HashMap<>();
+	private int nextUserID = 10001, nextId = 1, citiesMade;
+	/** When the cross-server battlefield opens next. */
+	public long battleStart = System.currentTimeMillis() + 24 * HOUR;
 
 	/** A world with one account, "player" with the password "123456". */
 	public World() {
+		try {
+			catalogue = new Catalogue(Catalogue.FILE);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		addAccount("player", "123456");
 	}
 
-	/** Adds (or replaces) an account; password is the plain password. */
+	/** Adds (or replaces) an account of tribe 1; password is the plain password. */
 	public synchronized Account addAccount(String name, String password) {
-		Account a = new Account(name, md5(password));
-		accounts.put(name, a);
-		return a;
+		return createAccount(name, md5(password), 1);
 	}
 
 	public synchronized Account account(String name) {
 		return accounts.get(name);
+	}
+
+	/** A new account of the tribe with its capital, hero, goods, tasks and welcome mail. */
+	public synchronized Account createAccount(String name, String passwordMd5, int tribe) {
+		JsonNode start = catalogue.start;
+		Account a = new Account(nextUserID++, name, passwordMd5);
+		a.tribe = tribe;
+		a.gold = start.get("gold").getIntValue();
+		City c = newCity(a, name + "'s city", start.get("fieldType").getIntValue());
+		int[] res = Catalogue.ints(start.get("resources"));
+		c.wood = res[0];
+		c.clay = res[1];
+		c.iron = res[2];
+		c.food = res[3];
+		for (JsonNode b : start.get("builds")) {
+			int[] pbl = Catalogue.ints(b);
+			c.builds.put(pbl[0], new Build(pbl[0], pbl[1], pbl[2]));
+		}
+		for (Catalogue.Troop t : catalogue.troops(tribe)) {
+			if (t.start > 0) {
+				c.troops.put(t.id, t.start);
+			}
+		}
+		Hero h = new Hero();
+		h.id = nextId++;
+		h.name = name;
+		h.cityID = h.inCityID = c.tileID;
+		JsonNode hs = start.get("hero");
+		h.hp = hs.get("hp").getIntValue();
+		h.attack = hs.get("attack").getIntValue();
+		h.attBonus = hs.get("attBonus").getIntValue();
+		h.defBonus = hs.get("defBonus").getIntValue();
+		h.research = hs.get("research").getIntValue();
+		h.maxAttack = hs.get("maxAttack").getIntValue();
+		h.maxAttBonus = hs.get("maxAttBonus").getIntValue();
+		h.maxDefBonus = hs.get("maxDefBonus").getIntValue();
+		h.maxResearch = hs.get("maxResearch").getIntValue();
+		a.heroes.add(h);
+		int pos = 0;
+		for (JsonNode g : start.get("goods")) {
+			int[] ga = Catalogue.ints(g);
+			Item i = new Item();
+			i.id = nextId++;
+			i.goodsId = ga[0];
+			i.amount = ga[1];
+			i.pos = pos++;
+			i.effect = catalogue.goods.get(ga[0]).effect;
+			a.goods.add(i);
+		}
+		for (JsonNode t : start.get("tasks")) {
+			Task task = new Task();
+			task.taskID = t.get(0).getIntValue();
+			task.reqType = t.get(1).getIntValue();
+			a.tasks.add(task);
+		}
+		MailThread m = new MailThread();
+		m.id = nextId++;
+		m.from = "System";
+		m.title = start.get("mail").get(0).getTextValue();
+		m.messages.add(new String[] { m.from, start.get("mail").get(1).getTextValue() });
+		m.received = System.currentTimeMillis();
+		a.mail.add(m);
+		accounts.put(name, a);
+		return a;
+	}
+
+	/**
+	 * The account of a platform user (pfId, the platform's user id). A user's first sign-in
+	 * makes one, of tribe 1, with a password of its own that pfinfo hands out.
+	 */
+	public synchronized Account platformAccount(int pfId, String userId) {
+		String key = pfId + ":" + userId;
+		Account a = platformAccounts.get(key);
+		if (a == null) {
+			String password = Session.randomKey().substring(0, 8);
+			a = createAccount("pf" + pfId + "_" + userId, md5(password), 1);
+			a.platformPassword = password;
+			platformAccounts.put(key, a);
+		}
+		return a;
+	}
+
+	/** The platform user id of a sign-in session id; a new session id signs up a new user. */
+	public synchronized String platformUser(String sessionId) {
+		String id = platformSessions.get(sessionId);
+		if (id == null) {
+			id = String.valueOf(700001 + platformSessions.size());
+			platformSessions.put(sessionId, id);
+		}
+		return id;
+	}
+
+	private City newCity(Account a, String name, int fieldType) {
+		int n = citiesMade++;
+		int x = (n % 20) * 4 - 38, y = 38 - (n / 20) * 4;
+		City c = new City(tileID(x, y), x, y);
+		c.name = name;
+		c.fieldType = fieldType;
+		c.lastCheck = System.currentTimeMillis();
+		for (int p = 1; p <= 18; p++) {
+			c.builds.put(p, new Build(p, catalogue.fieldKind(fieldType, p), 0));
+		}
+		a.cities.add(c);
+		if (a.capital == null) {
+			a.capital = c;
+		}
+		return c;
+	}
+
+	/** The tile id of map coordinates (x and y from -400 to 401), as the client counts it. */
+	public static int tileID(int x, int y) {
+		return (402 - y) * 802 + x - 401;
+	}
+
+	/** Hourly output of the resource kind (1 wood .. 4 food) before upkeep. */
+	public int output(City c, int kind) {
+		int sum = 0;
+		for (Build b : c.builds.values()) {
+			if (b.point <= 18 && b.buildID == kind) {
+				sum += catalogue.fieldOutput[Math.min(b.level, catalogue.fieldOutput.length - 1)];
+			}
+		}
+		return sum;
+	}
+
+	/** The people the buildings employ: each level of a building adds its upkeep. */
+	public int population(City c) {
+		int sum = 0;
+		for (Build b : c.builds.values()) {
+			Catalogue.Building info = catalogue.buildings.get(b.buildID);
+			if (info != null) {
+				sum += b.level * info.cost(1)[5];
+			}
+		}
+		return sum;
+	}
+
+	/** Food eaten per hour: the population and the troops at home. */
+	public int upkeep(City c) {
+		int sum = population(c);
+		for (Map.Entry<Integer, Integer> t : c.troops.entrySet()) {
+			Catalogue.Troop info = catalogue.troops.get(t.getKey());
+			sum += info == null ? 0 : info.upkeep * t.getValue();
+		}
+		return sum;
+	}
+
+	/** Store size of the city: buildID 10 (warehouse) or 11 (granary), by its highest level. */
+	public int capacity(City c, int storeID) {
+		int level = 0;
+		for (Build b : c.builds.values()) {
+			if (b.buildID == storeID) {
+				level = Math.max(level, b.level);
+			}
+		}
+		return catalogue.capacity[Math.min(level, catalogue.capacity.length - 1)];
+	}
+
+	/**
+	 * Brings the account's cities up to now: finished orders take effect, and the resources grow
+	 * with their output (food less upkeep) up to the stores' size.
+	 */
+	public synchronized void settle(Account a, long now) {
+		for (City c : a.cities) {
+			for (Iterator<BuildOrder> it = c.buildQueue.iterator(); it.hasNext();) {
+				BuildOrder o = it.next();
+				if (o.due <= now) {
+					Build b = c.builds.get(o.point);
+					if (b == null) {
+						c.builds.put(o.point, b = new Build(o.point, o.buildID, 0));
+					}
+					b.level = o.level;
+					it.remove();
+				}
+			}
+			for (Iterator<TrainOrder> it = c.trainQueue.iterator(); it.hasNext();) {
+				TrainOrder o = it.next();
+				if (o.due <= now) {
+					c.troops.merge(o.troopID, o.quantity, Integer::sum);
+					it.remove();
+				}
+			}
+			for (Iterator<ResearchOrder> it = c.researchQueue.iterator(); it.hasNext();) {
+				ResearchOrder o = it.next();
+				if (o.due <= now) {
+					c.sciences.put(o.troopID * 100 + o.scienceType, o.level);
+					it.remove();
+				}
+			}
+			double hours = Math.max(0, now - c.lastCheck) / (double) HOUR;
+			int store = capacity(c, 10), granary = capacity(c, 11);
+			c.wood = Math.min(store, c.wood + output(c, 1) * hours);
+			c.clay = Math.min(store, c.clay + output(c, 2) * hours);
+			c.iron = Math.min(store, c.iron + output(c, 3) * hours);
+			c.food = Math.max(0, Math.min(granary, c.food + (output(c, 4) - upkeep(c)) * hours));
+			c.lastCheck = now;
+		}
+	}
+
+	/**
+	 * The day's reward of the account: {flips left, the nine reward types (1-20) joined by
+	 * commas}. Each day deals one flip, one more per VIP level.
+	 */
+	public synchronized String[] dailyReward(Account a, long now) {
+		long day = now / (24 * HOUR);
+		if (a.rewardDay != day) {
+			a.rewardDay = day;
+			a.rewardFlips = 1 + a.vip;
+			StringBuilder types = new StringBuilder();
+			for (int i = 0; i < 9; i++) {
+				types.append(i > 0 ? "," : "").append(1 + RANDOM.nextInt(20));
+			}
+			a.rewardTypes = types.toString();
+		}
+		return new String[] { String.valueOf(a.rewardFlips), a.rewardTypes };
 	}
 
 	/** MD5 of the UTF-8 text as lower-case hex. */
