@@ -1,6 +1,7 @@
 package stub.device;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -57,11 +58,12 @@ public class Device {
 
 	private Activity push(ActivityController<? extends Activity> controller, int requestCode) {
 		if (!stack.isEmpty()) {
-			top().pause();
+			top().pause().windowFocusChanged(false);
 		}
 		stack.add(controller);
 		requestCodes.add(requestCode);
-		controller.setup();
+		// The shown activity's window has the focus, as the system gives it.
+		controller.setup().windowFocusChanged(true);
 		return controller.get();
 	}
 
@@ -93,6 +95,16 @@ public class Device {
 			}
 			changed = true;
 		}
+		for (ActivityController<? extends Activity> c : stack) {
+			// A tab's screen that finishes closes its host, as Activity.finish does for a child.
+			Activity host = c.get();
+			if (host instanceof ActivityGroup && !host.isFinishing()) {
+				Activity child = ((ActivityGroup) host).getLocalActivityManager().getCurrentActivity();
+				if (child != null && child.isFinishing()) {
+					host.finish();
+				}
+			}
+		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (!stack.get(i).get().isFinishing()) {
 				continue;
@@ -104,11 +116,15 @@ public class Device {
 			ShadowActivity shadow = Shadows.shadowOf(done.get());
 			(wasTop ? done.pause() : done).stop().destroy();
 			if (i > 0 && requestCode >= 0) {
-				Shadows.shadowOf(stack.get(i - 1).get()).callOnActivityResult(requestCode, shadow.getResultCode(),
-						shadow.getResultIntent());
+				Activity below = stack.get(i - 1).get();
+				if (below instanceof ActivityGroup && ((ActivityGroup) below).getLocalActivityManager().getCurrentActivity() != null) {
+					// The shown screen of a tab host asked for it: the host hands the result on to it.
+					below = ((ActivityGroup) below).getLocalActivityManager().getCurrentActivity();
+				}
+				Shadows.shadowOf(below).callOnActivityResult(requestCode, shadow.getResultCode(), shadow.getResultIntent());
 			}
 			if (wasTop && !stack.isEmpty()) {
-				top().resume();
+				top().resume().windowFocusChanged(true);
 			}
 			changed = true;
 		}

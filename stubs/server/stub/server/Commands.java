@@ -32,6 +32,13 @@ public class Commands {
 	static {
 		LoginCommands.register(COMMANDS);
 		MailCommands.register(COMMANDS);
+		RestCommands.register(COMMANDS);
+		SceneCommands.register(COMMANDS);
+		BuildCommands.register(COMMANDS);
+		HeroCommands.register(COMMANDS);
+		MapCommands.register(COMMANDS);
+		GoodsCommands.register(COMMANDS);
+		ShopCommands.register(COMMANDS); // after SceneCommands: its freewar hands on to the scene's
 	}
 
 	static String[] run(Session s, String name, String[] args) {

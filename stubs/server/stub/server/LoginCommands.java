@@ -122,9 +122,10 @@ final class LoginCommands {
 		}
 		return json(obj("userID", a.userID, "captialID", a.capital.tileID, "trideID", a.tribe,
 				"currentCity", a.capital.tileID, "describe", a.describe, "gender", a.gender,
-				"allyID", a.allianceId, "allyName", "", "culturePoints", a.culturePoints, "rank", a.rank,
+				"allyID", a.allianceId, "allyName", MapCommands.allyName(s.world(), a.allianceId),
+				"culturePoints", a.culturePoints, "rank", a.rank,
 				"username", a.name, "population", population, "status", a.status, "email", a.email,
-				"logNums", a.logNums, "bind", 0, "extBuilding", 0, "militaryRank", a.militaryRank,
+				"logNums", a.logNums, "bind", 0, "extBuilding", a.engineers, "militaryRank", a.militaryRank,
 				"rankName", "", "amount", a.gold, "vip", a.vip, "loginTime", date(a.lastLogin)));
 	}
 
@@ -155,7 +156,7 @@ final class LoginCommands {
 				Catalogue.Building info = s.world().catalogue.buildings.get(b.buildID);
 				list.add(obj("buildID", b.buildID, "buildName", info == null ? "" : info.name,
 						"tileID", c.tileID, "pointID", b.point, "level", b.level, "status", due > 0 ? 2 : 1,
-						"hisMaxLvl", b.level, "dueTime", due));
+						"hisMaxLvl", Math.max(b.hisMaxLvl, b.level), "dueTime", due));
 			}
 		}
 		return json(list);

@@ -34,6 +34,10 @@ public class World {
 				militaryRank, allianceId, battleTeam;
 		public String email = "", describe = "";
 		public long lastLogin;
+		/** When the status ends: free war (6), holiday (7), or a deletion (4) or reset (5) takes effect. */
+		public long statusEnd;
+		/** Extra engineers hired in the shop (0 to 4): builds that may run at the same time. */
+		public int engineers;
 		public City capital;
 		public final List<City> cities = new ArrayList<>();
 		public final List<Hero> heroes = new ArrayList<>();
@@ -53,7 +57,8 @@ public class World {
 	}
 
 	public static class City {
-		public final int tileID, x, y;
+		/** Where the city stands; a move changes them. */
+		public int tileID, x, y;
 		public String name;
 		public int fieldType;
 		public double wood, clay, iron, food;
@@ -78,8 +83,10 @@ public class World {
 	public static class Build {
 		public final int point;
 		public int buildID, level;
+		/** The highest level it was built to: damage lowers level only, and a repair goes back up to this. */
+		public int hisMaxLvl;
 
-		Build(int point, int buildID, int level) {
+		public Build(int point, int buildID, int level) {
 			this.point = point;
 			this.buildID = buildID;
 			this.level = level;
@@ -102,18 +109,34 @@ public class World {
 		public long due;
 	}
 
+	/**
+	 * Troops on the way from one tile to another (the client's CombatQueue). marchType: 1
+	 * reinforce, 2 and 4 attack, 8 spy, 16 and 32 return, 128 settle, 256, 512 and 11 conquer.
+	 */
+	public static class March {
+		public int id, fromCityID, toCityID, marchType, heroID, upkeep, spyIntoType;
+		public long arrival;
+		public String troops = "", resources = "", catapults = "";
+	}
+
 	public static class Hero {
-		public int id, cityID, inCityID, status = 1, quality = 1, talent, level = 1, exp, hp, attack,
+		public int id, cityID, inCityID, status = 1, quality = 1, level = 1, exp, hp, attack,
 				attBonus, defBonus, research, maxAttack, maxAttBonus, maxDefBonus, maxResearch,
 				expandAttack, expandAttBonus, expandDefBonus, expandResearch, m, tm;
 		public String name;
 		public boolean active = true;
 		public long skill;
+		/** Talent from 1.0 to 2.0 in steps of 0.1. */
+		public double talent = 1.5;
+		/** When the training (tm 1 or 2) ends. */
+		public long te;
 	}
 
 	/** Goods the user holds (one bag slot). */
 	public static class Item {
 		public int id, goodsId, amount, pos, durability, gem, slot, effect, skill;
+		/** The hero that wears it in its slot (slot above 0). */
+		public int hero;
 		public String extData = "";
 	}
 
@@ -122,7 +145,8 @@ public class World {
 	}
 
 	public static class MailThread {
-		public int id;
+		/** fromUserID: the other party (0 the system); seen: the messages the user has had listed. */
+		public int id, fromUserID, seen;
 		public String title, from;
 		public boolean read;
 		public final List<String[]> messages = new ArrayList<>();
@@ -137,6 +161,12 @@ public class World {
 	private final Map<String, Account> platformAccounts = new HashMap<>();
 	private final Map<String, String> platformSessions = new HashMap<>();
 	private int nextUserID = 10001, nextId = 1, citiesMade;
+	/** Every march under way, of all accounts. */
+	public final List<March> marches = new ArrayList<>();
+	/** The notice the server gives every player (a maintenance announcement), or null. */
+	public String notice;
+	/** What the players' engines sent the server ("/qm" lines), oldest first. */
+	public final List<String> engineMessages = new ArrayList<>();
 	/** When the cross-server battlefield opens next. */
 	public long battleStart = System.currentTimeMillis() + 24 * HOUR;
 
@@ -157,6 +187,21 @@ public class World {
 
 	public synchronized Account account(String name) {
 		return accounts.get(name);
+	}
+
+	/** Every account, in no order. */
+	public synchronized List<Account> accounts() {
+		return new ArrayList<>(accounts.values());
+	}
+
+	/** The account of the user id, or null. */
+	public synchronized Account accountById(int userID) {
+		for (Account a : accounts.values()) {
+			if (a.userID == userID) {
+				return a;
+			}
+		}
+		return null;
 	}
 
 	/** A new account of the tribe with its capital, hero, goods, tasks and welcome mail. */
@@ -204,6 +249,7 @@ public class World {
 			i.amount = ga[1];
 			i.pos = pos++;
 			i.effect = catalogue.goods.get(ga[0]).effect;
+			i.durability = 100;
 			a.goods.add(i);
 		}
 		for (JsonNode t : start.get("tasks")) {
@@ -249,7 +295,8 @@ public class World {
 		return id;
 	}
 
-	private City newCity(Account a, String name, int fieldType) {
+	/** A new city of the account (its first becomes the capital), with level-0 resource fields. */
+	public synchronized City newCity(Account a, String name, int fieldType) {
 		int n = citiesMade++;
 		int x = (n % 20) * 4 - 38, y = 38 - (n / 20) * 4;
 		City c = new City(tileID(x, y), x, y);
@@ -264,6 +311,23 @@ public class World {
 			a.capital = c;
 		}
 		return c;
+	}
+
+	/** A new id for a thread, hero or item. */
+	public synchronized int newId() {
+		return nextId++;
+	}
+
+	/** The city on the tile, of any account, or null. */
+	public synchronized City cityAt(int tileID) {
+		for (Account a : accounts.values()) {
+			for (City c : a.cities) {
+				if (c.tileID == tileID) {
+					return c;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The tile id of map coordinates (x and y from -400 to 401), as the client counts it. */
@@ -320,6 +384,10 @@ public class World {
 	 * with their output (food less upkeep) up to the stores' size.
 	 */
 	public synchronized void settle(Account a, long now) {
+		MapCommands.settle(this, now);
+		for (Hero h : a.heroes) {
+			h.tm = h.tm != 0 && h.te <= now ? 0 : h.tm;
+		}
 		for (City c : a.cities) {
 			for (Iterator<BuildOrder> it = c.buildQueue.iterator(); it.hasNext();) {
 				BuildOrder o = it.next();
@@ -329,6 +397,10 @@ public class World {
 						c.builds.put(o.point, b = new Build(o.point, o.buildID, 0));
 					}
 					b.level = o.level;
+					b.hisMaxLvl = o.action == 2 ? o.level : Math.max(b.hisMaxLvl, o.level);
+					if (b.level == 0 && o.point > 18) {
+						c.builds.remove(o.point);
+					}
 					it.remove();
 				}
 			}

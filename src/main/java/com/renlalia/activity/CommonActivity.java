@@ -1122,9 +1122,9 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu paramMenu) {
-		boolean z = true;
+		boolean z = false;
 		// The menu key toggles both panels, but only once both exist and no play guide is running;
-		// returning false stops the options menu from showing.
+		// returning false stops the (empty) options menu from showing, so each press asks again.
 		if ((mBottomPanel != null) && (mTopPanel != null) && pg == null) {
 			if (mBottomPanel.isOpen()) {
 				mBottomPanel.setOpen(false, true);

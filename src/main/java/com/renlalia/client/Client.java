@@ -241,6 +241,13 @@ public class Client {
 			}
 			return;
 		}
+		if (command.equals("airinfo")) {
+			// The server's notice for the top panel: a maintenance message, or none ("ok").
+			ArrayList notice = data.length > 0 && data[0].startsWith("{") ? list(data[0], Maintenance.class)
+					: new ArrayList();
+			MConsCalculate.setMaintenanceInfo(notice.isEmpty() ? null : (Maintenance) notice.get(0));
+			return;
+		}
 		if (data.length == 0 || !(data[0].startsWith("[") || data[0].startsWith("{"))) {
 			return;
 		}
@@ -253,10 +260,14 @@ public class Client {
 			} else if (command.equals("getbuildcosts2")) {
 				Buildings.addBuildCosts(list(json, BuildCost.class));
 			} else if (command.equals("armies")) {
+				// each of these replies is the whole list: it replaces what a login before left
+				Armies.getArmList().clear();
 				Armies.getArmList().addAll(list(json, Arm.class));
 			} else if (command.equals("getconscriptionqueue")) {
+				Armies.getConscriptList().clear();
 				Armies.getConscriptList().addAll(list(json, ConscriptionQueue.class));
 			} else if (command.equals("usercitymilitarysciences")) {
+				Armies.getMilitaryScience().clear();
 				Armies.getMilitaryScience().addAll(list(json, MilitaryScience.class));
 			} else if (command.equals("usergoodslist")) {
 				// "0" asks for the whole bag, which is what the cache holds.
@@ -279,6 +290,10 @@ public class Client {
 				user.setCityBuildQueue(list(json, BuildQueue.class));
 			} else if (command.equals("usertroopssciencequeue")) {
 				user.setTropsScienceQueue(list(json, TroopsScienceQueue.class));
+			} else if (command.equals("getresource")) {
+				for (Object r : list(json, Resource.class)) {
+					user.updateResource((Resource) r);
+				}
 			} else if (command.equals("combatqueue")) {
 				user.setCombatQueue(list(json, CombatQueue.class));
 			} else if (command.equals("goodslist")) {

@@ -94,6 +94,7 @@ public class GameResource {
 		loadMapTileImage("caodi14.png", res, R.drawable.caodi14);
 		loadMapTileImage("tile_bg", res, R.drawable.tile_bg);
 		loadMapTileImage("tile_m1", res, R.drawable.tile_m1);
+		loadMapTileImage("server_list_item", res, R.drawable.rest_server_list_item);
 		// 系统图标
 		loadMapTileImage("mapcity_humen1", res, R.drawable.mapcity_humen1);
 		loadMapTileImage("mapcity_humen2", res, R.drawable.mapcity_humen2);

@@ -6,7 +6,7 @@ import java.util.Date;
 /**
  * A hero. attack, attBonus, defBonus and research are the points put into each property (capped
  * by the max values); the expand values are extra points from training. tm/te are the training
- * mode and its end, ep the previewed training result.
+ * mode and its end, ep the kept result of a cultivation.
  */
 public class Hero implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -23,7 +23,7 @@ public class Hero implements Serializable {
 	private Integer status;
 	private Boolean active;
 	private Integer quality;
-	private Integer talent;
+	private Double talent;
 	private Integer level;
 	private Integer exp;
 	private Integer hp;
@@ -98,10 +98,10 @@ public class Hero implements Serializable {
 	public void setQuality(Integer quality) {
 		this.quality = quality;
 	}
-	public int getTalent() {
+	public double getTalent() {
 		return talent == null ? 0 : talent;
 	}
-	public void setTalent(Integer talent) {
+	public void setTalent(Double talent) {
 		this.talent = talent;
 	}
 	public int getLevel() {
@@ -209,8 +209,19 @@ public class Hero implements Serializable {
 	public void setTe(Date te) {
 		this.te = te;
 	}
+	/**
+	 * The training result that was kept: the four expand values (attack, attBonus, defBonus,
+	 * research) joined by "|". They replace the expand values; other text is only kept.
+	 */
 	public void setEp(String ep) {
 		this.ep = ep;
+		String[] s = ep == null ? new String[0] : ep.split("\\|");
+		if (s.length >= 4 && ep.matches("[0-9|]+")) {
+			setExpandAttack(Integer.valueOf(s[0]));
+			setExpandAttBonus(Integer.valueOf(s[1]));
+			setExpandDefBonus(Integer.valueOf(s[2]));
+			setExpandResearch(Integer.valueOf(s[3]));
+		}
 	}
 
 	/** Experience needed to reach a level: 50 * level * (level + 1). */

@@ -6,14 +6,14 @@ import java.util.Date;
  * One message of a mail thread.
  */
 public class MsgInfo {
-	private String userID;
+	private Integer userID;
 	private String content;
 	private Date received;
 
-	public String getUserID() {
-		return userID;
+	public int getUserID() {
+		return userID == null ? 0 : userID;
 	}
-	public void setUserID(String userID) {
+	public void setUserID(Integer userID) {
 		this.userID = userID;
 	}
 	public String getContent() {

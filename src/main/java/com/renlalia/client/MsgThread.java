@@ -1,20 +1,22 @@
 package com.renlalia.client;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * A mail thread as listed in the mailbox.
+ * A mail thread as listed in the mailbox, with the messages the list brought.
  */
 public class MsgThread {
 	private Integer ID;
 	private Integer type;
 	private String title;
 	private String sendee;
-	private String targetUserID;
+	private Integer targetUserID;
 	private Date received;
 	private Boolean readed;
 	private Integer total;
 	private Integer unread;
+	private ArrayList<MsgInfo> messages;
 
 	public int getID() {
 		return ID == null ? 0 : ID;
@@ -40,10 +42,10 @@ public class MsgThread {
 	public void setSendee(String sendee) {
 		this.sendee = sendee;
 	}
-	public String getTargetUserID() {
-		return targetUserID;
+	public int getTargetUserID() {
+		return targetUserID == null ? 0 : targetUserID;
 	}
-	public void setTargetUserID(String targetUserID) {
+	public void setTargetUserID(Integer targetUserID) {
 		this.targetUserID = targetUserID;
 	}
 	public Date getReceived() {
@@ -69,5 +71,15 @@ public class MsgThread {
 	}
 	public void setUnread(Integer unread) {
 		this.unread = unread;
+	}
+	/** The thread's messages, oldest first; a new message is added to it. */
+	public ArrayList<MsgInfo> getMessages() {
+		if (messages == null) {
+			messages = new ArrayList<MsgInfo>();
+		}
+		return messages;
+	}
+	public void setMessages(ArrayList<MsgInfo> messages) {
+		this.messages = messages;
 	}
 }

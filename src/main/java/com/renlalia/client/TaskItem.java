@@ -1,7 +1,8 @@
 package com.renlalia.client;
 
 /**
- * One task of the user's task list. reqType is the kind of requirement (1 = general tasks).
+ * One task of the user's task list. reqType is the kind of requirement (1 = general tasks);
+ * taskStatus 3 is a finished task (the client reports it with "updatetaskstatus").
  */
 public class TaskItem {
 	private Integer taskID;
@@ -19,6 +20,9 @@ public class TaskItem {
 	}
 	public void setReqType(Integer reqType) {
 		this.reqType = reqType;
+	}
+	public Integer getTaskStatus() {
+		return taskStatus;
 	}
 	public void setTaskStatus(Integer taskStatus) {
 		this.taskStatus = taskStatus;

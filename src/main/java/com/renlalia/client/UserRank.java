@@ -2,7 +2,7 @@ package com.renlalia.client;
 
 /**
  * A row of ranking data. All numbers are boxed, so any field never set is null and unboxing its
- * getter throws. The accessors for userName are spelled setUsername and getUsername.
+ * getter throws.
  */
 public class UserRank {
 	private Integer rankID;
@@ -38,7 +38,7 @@ public class UserRank {
 	public Integer getRankID() {
 		return rankID;
 	}
-	public void setUsername(String username) {
+	public void setUserName(String username) {
 		this.userName = username;
 	}
 	public String getUsername() {

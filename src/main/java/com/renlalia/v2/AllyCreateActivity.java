@@ -1,6 +1,5 @@
 package com.renlalia.v2;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -13,12 +12,11 @@ import com.renlalia.broadcast.Orderbroadcast;
 import com.renlalia.uc.R;
 
 /**
- * Founds an alliance under the name typed in, or with the "createname" extra 1 renames the
- * user's alliance. The name (and a new alliance's id) goes into the user.
+ * With the "createname" extra 1 renames the user's alliance; the name goes into the user.
+ * Founding an alliance (no extra, from the embassy) is refused: no command of the game founds one.
  */
 public class AllyCreateActivity extends CustomizeActivity {
 
-	private final int CREATE = 1;
 	private final int RENAME = 2;
 	private String name;
 
@@ -29,6 +27,11 @@ public class AllyCreateActivity extends CustomizeActivity {
 		setContentView(R.layout.allycreateactivity);
 
 		final boolean rename = getIntent().getIntExtra("createname", 0) == 1;
+		if (!rename) {
+			Utils.getToastLong(this, R.string.map_no_founding).show();
+			finish();
+			return;
+		}
 		if (rename && getUser_2().getAllyID() == 0) {
 			Utils.getToastShort(this, R.string.msg_71).show();
 			finish();
@@ -48,8 +51,7 @@ public class AllyCreateActivity extends CustomizeActivity {
 					return;
 				}
 				progress.show();
-				Orderbroadcast.sendCommand(AllyCreateActivity.this, rename ? RENAME : CREATE,
-						rename ? "renameally" : "createally", name);
+				Orderbroadcast.sendCommand(AllyCreateActivity.this, RENAME, "renameally", name);
 			}
 		});
 		findViewById(R.id.e1_ally_create_cancel).setOnClickListener(new View.OnClickListener() {
@@ -61,7 +63,7 @@ public class AllyCreateActivity extends CustomizeActivity {
 
 	@Override
 	public void dispactch(Message msg, String[] strs) {
-		if (msg.what != CREATE && msg.what != RENAME) {
+		if (msg.what != RENAME) {
 			return;
 		}
 		progress.dismiss();
@@ -70,12 +72,6 @@ public class AllyCreateActivity extends CustomizeActivity {
 			return;
 		}
 		getUser_2().setAllyName(name);
-		if (msg.what == CREATE) {
-			getUser_2().setAllyID(Integer.parseInt(strs[1]));
-			Intent intent = new Intent(this, AllyActivity.class);
-			intent.putExtra("allyId", getUser_2().getAllyID());
-			startActivity(intent);
-		}
 		finish();
 	}
 }

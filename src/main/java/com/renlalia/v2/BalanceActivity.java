@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Resource balance of the current city with the balance item (goods effect 9984). The item is the
  * handed "usergoodsid", else the first one in the bag. It is used like any consumable; once used,
- * the screen answers 1.
+ * the city's resources are asked for again and the screen answers 1.
  */
 public class BalanceActivity extends CustomizeActivity {
 
@@ -86,6 +86,7 @@ public class BalanceActivity extends CustomizeActivity {
 		case USEGOODS:
 			progress.dismiss();
 			if (strs[0].equals("ok")) {
+				Orderbroadcast.sendCommand("getresource", getUser_2().getCurrentCity());
 				setResult(USED);
 				finish();
 			} else {

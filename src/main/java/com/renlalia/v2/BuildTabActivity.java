@@ -8,14 +8,18 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.renlalia.activity.CustomizeTabActivity;
+import com.renlalia.client.Build;
 import com.renlalia.uc.R;
 
 /**
- * Tab dialog for a building point: the upgrade screen for the "pointID" it is given, plus a close
- * tab.
+ * Tab dialog for a building point: the upgrade screen for the "pointID" it is given, for the
+ * embassy its invitations (EmbassyActivity), plus a close tab.
  */
 public class BuildTabActivity extends CustomizeTabActivity implements
 		TabHost.OnTabChangeListener, TabHost.TabContentFactory {
+
+	/** Building id of the embassy. */
+	public static final int EMBASSY = 18;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +35,12 @@ public class BuildTabActivity extends CustomizeTabActivity implements
 		upgrade.putExtras(getIntent());
 		Utils.setIndicator(tabHost, "build_upgrade_tab", R.drawable.upgrade_icon_up,
 				getResources().getString(R.string.e2_tab_build), upgrade);
+		// The embassy's screen also holds its alliance invitations.
+		Build build = getUser_2().getBuild(getIntent().getIntExtra("pointID", 0));
+		if (build != null && build.getBuildID() == EMBASSY) {
+			Utils.setIndicator(tabHost, "embassy_tab", R.drawable.map_tab_embassy,
+					getResources().getString(R.string.map_tab_embassy), new Intent(this, EmbassyActivity.class));
+		}
 
 		Utils.setCloseIndicator(tabHost);
 	}

@@ -181,11 +181,11 @@ public class EarthDoActivity extends CustomizeActivity {
 			}
 			return;
 		}
-		// The result is discarded. A non-numeric payload throws NumberFormatException here before
-		// any animation starts.
-		Integer.parseInt(o);
-		String gif_happy = "";
-		int imageID = 0;
+		// The payload is the gold won. A non-numeric payload throws NumberFormatException here
+		// before any animation starts.
+		int gold = Integer.parseInt(o);
+		String gif_happy = getString(R.string.str_1, gold);
+		int imageID = R.drawable.flop_gold;
 
 		if (goldView != null) {
 

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.renlalia.broadcast.Orderbroadcast;
+import com.renlalia.client.MConsCalculate;
 import com.renlalia.uc.R;
 import com.renlalia.v2.application.MGameApplication;
 
@@ -157,7 +158,7 @@ public class FamobilePayUI extends Activity {
 	public String getRemoteInfo(String Pin_card, String serial_card) {
 		String NAMESPACE = "http://tempuri.org/";
 		String METHOD_NAME = "Galaxy_PaymentCard";
-		String URL = "https://payment.example/galaxycard/ws.asmx";
+		String URL = MConsCalculate.propertiesMap.get("pay_url");
 		String SOAP_ACTION = "http://tempuri.org/Galaxy_PaymentCard";
 		int   SELECTED_SVR_ID = MGameApplication.Instance().getServer().getSelectedServer().getSvrId();
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);

@@ -354,8 +354,9 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
 
     /**
      * Sends the full start-up state to the native scene in one GL-thread task, so the order is
-     * fixed: map info, user info, city list, build list, queued builds, and finally "/loc
-     * initfinish". The map scales are read on the calling thread before the task is queued.
+     * fixed: map info, user info, city list, build list and "/loc initfinish"; the queued builds
+     * go as tasks of their own right after it. The map scales are read on the calling thread
+     * before the task is queued.
      */
     public void initGLView() {
         float cityScale = Utils.getMapScale(VIEW_CITY) ;
@@ -1633,6 +1634,8 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
         if(build != null) {
             int point = build.getPointID();
             BuildQueue queue = user.getBuildQueue(build.getTileID(),point);
+            // A refused build never joined the user's queue: its entry is still the cached one.
+            if(queue == null) queue = (BuildQueue) CacheMgr.getCache("_build_queue");
 
             if(queue != null) {
                 cancelBuildQueue();

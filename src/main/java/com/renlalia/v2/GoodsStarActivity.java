@@ -73,8 +73,8 @@ public class GoodsStarActivity extends CustomizeActivity {
 				equip = handedIsGem ? pick : self;
 				gem = handedIsGem ? self : pick;
 				progress.show();
-				Orderbroadcast.sendCommand(GoodsStarActivity.this, INLAY, "inlaygem",
-						equip.getId(), gem.getId());
+				Orderbroadcast.sendCommand(GoodsStarActivity.this, INLAY, "heroinventory",
+						equip.getId(), 5, gem.getId());
 			}
 		});
 		findViewById(R.id.e1_star_close).setOnClickListener(new View.OnClickListener() {

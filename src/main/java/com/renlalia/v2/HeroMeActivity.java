@@ -151,7 +151,7 @@ public class HeroMeActivity extends CustomizeActivity implements View.OnClickLis
 		// The intent must carry a "hero" extra; the point buttons change this object through its
 		// setters.
 		hero = (Hero) this.getIntent().getExtras().getSerializable("hero");
-		attbefor=hero.getAttackVal();
+		attbefor=hero.getAttack();
 		 attBonusbefoer=hero.getAttBonus();
 		 defbefor= hero.getDefBonus();
 		 resbefor =hero.getResearch();
@@ -399,7 +399,8 @@ if (obj != null) {
 				}
 
 				if (type == 1) {
-					openQB(w.getSlot(),v, 1);
+					// The bar and v with it are gone by now: the picker shows by the slot.
+					openQB(w.getSlot(),tools[w.getSlot() - 1], 1);
 				}
 				
 				if (type == 2) {
@@ -927,11 +928,17 @@ if (obj != null) {
 	}
 
 	/**
-	 * Disables a plus button at its maximum and a minus button at its onCreate floor, then shows
-	 * the usable points and refreshes the value texts.
+	 * Enables the plus buttons while points are free and the minus buttons, then disables a plus
+	 * button at its maximum and a minus button at its onCreate floor; then shows the usable points
+	 * and refreshes the value texts.
 	 */
 	void setPointBtns() {
-		if (hero.hasPoints()) {
+		for (Button b : new Button[] { attPlusBtn, attBonusPlusBtn, defBonusPlusBtn, resBonusPlusBtn }) {
+			b.setEnabled(hero.hasPoints());
+		}
+		for (Button b : new Button[] { attPlusBtn_p, attBonusPlusBtn_p, defBonusPlusBtn_p, resBonusPlusBtn_p }) {
+			b.setEnabled(true);
+		}
 			if (hero.getAttack() >= hero.getMaxAttack()) {
 				attPlusBtn.setEnabled(false);
 			}
@@ -963,7 +970,6 @@ if (obj != null) {
 						.getUsablePoints()));
 			}
 			
-		}
 		availablePoint.setVisibility(View.VISIBLE);
 		availablePoint.setText(String.format(this.getResources()
 				.getString(R.string.new_79), hero.getUsablePoints()));
@@ -1098,9 +1104,11 @@ if (obj != null) {
 				Orderbroadcast.forwardCommandPush(4175, null);
 				handler.sendEmptyMessage(UPDATEUI);
 			} else {
-				// On refusal tm goes back to 0. The extra toast appears only when a second field
-				// is present and equals "-59".
+				// On refusal tm goes back to 0 and the training buttons work again. The extra toast
+				// appears only when a second field is present and equals "-59".
 				hero.setTm(0);
+				findViewById(R.id.hero_btn_buf).setEnabled(true);
+				findViewById(R.id.hero_btn_buf2).setEnabled(true);
 				if(strs.length >= 2 && strs[1].equals("-59")) {
 					Toast.makeText(HeroMeActivity.this, getString(R.string.tex_34, getString(R.string.tex_37)), Toast.LENGTH_LONG).show();
 				}
@@ -1125,6 +1133,8 @@ if (obj != null) {
 			}
 			else {
 				hero.setTm(0);
+				findViewById(R.id.hero_btn_buf).setEnabled(true);
+				findViewById(R.id.hero_btn_buf2).setEnabled(true);
 				if(strs.length >= 2 && strs[1].equals("-59")) {
 					Toast.makeText(HeroMeActivity.this, getString(R.string.tex_34, getString(R.string.tex_37)), Toast.LENGTH_LONG).show();
 				}

@@ -24,6 +24,7 @@ import com.renlalia.client.JsonParseUtil;
 import com.renlalia.client.MsgInfo;
 import com.renlalia.client.MsgThread;
 import com.renlalia.uc.R;
+import com.renlalia.utils.CacheMgr;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ public class MailSystemViewActivity extends CustomizeListActivity implements
 	
 	private TextView tv;
 	//时间格式
-	private String dateFormat = "yy/MM/dd hh:mm";
+	private String dateFormat = "yy/MM/dd HH:mm";
 	
 	//第一次收到更新
 	private boolean isOpen = false;
@@ -115,8 +116,7 @@ public class MailSystemViewActivity extends CustomizeListActivity implements
 				}).create();
 		b.show();
 
-		// Returning false leaves the long press unconsumed.
-		return false;
+		return true;
 	}
 
 	ArrayList<MsgThread> list = null;
@@ -124,6 +124,7 @@ public class MailSystemViewActivity extends CustomizeListActivity implements
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Intent intent = new Intent();
 		messageInfo = (MsgThread) adapter.getItem(position);
+		CacheMgr.addCache("_msg_thread", messageInfo);
 		intent.setClass(MailSystemViewActivity.this, MsgViewActivity.class);
 		intent.putExtra("box_id",messageInfo.getID());
 		intent.putExtra("type",1);
@@ -220,6 +221,7 @@ public class MailSystemViewActivity extends CustomizeListActivity implements
 					msgRecord.setTitle(msgInfo.getContent());
 					adapter.notifyDataSetChanged();
 				}
+				msgRecord.getMessages().add(msgInfo);
 				tv.setText(R.string.str_80);
 			}
 			break;
@@ -234,11 +236,14 @@ public class MailSystemViewActivity extends CustomizeListActivity implements
 
 			break;
 		case 8258:
-			// strs[0] is the numeric id and strs[1] the sendee, both applied to messageInfo, the
-			// last thread tapped or long-pressed.
-			messageInfo.setID(Integer.parseInt(String.valueOf(strs[0])));
-			messageInfo.setSendee(String.valueOf(strs[1]));
-			adapter.notifyDataSetChanged();
+			// strs[0] is the numeric id and strs[1] the sendee of the thread that a new message
+			// started (id 0, at the top); a list loaded later holds both already.
+			MsgThread started = isOpen && list.size() > 0 ? list.get(0) : null;
+			if (started != null && started.getID() == 0) {
+				started.setID(Integer.parseInt(String.valueOf(strs[0])));
+				started.setSendee(String.valueOf(strs[1]));
+				adapter.notifyDataSetChanged();
+			}
 			break;
 		}
 		
@@ -353,12 +358,12 @@ public class MailSystemViewActivity extends CustomizeListActivity implements
 				// Message".
 				holder.targetName.setText((name==null?"New Message":name) + " (" +rank.getUnread()+"/"+rank.getTotal()+")");
 				if(rank.getReaded()){
+					holder.targetName.getPaint().setFakeBoldText(false);
 					holder.targetName.setTextColor(Color.WHITE);
 				}else{
 					holder.targetName.getPaint().setFakeBoldText(true);
 					holder.targetName.setTextColor(Color.YELLOW);
 				}
-				// "hh" is the 12-hour clock with no AM/PM marker, so 14:05 shows as 02:05.
 				holder.date.setText(DateFormat.format(dateFormat, rank.getReceived()));
 			}
  

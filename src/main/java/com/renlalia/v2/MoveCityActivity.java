@@ -243,17 +243,17 @@ public class MoveCityActivity extends CustomizeActivity {
 				} else {
 					
 					//黄金不足
-					if(id==-1 && gold<180-(35 - sb.getProgress()) * 5 && !isRandom){
+					if(id==-1 && userGoodsId<=0 && gold<180-(35 - sb.getProgress()) * 5 && !isRandom){
 						Utils.getToastShort(MoveCityActivity.this, getString(R.string.t_111,gold)).show();
 						return;
 					}
-					btn_ok.setEnabled(false);
 					if (!mEditorX.getText().toString().equals("")
 							&& !mEditorY.getText().toString().equals("")) {
 						;
 					} else {
 						return;
 					}
+					btn_ok.setEnabled(false);
 
 					int x = Integer.parseInt(mEditorX.getText().toString());
 					int y = Integer.parseInt(mEditorY.getText().toString());

@@ -4,6 +4,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -28,10 +29,11 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Sends troops of the current city to the tile given as "tileID" ("name" is its title) with the
- * march type "type_id" (1 spy, 2 reinforce, 8 attack, 512 conquer). The user enters a count per
- * troop; the march is worked out like the trading centre's return march and sent as
- * "addcombatqueue". On success the combat queue and troops are asked for again.
+ * Sends troops of the current city to the tile given as "tileID" ("name" is its title) for what
+ * "type_id" asks (1 spy, 2 reinforce, 8 attack, 512 conquer), as the march type the combat queue
+ * reads (8 spy, 1 reinforce, 2 attack, 512 conquer). The user enters a count per troop; a count
+ * above what the city has is refused. The march is worked out like the trading centre's return
+ * march and sent as "addcombatqueue". On success the combat queue and troops are asked for again.
  */
 public class SendTroopsActivity extends CustomizeActivity {
 
@@ -48,9 +50,10 @@ public class SendTroopsActivity extends CustomizeActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.sendtroopsactivity);
 		tileID = getIntent().getIntExtra("tileID", -1);
-		marchType = getIntent().getIntExtra("type_id", 8);
+		marchType = marchType(getIntent().getIntExtra("type_id", 8));
+		String target = getIntent().getStringExtra("name");
 		((TextView) findViewById(R.id.e2_title)).setText(getString(R.string.e2_send_troops,
-				getIntent().getStringExtra("name")));
+				TextUtils.isEmpty(target) ? Utils.getXYString(tileID) : target));
 		LinearLayout box = (LinearLayout) findViewById(R.id.e2_troops);
 		troops = getUser_2().getCurrentCityTroops();
 		for (CityTroop t : troops) {
@@ -79,9 +82,23 @@ public class SendTroopsActivity extends CustomizeActivity {
 		});
 	}
 
+	/** The march type of what the caller asks for. */
+	private static int marchType(int typeId) {
+		switch (typeId) {
+		case 1:
+			return 8;
+		case 2:
+			return 1;
+		case 8:
+			return 2;
+		default:
+			return typeId;
+		}
+	}
+
 	/**
-	 * Counts above a troop's quantity are cut down to it; empty, unreadable or zero counts leave it
-	 * at home.
+	 * Empty, unreadable or zero counts leave a troop at home; a count above its quantity refuses
+	 * the march.
 	 */
 	private void send() {
 		ArrayList<CityTroop> chosen = new ArrayList<CityTroop>();
@@ -91,12 +108,18 @@ public class SendTroopsActivity extends CustomizeActivity {
 			CityTroop t = troops.get(i);
 			int n;
 			try {
-				n = Math.min(Integer.parseInt(counts.get(i).getText().toString().trim()), t.getQuantity());
+				n = Integer.parseInt(counts.get(i).getText().toString().trim());
 			} catch (NumberFormatException e) {
 				n = 0;
 			}
 			if (n <= 0) {
 				continue;
+			}
+			if (n > t.getQuantity()) {
+				Arm a = Armies.getArm(t.getTroopID());
+				Utils.getToastShort(this, getString(R.string.map_too_many,
+						a != null ? a.getName() : String.valueOf(t.getTroopID()), t.getQuantity())).show();
+				return;
 			}
 			ArmItem ai = new ArmItem();
 			ai.setArmID(t.getTroopID());

@@ -15,7 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The user's tasks, as the "gettasklist" reply left them in User.
+ * The user's tasks, as the "gettasklist" reply left them in User, each with its state
+ * (status 3 finished, any other still open).
  */
 public class TaskTabActivity extends CustomizeActivity {
 
@@ -29,7 +30,9 @@ public class TaskTabActivity extends CustomizeActivity {
 		List<TaskItem> tasks = getUser_2().getListTask();
 		if (tasks != null) {
 			for (TaskItem t : tasks) {
-				rows.add(getString(R.string.e2_task_row, String.valueOf(t.getTaskID())));
+				boolean done = t.getTaskStatus() != null && t.getTaskStatus() == 3;
+				rows.add(getString(R.string.e2_task_row, String.valueOf(t.getTaskID()),
+						getString(done ? R.string.rest_task_done : R.string.rest_task_open)));
 			}
 		}
 		((ListView) findViewById(R.id.e2_list)).setAdapter(new ArrayAdapter<String>(this,

@@ -19,8 +19,7 @@ import java.util.List;
 
 /**
  * Player rankings: asks the server for "userrank" and lists the UserRank rows of the reply
- * (strs[0], a JSON array). A row shows the player's name, or the "Name" field when the player's
- * name did not come through.
+ * (strs[0], a JSON array): rank, player and population.
  */
 public class TopActivity extends CustomizeActivity {
 
@@ -50,8 +49,7 @@ public class TopActivity extends CustomizeActivity {
 			if (parsed instanceof List) {
 				for (Object o : (List<?>) parsed) {
 					UserRank r = (UserRank) o;
-					String name = r.getUsername() != null ? r.getUsername() : r.getName();
-					adapter.add(getString(R.string.e2_rank_row, r.getRankID(), name, r.getPopulation()));
+					adapter.add(getString(R.string.e2_rank_row, r.getRankID(), r.getUsername(), r.getPopulation()));
 				}
 			}
 		}

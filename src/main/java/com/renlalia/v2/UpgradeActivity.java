@@ -935,10 +935,10 @@ public class UpgradeActivity extends CustomizeActivity {
             }
             q.setCompleted(true);
         }
-        // Cancelling a queued first-level upgrade removes the building from the scene. Anything
-        // else redraws it at its current level with status 1 and zeroed times.
-        if (q != null && q.getBuildAction() == 1 && q.getLevel() == 1) {
-           (MGameApplication.Instance().getCurrentGameSceneActivity()).sendRemoveBuildCmd(q.getTileID(),q.getPointID());
+        // Cancelling the first level of a building on a building point (above 18) removes it from
+        // the scene. Anything else redraws it at its current level with status 1 and zeroed times.
+        if (upLevel == 1 && pointID > 18) {
+           (MGameApplication.Instance().getCurrentGameSceneActivity()).sendRemoveBuildCmd(build.getTileID(), pointID);
         } else {
            (MGameApplication.Instance().getCurrentGameSceneActivity())
                                          .sendUpdateCmd(build.getTileID(),UpgradeActivity.pointID, build.getLevel(), 1, 0, 0);

@@ -1010,6 +1010,7 @@ public class plusActivity extends CustomizeActivity {
 			btn_pay.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					startActivityForResult(new Intent(plusActivity.this, FamobilePayUI.class), 1110);
 				}
 			});
 			break;

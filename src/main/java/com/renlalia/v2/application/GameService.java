@@ -129,6 +129,8 @@ public class GameService extends Service {
 	public void onDestroy() {
 
 		Utils.debug("gameService onDestroy");
+		// The keep-alive thread stops pushing once the service is gone.
+		running = false;
 
 		// true also removes the foreground notification.
 		stopForeground(true);
