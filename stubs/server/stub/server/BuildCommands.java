@@ -6,7 +6,6 @@ import static stub.server.Commands.me;
 import static stub.server.Json.obj;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -51,7 +50,7 @@ final class BuildCommands {
 	 * "-83" no free build slot; "-2" too few resources; else the city's resources.
 	 */
 	static String[] demolish(Session s, Account a, City c, JsonNode order) {
-		int point = field(order, "pointID"), level = field(order, "level");
+		int point = SceneCommands.field(order, "pointID"), level = SceneCommands.field(order, "level");
 		World.Build b = c.builds.get(point);
 		if (b == null || b.level < 1 || level != b.level - 1 || queued(c, point) != null) {
 			throw new Commands.Refused("-1");
@@ -70,7 +69,7 @@ final class BuildCommands {
 	 * else the city's resources.
 	 */
 	static String[] repair(Session s, Account a, City c, JsonNode order) {
-		int point = field(order, "pointID"), level = field(order, "level");
+		int point = SceneCommands.field(order, "pointID"), level = SceneCommands.field(order, "level");
 		World.Build b = c.builds.get(point);
 		if (b == null || level != b.level + 1 || level > b.hisMaxLvl || queued(c, point) != null) {
 			throw new Commands.Refused("-1");
@@ -264,16 +263,5 @@ final class BuildCommands {
 		c.clay -= clay;
 		c.iron -= iron;
 		c.food -= food;
-	}
-
-	/** A number field of the order, its key in any case. */
-	private static int field(JsonNode order, String key) {
-		for (Iterator<String> it = order.getFieldNames(); it.hasNext();) {
-			String k = it.next();
-			if (k.equalsIgnoreCase(key)) {
-				return order.get(k).getValueAsInt(0);
-			}
-		}
-		return 0;
 	}
 }

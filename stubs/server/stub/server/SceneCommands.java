@@ -257,7 +257,7 @@ final class SceneCommands {
 	}
 
 	/** A number field of the order, its key in any case (the client writes "pointID" or "pointId"). */
-	private static int field(JsonNode order, String key) {
+	static int field(JsonNode order, String key) {
 		for (Iterator<String> it = order.getFieldNames(); it.hasNext();) {
 			String k = it.next();
 			if (k.equalsIgnoreCase(key)) {

@@ -8,12 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.TabActivity;
 import android.graphics.drawable.Drawable;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -30,9 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.device.Device;
@@ -56,9 +51,7 @@ public class GoodsTest {
 		String name = "goods" + System.nanoTime() % 1000000 + "x" + ++accounts;
 		account = world.addAccount(name, "123456");
 		city = account.capital;
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(GamePreferenceActivity.getDefaultUsernameKeys(), name)
-				.putString(GamePreferenceActivity.getDefaultPasswordKeys(), "123456").commit();
+		InGame.save(name);
 	}
 
 	@After
@@ -68,11 +61,7 @@ public class GoodsTest {
 
 	/** Logs the fresh account in as it stands in the world now; the scene. */
 	private GameSceneActivity enter() {
-		device.launch(LodingActivity.class);
-		assertTrue(device.runUntilShown(ServerActivity.class, 30000));
-		device.tap("Aurora");
-		assertTrue(device.runUntilShown(GameSceneActivity.class, 30000));
-		return (GameSceneActivity) device.current();
+		return InGame.scene(device);
 	}
 
 	/** Puts the goods into the account's bag in the world. */
@@ -120,30 +109,6 @@ public class GoodsTest {
 		return (GoodsActivity) device.current();
 	}
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Taps the button of the latest dialog. */
-	private void tapInDialog(String label) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		View b = find(d.getWindow().getDecorView(), label);
-		assertNotNull(label, b);
-		b.performClick();
-		device.step();
-	}
-
 	private static int resId(Drawable d) {
 		return d == null ? 0 : Shadows.shadowOf(d).getCreatedFromResId();
 	}
@@ -166,12 +131,12 @@ public class GoodsTest {
 			assertTrue(row, shows(row));
 		}
 		View root = device.current().getWindow().getDecorView();
-		Drawable sword = ((TextView) find(root, "Short Sword × 1")).getCompoundDrawables()[0];
+		Drawable sword = ((TextView) InGame.find(root, "Short Sword × 1")).getCompoundDrawables()[0];
 		assertEquals(0x7f020191, resId(sword));
 		assertEquals(R.drawable.goods_19, resId(sword));
-		assertEquals(R.drawable.goods_9, resId(((TextView) find(root, "Ruby × 1")).getCompoundDrawables()[0]));
+		assertEquals(R.drawable.goods_9, resId(((TextView) InGame.find(root, "Ruby × 1")).getCompoundDrawables()[0]));
 		assertEquals(R.drawable.plus_flycity,
-				resId(((TextView) find(root, "City Relocation × 1")).getCompoundDrawables()[0]));
+				resId(((TextView) InGame.find(root, "City Relocation × 1")).getCompoundDrawables()[0]));
 	}
 
 	@Test
@@ -189,18 +154,18 @@ public class GoodsTest {
 		openBag(enter(), "Food Crate × 2");
 		openItem("Food Crate × 2");
 		device.tap("Destroy");
-		tapInDialog("Cancel");
+		InGame.tapInDialog(device, "Cancel");
 		assertTrue(device.current() instanceof GoodsActivity);
 		assertNotNull(item(28));
 		device.tap("Destroy");
-		tapInDialog("OK");
+		InGame.tapInDialog(device, "OK");
 		assertTrue(device.runUntil(() -> item(28) == null, 5000));
 		assertTrue(bagShows("Wood Crate × 2"));
 		assertTrue(device.runUntil(() -> !shows("Food Crate × 2"), 5000));
 
 		openItem("Short Sword × 1");
 		device.tap("Dismantle");
-		tapInDialog("OK");
+		InGame.tapInDialog(device, "OK");
 		assertTrue(bagShows("Ruby × 2"));
 		assertNull(item(19));
 	}

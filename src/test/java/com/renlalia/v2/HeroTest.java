@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.device.Device;
@@ -61,9 +57,7 @@ public class HeroTest {
 		String name = "hero" + System.nanoTime() % 1000000 + "x" + ++accounts;
 		account = GameServer.world().addAccount(name, "123456");
 		hero = account.heroes.get(0);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(GamePreferenceActivity.getDefaultUsernameKeys(), name)
-				.putString(GamePreferenceActivity.getDefaultPasswordKeys(), "123456").commit();
+		InGame.save(name);
 	}
 
 	@After
@@ -73,10 +67,7 @@ public class HeroTest {
 
 	/** Logs the fresh account in, as it stands in the world now, and waits for the scene. */
 	private void enter() {
-		device.launch(LodingActivity.class);
-		assertTrue(device.runUntilShown(ServerActivity.class, 30000));
-		device.tap("Aurora");
-		assertTrue(device.runUntilShown(GameSceneActivity.class, 30000));
+		InGame.scene(device);
 	}
 
 	/** A bag item of the account in the world, worn by the hero in slot when slot is above 0. */
@@ -131,15 +122,6 @@ public class HeroTest {
 		return device.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
 	}
 
-	/** Taps the button of the latest dialog that shows the label. */
-	private void tapInDialog(String label) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		View b = find(d.getWindow().getDecorView(), label);
-		assertNotNull(label + " in " + Device.texts(d.getWindow().getDecorView()), b);
-		b.performClick();
-		device.step();
-	}
-
 	/** The names the latest popup (picker or action bar) offers. */
 	private List<String> offered() {
 		device.step();
@@ -168,26 +150,13 @@ public class HeroTest {
 			View row = list.getAdapter().getView(i, null, list);
 			entry = text(row).equals(name) ? row : entry;
 		}
-		entry = list == null ? find(root, name) : entry;
+		entry = list == null ? InGame.find(root, name) : entry;
 		assertNotNull(name, entry);
 		while (entry.getId() != R.id.lay_out) {
 			entry = entry.findViewById(R.id.lay_out) != null ? entry.findViewById(R.id.lay_out) : (View) entry.getParent();
 		}
 		entry.performClick();
 		device.step();
-	}
-
-	private static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), label);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -243,7 +212,7 @@ public class HeroTest {
 		assertEquals("1 / 50", text(me, R.id.hero_txt_attBonus_point));
 		assertEquals("Points to assign: 18", text(me, R.id.hero_remain_point));
 		me.findViewById(R.id.hero_close).performClick();
-		tapInDialog("OK");
+		InGame.tapInDialog(device, "OK");
 		assertTrue(device.runUntil(() -> hero.attack == 11 && hero.attBonus == 1, 5000));
 		assertTrue(device.runUntilShown(GameSceneActivity.class, 5000));
 		me = openHero();
@@ -319,13 +288,13 @@ public class HeroTest {
 		HeroMeActivity me = openHero();
 		assertEquals(View.VISIBLE, me.findViewById(R.id.hero_buf_box).getVisibility());
 		me.findViewById(R.id.hero_btn_buf2).performClick();
-		tapInDialog("OK");
+		InGame.tapInDialog(device, "OK");
 		assertTrue(toasted(me.getString(R.string.tex_34, me.getString(R.string.tex_37))));
 		assertEquals(0, hero.exp);
 		assertTrue(me.findViewById(R.id.hero_btn_buf).isEnabled());
 
 		me.findViewById(R.id.hero_btn_buf).performClick();
-		tapInDialog("OK");
+		InGame.tapInDialog(device, "OK");
 		assertTrue(toasted(me.getString(R.string.tex_34, me.getString(R.string.tex_19))));
 		assertEquals(2000, hero.exp);
 		assertEquals(1, hero.tm);
@@ -347,7 +316,7 @@ public class HeroTest {
 		device.step();
 		assertEquals("Train", text(c, R.id.hero_btn_buf));
 		c.findViewById(R.id.hero_btn_buf).performClick();
-		tapInDialog("OK");
+		InGame.tapInDialog(device, "OK");
 		assertTrue(device.runUntil(() -> c.step == 2, 5000));
 		assertEquals(View.VISIBLE, c.findViewById(R.id.btn_keep).getVisibility());
 		assertTrue(text(c, R.id.hero_btn_att).startsWith("+"));
@@ -358,7 +327,7 @@ public class HeroTest {
 		assertEquals(0, hero.expandAttack + hero.expandAttBonus + hero.expandDefBonus + hero.expandResearch);
 
 		c.findViewById(R.id.hero_btn_buf).performClick();
-		tapInDialog("OK");
+		InGame.tapInDialog(device, "OK");
 		assertTrue(device.runUntil(() -> c.step == 2, 5000));
 		String[] preview = { text(c, R.id.hero_btn_att), text(c, R.id.hero_btn_attBonus),
 				text(c, R.id.hero_btn_defBonus), text(c, R.id.hero_btn_resBonus) };

@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -157,27 +155,6 @@ public class MapTest {
 		synchronized (world) {
 			m.arrival = System.currentTimeMillis() - 1;
 		}
-	}
-
-	private void tapInDialog(String label) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		View b = find(d.getWindow().getDecorView(), label);
-		assertNotNull(label + " in " + Device.texts(d.getWindow().getDecorView()), b);
-		b.performClick();
-		device.step();
-	}
-
-	private static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), label);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
 	}
 
 	/** Job 1: the wilderness shows its NPC troops and level; a troop opens its info; Attack opens SendTroops for an attack. */
@@ -372,8 +349,8 @@ public class MapTest {
 	/** Taps the button of the invitation's row. */
 	private void answer(Activity embassy, String ally, int button) {
 		assertTrue(shows(ally));
-		View row = (View) find(embassy.getWindow().getDecorView(), ally).getParent().getParent();
-		find(row, embassy.getString(button)).performClick();
+		View row = (View) InGame.find(embassy.getWindow().getDecorView(), ally).getParent().getParent();
+		InGame.find(row, embassy.getString(button)).performClick();
 		device.step();
 	}
 
@@ -401,9 +378,9 @@ public class MapTest {
 		answer(emb1, "Northern League", R.string.lbl_accept);
 		String view = emb1.getString(R.string.tt_74);
 		assertTrue(device.runUntil(() -> ShadowDialog.getLatestDialog() != null
-				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), view) != null, 5000));
+				&& InGame.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), view) != null, 5000));
 		assertTrue(player.allianceId != 0);
-		tapInDialog(view);
+		InGame.tapInDialog(device, view);
 		assertTrue(device.runUntilShown(AllyActivity.class, 5000));
 		assertEquals("Northern League", text(device.current(), R.id.e1_ally_name));
 		back();
