@@ -1,10 +1,14 @@
 package com.renlalia.client;
 
+import android.os.SystemClock;
+
 /**
  * Bonus (plus) state of the account, parsed from the "getaddition" reply. The lastPlus values are
- * the remaining times in milliseconds; the plus flags tell which bonuses are running.
+ * the remaining times in milliseconds when the reply came; their getters give the time left now. The plus
+ * flags tell which bonuses are running.
  */
 public class Addition {
+	private final long parsedAt = SystemClock.elapsedRealtime();
 	private Long lastPlus;
 	private Long lastPlusAttack;
 	private Long lastPlusClay;
@@ -20,43 +24,43 @@ public class Addition {
 	private Boolean plusWood;
 
 	public long getLastPlus() {
-		return lastPlus == null ? 0 : lastPlus;
+		return left(lastPlus);
 	}
 	public void setLastPlus(Long lastPlus) {
 		this.lastPlus = lastPlus;
 	}
 	public long getLastPlusAttack() {
-		return lastPlusAttack == null ? 0 : lastPlusAttack;
+		return left(lastPlusAttack);
 	}
 	public void setLastPlusAttack(Long lastPlusAttack) {
 		this.lastPlusAttack = lastPlusAttack;
 	}
 	public long getLastPlusClay() {
-		return lastPlusClay == null ? 0 : lastPlusClay;
+		return left(lastPlusClay);
 	}
 	public void setLastPlusClay(Long lastPlusClay) {
 		this.lastPlusClay = lastPlusClay;
 	}
 	public long getLastPlusDefend() {
-		return lastPlusDefend == null ? 0 : lastPlusDefend;
+		return left(lastPlusDefend);
 	}
 	public void setLastPlusDefend(Long lastPlusDefend) {
 		this.lastPlusDefend = lastPlusDefend;
 	}
 	public long getLastPlusFood() {
-		return lastPlusFood == null ? 0 : lastPlusFood;
+		return left(lastPlusFood);
 	}
 	public void setLastPlusFood(Long lastPlusFood) {
 		this.lastPlusFood = lastPlusFood;
 	}
 	public long getLastPlusIron() {
-		return lastPlusIron == null ? 0 : lastPlusIron;
+		return left(lastPlusIron);
 	}
 	public void setLastPlusIron(Long lastPlusIron) {
 		this.lastPlusIron = lastPlusIron;
 	}
 	public long getLastPlusWood() {
-		return lastPlusWood == null ? 0 : lastPlusWood;
+		return left(lastPlusWood);
 	}
 	public void setLastPlusWood(Long lastPlusWood) {
 		this.lastPlusWood = lastPlusWood;
@@ -96,5 +100,8 @@ public class Addition {
 	}
 	public boolean isPlusWood() {
 		return plusWood != null && plusWood;
+	}
+	private long left(Long lastPlus) {
+		return lastPlus == null ? 0 : Math.max(0, lastPlus - (SystemClock.elapsedRealtime() - parsedAt));
 	}
 }

@@ -267,8 +267,11 @@ public class LodingActivity extends CustomizeActivity {
 		Utils.debug("test " + MGameApplication.Instance().getClient(), processView.loadingDesc);
 		//產生伺服器類別
 		MGameApplication.Instance().setServer(new Server(MGameApplication.Instance().getClient()));	
-		// This can block the worker for up to five HTTP attempts.
-		queryServerList();
+		// This can block the worker for up to five HTTP attempts; without a list the loading stops here.
+		if (!queryServerList()) {
+			looper.quit();
+			return;
+		}
 		
 		for(int i = 10;i<31;i++){
 			//進度條停格
@@ -317,7 +320,7 @@ public class LodingActivity extends CustomizeActivity {
   * 獲取伺服器列表
   * 
   */
-private void queryServerList(){
+private boolean queryServerList(){
         // There are up to five attempts; the first three pass false and the last two pass true.
         // Any exception, such as an empty result or a parse error, moves on to the next attempt.
         int retry = 5;
@@ -362,22 +365,26 @@ private void queryServerList(){
                 }
                 // A null parse result is stored as it is.
                 MGameApplication.Instance().getServer().setServerList(si);
-                return;
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         }
         //无法连接到伺服器
-        AlertDialog.Builder b = null;
-        // This is reached only after all five attempts fail, and OK finishes the activity.
-        b = new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.loading_46)).setMessage(getResources().getString(R.string.loading_47));
-        b.setPositiveButton(getResources().getString(R.string.server_btnOK), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int whichButton) {
-               finish();
+        // This is reached only after all five attempts fail: the dialog shows on the main thread, and OK finishes the activity.
+        runOnUiThread(new Runnable() {
+            public void run() {
+                AlertDialog.Builder b = null;
+                b = new AlertDialog.Builder(LodingActivity.this).setTitle(getResources().getString(R.string.loading_46)).setMessage(getResources().getString(R.string.loading_47));
+                b.setPositiveButton(getResources().getString(R.string.server_btnOK), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        finish();
+                    }
+                }).create();
+                b.show();
             }
-        }).create();
-        b.show();
-
+        });
+        return false;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -118,7 +119,13 @@ public class LoadingTest {
 		device.launch(LodingActivity.class);
 		assertTrue(device.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 60000));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.loading_47),
 				Shadows.shadowOf(dialog).getMessage().toString());
+		assertFalse(device.runUntilShown(ServerActivity.class, 1500));
+		// no title bar: the progress view, which places its bar by the display's height, has all of it
+		Activity loading = device.current();
+		assertEquals(loading.getResources().getDisplayMetrics().heightPixels,
+				loading.findViewById(android.R.id.content).getHeight());
 	}
 }

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Process;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.renlalia.client.Armies;
@@ -67,8 +69,14 @@ public class LoginTest {
 		assertTrue(device.runUntilShown(LoginActivity.class, 10000));
 	}
 
+	/** The form shows, whole within the screen's padding. */
 	private boolean formShown() {
-		return device.runUntil(() -> device.current().findViewById(R.id.login_linearlayout).isShown(), 10000);
+		if (!device.runUntil(() -> device.current().findViewById(R.id.login_linearlayout).isShown(), 10000)) {
+			return false;
+		}
+		View form = device.current().findViewById(R.id.login_linearlayout);
+		ViewGroup screen = (ViewGroup) form.getParent();
+		return form.getLeft() >= screen.getPaddingLeft() && form.getRight() <= screen.getWidth() - screen.getPaddingRight();
 	}
 
 	private void type(int id, String text) {

@@ -144,6 +144,7 @@ public class ShopTest {
 		enter(120, 0);
 		plusActivity shop = openShop();
 		assertTrue(goldShown(120));
+		assertFalse(shop.findViewById(R.id.plus_lin_ledou).isShown());
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		for (int id : new int[] { R.id.plus_txt_attack_time, R.id.plus_txt_defend_time, R.id.plus_txt_wood_time,
 				R.id.plus_txt_clay_time, R.id.plus_txt_iron_time, R.id.plus_txt_food_time }) {
@@ -162,6 +163,9 @@ public class ShopTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		String left = ((TextView) shop().findViewById(R.id.plus_txt_attack_time)).getText().toString();
 		assertTrue(left, left.matches("23:59:[0-9]{2}"));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		String later = ((TextView) shop().findViewById(R.id.plus_txt_attack_time)).getText().toString();
+		assertTrue(left + " then " + later, later.compareTo(left) < 0);
 
 		player().gold = 2;
 		device.tap("Defense boost");
