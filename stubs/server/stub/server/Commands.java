@@ -1,5 +1,6 @@
 package stub.server;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,6 +63,17 @@ public class Commands {
 		}
 		s.world().settle(s.account, System.currentTimeMillis());
 		return s.account;
+	}
+
+	/** Pushes the message id to the account's connections, as the server does when something changed for it. */
+	static void push(World.Account a, int messageId) {
+		try {
+			if (a != null) {
+				GameServer.push(a.name, messageId);
+			}
+		} catch (IOException e) {
+			// the player went away: the next login reads it all
+		}
 	}
 
 	/** Argument i as a number, or def when it is missing or not a number. */

@@ -67,6 +67,9 @@ final class GoodsCommands extends InventoryCommands {
 		default -> throw new Commands.Refused("-4");
 		}
 		take(a, item, 1);
+		if (g.effect != 9985) {
+			Commands.push(a, 6256); // the city's resources changed: the client asks getresource
+		}
 		return new String[] { "ok" };
 	}
 

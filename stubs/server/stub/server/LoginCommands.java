@@ -137,7 +137,7 @@ final class LoginCommands {
 					"wood", (int) c.wood, "clay", (int) c.clay, "iron", (int) c.iron, "food", (int) c.food,
 					"lastCheck", date(c.lastCheck), "outWood", w.output(c, 1), "outClay", w.output(c, 2),
 					"outIron", w.output(c, 3), "outFood", w.output(c, 4) - w.upkeep(c),
-					"population", w.population(c), "cityUpkeep", w.population(c),
+					"population", w.population(c), "cityUpkeep", w.upkeep(c),
 					"warehouseCapacity", w.capacity(c, 10), "granaryCapacity", w.capacity(c, 11),
 					"isPlus", false));
 		}
@@ -246,10 +246,11 @@ final class LoginCommands {
 		return json(list);
 	}
 
-	/** The troop types of the account's tribe. */
+	/** The troop types of every tribe: other players' and the tiles' NPC troops are of any tribe. */
 	static String[] armies(Session s, String[] args) {
+		me(s);
 		List<Object> list = new ArrayList<>();
-		for (Catalogue.Troop t : s.world().catalogue.troops(me(s).tribe)) {
+		for (Catalogue.Troop t : s.world().catalogue.troops.values()) {
 			list.add(obj("ID", t.id, "name", t.name, "upkeep", t.upkeep, "speed", t.speed, "type", t.type));
 		}
 		return json(list);

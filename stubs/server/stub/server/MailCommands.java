@@ -34,7 +34,7 @@ public final class MailCommands {
 		for (World.MailThread t : me(s).mail) {
 			unread |= !t.read;
 		}
-		return new String[] { (unread ? "1" : "0") + ",0" };
+		return new String[] { (unread ? "1" : "0") + "," + (s.account.unreadReports > 0 ? "1" : "0") };
 	}
 
 	/**

@@ -35,9 +35,10 @@ import stub.server.World.March;
  * <p>
  * Marches (World.marches; SceneCommands lists them) take effect when due, on the next command of
  * any player (settle): an attack (2, 4) fights the troops at the target, and its survivors march
- * home (16); a conquest (512) of a trading centre that is won makes the sender its owner, and the
- * survivors stay there; reinforcements (1) stay at the target; spies (8) come back; troops coming
- * home (16, 32) join their city. A fight: attack power (units times attack) against defence (units times defence);
+ * home (16), and its sender gets a battle report; a conquest (512) of a trading centre that is won
+ * makes the sender its owner, and the survivors stay there; reinforcements (1) stay at the target;
+ * spies (8) come back; troops coming home (16, 32) join their city. Each arrival pushes 48 to the
+ * sender (its client asks for its troops). A fight: attack power (units times attack) against defence (units times defence);
  * the loser loses every unit, the winner the share (loser's power / winner's) ^ 1.5.
  * <p>
  * Refusals: -60 the tile is not of the kind asked for, -61 no troops or more than there are,
@@ -301,6 +302,7 @@ public final class MapCommands {
 		c.clay = Math.min(store, c.clay + amount);
 		c.iron = Math.min(store, c.iron + amount);
 		c.food = Math.min(w.capacity(c, 11), c.food + amount);
+		Commands.push(a, 6256); // the client asks getresource
 		return new String[] { "ok" };
 	}
 
@@ -478,9 +480,11 @@ public final class MapCommands {
 			if (next == null) {
 				return;
 			}
+			Account a = sender(w, next);
 			w.marches.remove(next);
 			arrive(w, next);
 			state(w).senders.remove(next);
+			Commands.push(a, 48); // the owner's client asks getcitytroops
 		}
 	}
 
@@ -498,6 +502,9 @@ public final class MapCommands {
 			back(w, a, m, troops);
 		} else {
 			boolean won = fight(w, m.toCityID, troops);
+			if (a != null) {
+				a.unreadReports++;
+			}
 			if (won && m.marchType == 512 && city(w, m.toCityID) == null && tile(w, m.toCityID).isTradingCentre()) {
 				Tile t = tile(w, m.toCityID);
 				t.owner = a;

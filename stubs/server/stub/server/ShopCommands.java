@@ -434,7 +434,7 @@ final class ShopCommands {
 	 * getdailygift(city, positions): the rewards of the day's cards at the positions (0-8, joined
 	 * by commas), no more than the flips left. Gold 1, 2, 5 (types 1-3), instant finish of the
 	 * city's builds (9), a day of attack or defence boost (10, 11), 2000 or 5000 of a resource
-	 * (13-16, 17-20); airdrops (4-8) and VIP days (12) have no place in this world. {"ok"};
+	 * (13-16, 17-20); airdrops (4-8) and VIP days (12) have no place in this world (World deals none). {"ok"};
 	 * {"err", "-1"} for bad positions or too many.
 	 */
 	static String[] getdailygift(Session s, String[] args) {
@@ -454,8 +454,10 @@ final class ShopCommands {
 		}
 		a.rewardFlips -= picks.size();
 		int store = s.world().capacity(c, 10), granary = s.world().capacity(c, 11);
+		boolean resources = false;
 		for (int pos : picks) {
 			int type = Integer.parseInt(types[pos]);
+			resources |= type >= 13;
 			int amount = type >= 17 ? 5000 : 2000;
 			if (type >= 1 && type <= 3) {
 				a.gold += type == 3 ? 5 : type;
@@ -476,6 +478,9 @@ final class ShopCommands {
 			}
 		}
 		s.world().settle(a, now);
+		if (resources) {
+			Commands.push(a, 6256); // the client asks getresource
+		}
 		return new String[] { "ok" };
 	}
 }

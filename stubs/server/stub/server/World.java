@@ -36,6 +36,8 @@ public class World {
 		public long lastLogin;
 		/** When the status ends: free war (6), holiday (7), or a deletion (4) or reset (5) takes effect. */
 		public long statusEnd;
+		/** Battle reports not yet read (nm's second flag). */
+		public int unreadReports;
 		/** Extra engineers hired in the shop (0 to 4): builds that may run at the same time. */
 		public int engineers;
 		public City capital;
@@ -45,9 +47,9 @@ public class World {
 		public final List<Task> tasks = new ArrayList<>();
 		public final List<MailThread> mail = new ArrayList<>();
 		/** The daily reward: the day it was dealt, flips left and the nine reward types. */
-		long rewardDay = -1;
-		int rewardFlips;
-		String rewardTypes = "";
+		public long rewardDay = -1;
+		public int rewardFlips;
+		public String rewardTypes = "";
 
 		Account(int userID, String name, String passwordMd5) {
 			this.userID = userID;
@@ -285,14 +287,16 @@ public class World {
 		return a;
 	}
 
-	/** The platform user id of a sign-in session id; a new session id signs up a new user. */
+	/** A new platform user signs up: the session id issued for it. */
+	public synchronized String platformSignUp() {
+		String sessionId = "ucsid" + Session.randomKey();
+		platformSessions.put(sessionId, String.valueOf(700001 + platformSessions.size()));
+		return sessionId;
+	}
+
+	/** The platform user id of a session id that platformSignUp issued; "" for any other. */
 	public synchronized String platformUser(String sessionId) {
-		String id = platformSessions.get(sessionId);
-		if (id == null) {
-			id = String.valueOf(700001 + platformSessions.size());
-			platformSessions.put(sessionId, id);
-		}
-		return id;
+		return platformSessions.getOrDefault(sessionId, "");
 	}
 
 	/** A new city of the account (its first becomes the capital), with level-0 resource fields. */
@@ -428,9 +432,12 @@ public class World {
 		}
 	}
 
+	/** The daily reward types that ShopCommands' getdailygift grants. */
+	private static final int[] REWARD_TYPES = { 1, 2, 3, 9, 10, 11, 13, 14, 15, 16, 17, 18, 19, 20 };
+
 	/**
-	 * The day's reward of the account: {flips left, the nine reward types (1-20) joined by
-	 * commas}. Each day deals one flip, one more per VIP level.
+	 * The day's reward of the account: {flips left, the nine reward types joined by commas}.
+	 * Each day deals one flip, one more per VIP level.
 	 */
 	public synchronized String[] dailyReward(Account a, long now) {
 		long day = now / (24 * HOUR);
@@ -439,7 +446,7 @@ public class World {
 			a.rewardFlips = 1 + a.vip;
 			StringBuilder types = new StringBuilder();
 			for (int i = 0; i < 9; i++) {
-				types.append(i > 0 ? "," : "").append(1 + RANDOM.nextInt(20));
+				types.append(i > 0 ? "," : "").append(REWARD_TYPES[RANDOM.nextInt(REWARD_TYPES.length)]);
 			}
 			a.rewardTypes = types.toString();
 		}

@@ -1,8 +1,9 @@
 // Stand-in for the UC game SDK's cn.uc.gamesdk.UCGameSdk (platform sign-in SDK; its services are
 // not rebuilt). It initialises when the device has a network, signs in the device's own account
-// without a sign-in screen and hands out that account's session id, which the stand-in server's
-// /ucuser lookup turns into a user id. Results reach the callbacks on the main thread, after the
-// call returns, as the SDK's do.
+// without a sign-in screen and hands out that account's session id: the stand-in server's
+// /uclogin issues it on the first sign-in (the device keeps it), and its /ucuser lookup turns it
+// into a user id. Results reach the callbacks on the main thread, after the call returns, as the
+// SDK's do.
 package cn.uc.gamesdk;
 
 import android.app.Activity;
@@ -21,9 +22,13 @@ import cn.uc.gamesdk.open.GameParamInfo;
 import cn.uc.gamesdk.open.UCCallbackListener;
 import cn.uc.gamesdk.open.UCLogLevel;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -39,6 +44,11 @@ public class UCGameSdk {
 	public static final int SDK_EXIT = -702;
 	/** The user chose to keep playing. */
 	public static final int SDK_EXIT_CONTINUE = -703;
+	/** The sign-in failed: its server did not answer. */
+	public static final int LOGIN_FAIL = -600;
+
+	/** The platform's sign-in, on this machine: the stand-in server. */
+	private static final String LOGIN_URL = "http://127.0.0.1:18080/uclogin";
 
 	private static final String PREFS = "uc_gamesdk";
 	private static final String KEY_SID = "sid";
@@ -85,9 +95,9 @@ public class UCGameSdk {
 	}
 
 	/**
-	 * Signs in the device's account; the callback gets its session id.
+	 * Signs in the device's account; the callback gets its session id, or LOGIN_FAIL.
 	 */
-	public void login(UCCallbackListener<String> listener)
+	public void login(final UCCallbackListener<String> listener)
 			throws UCCallbackListenerNullException {
 		if (listener == null) {
 			throw new UCCallbackListenerNullException("login listener is null");
@@ -96,14 +106,39 @@ public class UCGameSdk {
 			post(listener, NO_INIT, "sdk not initialised");
 			return;
 		}
-		SharedPreferences prefs = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-		String sid = prefs.getString(KEY_SID, null);
-		if (sid == null) {
-			sid = "ucsid" + UUID.randomUUID().toString().replace("-", "");
-			prefs.edit().putString(KEY_SID, sid).commit();
+		final SharedPreferences prefs = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		new Thread(new Runnable() {
+			public void run() {
+				String sid = prefs.getString(KEY_SID, null);
+				try {
+					if (sid == null) {
+						sid = new JSONObject(read(LOGIN_URL)).getString("sid");
+						prefs.edit().putString(KEY_SID, sid).commit();
+					}
+				} catch (Exception e) {
+					post(listener, LOGIN_FAIL, e.toString());
+					return;
+				}
+				mSid = sid;
+				post(listener, SUCCESS, sid);
+			}
+		}).start();
+	}
+
+	private static String read(String url) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			InputStream in = c.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			for (int n; (n = in.read(buf)) > 0;) {
+				body.write(buf, 0, n);
+			}
+			in.close();
+			return body.toString("UTF-8");
+		} finally {
+			c.disconnect();
 		}
-		mSid = sid;
-		post(listener, SUCCESS, sid);
 	}
 
 	/**

@@ -147,6 +147,7 @@ public class GoodsTest {
 		assertTrue(bagShows("Wood Crate × 1"));
 		assertEquals(1, item(25).amount);
 		assertEquals(world.capacity(city, 10), (int) city.wood);
+		assertTrue(device.runUntil(() -> MGameApplication.Instance().getUser_2().getCityInfo().getWood() == (int) city.wood, 5000));
 	}
 
 	@Test

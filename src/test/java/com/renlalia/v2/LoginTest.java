@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Process;
@@ -231,5 +232,15 @@ public class LoginTest {
 		assertNotNull(ucid);
 		assertEquals("pf27_" + ucid, MGameApplication.Instance().getUser_2().getUsername());
 		assertEquals(1, GameServer.world().account("pf27_" + ucid).logNums);
+	}
+
+	@Test
+	public void ucPlatformRefusesASessionItNeverIssued() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("uc_gamesdk", Context.MODE_PRIVATE).edit()
+				.putString("sid", "forged-by-anyone").commit();
+		MGameApplication.Instance().getPfInfo().load(Collections.singletonMap("pf_id", "27"));
+		toLogin();
+		assertTrue(device.runUntil(() -> "获取用户失败!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(device.runUntilShown(GameSceneActivity.class, 1500));
 	}
 }

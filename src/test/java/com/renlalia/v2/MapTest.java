@@ -18,7 +18,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.renlalia.broadcast.Orderbroadcast;
 import com.renlalia.uc.R;
+import com.renlalia.v2.application.MGameApplication;
 import com.xiaoyi.game.Natives;
 
 import java.time.Duration;
@@ -43,8 +45,11 @@ import stub.server.World;
 /** Issue 10, the map: wilderness, marches, trading centres, tile screens, the embassy and alliances. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
-	/** Wilderness of level 1 held by 20 Legionnaires and 10 Praetorians; a resource centre of level 5; a barracks of level 8. */
-	private static final int WILD = World.tileID(-40, 37), CENTRE = World.tileID(-35, 45), BARRACKS = World.tileID(-45, 45);
+	/**
+	 * Wilderness of level 1 held by 20 Legionnaires and 10 Praetorians, and one held by 20 Clubmen and 10 Spearmen
+	 * (another tribe's); a resource centre of level 5; a barracks of level 8.
+	 */
+	private static final int WILD = World.tileID(-40, 37), CLUBMEN_WILD = World.tileID(-40, 38), CENTRE = World.tileID(-35, 45), BARRACKS = World.tileID(-45, 45);
 	private Device device;
 	private World world;
 	private World.Account player;
@@ -161,18 +166,19 @@ public class MapTest {
 	@Test
 	public void wildernessShowsNpcTroopsAndAttackOpensSendTroops() throws Exception {
 		enter(10);
-		Activity wild = view(WILD, 0, WildernessActivity.class);
+		Activity wild = view(CLUBMEN_WILD, 0, WildernessActivity.class);
 		GridView g = grid(wild, R.id.wild_troops);
 		assertEquals(2, g.getAdapter().getCount());
 		assertEquals("20", quantity(g, 0));
 		assertEquals("10", quantity(g, 1));
 		ImageView icon = (ImageView) wild.findViewById(R.id.wild_icon);
 		assertEquals(R.drawable.lv1, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
-		assertEquals("(-40,37)", text(wild, R.id.wild_point));
+		assertEquals("(-40,38)", text(wild, R.id.wild_point));
 
 		g.performItemClick(g.getAdapter().getView(0, null, g), 0, 0);
 		assertTrue(device.runUntilShown(TroopsInfoActivity.class, 3000));
-		assertEquals("Legionnaire", text(device.current(), R.id.e2_title));
+		assertEquals("Clubman", text(device.current(), R.id.e2_title));
+		assertEquals(device.current().getString(R.string.e2_troop_upkeep, 1), text(device.current(), R.id.e2_text));
 		back();
 
 		click(R.id.wild_btn_attack);
@@ -213,6 +219,9 @@ public class MapTest {
 		// 60 Legionnaires (attack 2400) beat 20 Legionnaires and 10 Praetorians (defence 1350) and lose 25
 		assertTrue(device.runUntil(() -> first(wild.findViewById(R.id.wild_troops), GridView.class) != null
 				&& first(wild.findViewById(R.id.wild_troops), GridView.class).getAdapter().getCount() == 0, 5000));
+		// the battle's report shows at the scene's next nm (GameService's push 353)
+		Orderbroadcast.forwardCommandPush(353, null);
+		assertTrue(device.runUntil(() -> scene.findViewById(R.id.bottompanel_rep).getVisibility() == View.VISIBLE, 5000));
 		World.March home = march(16);
 		assertEquals(WILD, home.fromCityID);
 		assertEquals(player.capital.tileID, home.toCityID);
@@ -222,6 +231,8 @@ public class MapTest {
 		back();
 		Natives.hostEvent("/client viewtile " + WILD + " 0");
 		assertTrue(device.runUntil(() -> player.capital.troops.get(1) == 75, 5000));
+		// the return's push 48 makes the client ask for its troops
+		assertTrue(device.runUntil(() -> MGameApplication.Instance().getUser_2().getCurrentCityTroops().get(0).getQuantity() == 75, 5000));
 		assertTrue(world.marches.isEmpty());
 	}
 
@@ -270,7 +281,9 @@ public class MapTest {
 
 		double wood = player.capital.wood;
 		click(R.id.tradingcenter_resource_impose);
-		toast(R.string.msg_197);
+		// its toast, and the scene's for the resources that the push 6256 made it ask for
+		String collected = tc.getString(R.string.msg_197), updated = tc.getString(R.string.msg_101);
+		assertTrue(device.runUntil(() -> ShadowToast.showedToast(collected) && ShadowToast.showedToast(updated), 5000));
 		assertEquals(Math.min(800, wood + 2500), player.capital.wood, 1);
 		assertFalse(tc.findViewById(R.id.tradingcenter_resource_impose).isEnabled());
 

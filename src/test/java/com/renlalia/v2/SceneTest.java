@@ -184,7 +184,7 @@ public class SceneTest {
 		assertEquals(Color.RED, ((TextView) scene.findViewById(R.id.topbar_outfood_txt)).getCurrentTextColor());
 		assertEquals(Color.RED, ((TextView) scene.findViewById(R.id.topbar_food_txt)).getCurrentTextColor());
 		assertEquals("800", text(R.id.topbar_warehouse_capacity));
-		assertEquals("2", text(R.id.topbar_city_upkeep));
+		assertEquals("12", text(R.id.topbar_city_upkeep)); // the buildings' 2 and 10 Legionnaires
 		assertEquals("2", text(R.id.topbar_city_population));
 		assertEquals("[System] Welcome to Aurora!", text(R.id.topbar_posts));
 		assertTrue(runUntil(() -> texts(R.id.topbar_resetaccount).contains(scene.getString(R.string.tex_43))

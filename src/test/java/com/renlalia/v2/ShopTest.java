@@ -442,6 +442,9 @@ public class ShopTest {
 	/** Job 11: the daily cards flip up to the allowed count and getdailygift is sent; then a gold pick shows its gold. */
 	@Test
 	public void dailyGiftFlipsThenGoldPick() throws Exception {
+		player().rewardDay = System.currentTimeMillis() / (24 * HOUR);
+		player().rewardFlips = 2;
+		player().rewardTypes = "15,1,2,3,9,10,11,13,17";
 		enter(50, 1);
 		scene.findViewById(R.id.bottompanel_libao).performClick();
 		assertTrue(device.runUntilShown(EarthDoActivity.class, WAIT));
@@ -456,6 +459,11 @@ public class ShopTest {
 		assertEquals("Picks left: 0", ((TextView) earth.findViewById(R.id.title)).getText().toString());
 		assertTrue(device.runUntil(() -> GameServer.world().dailyReward(player(), System.currentTimeMillis())[0]
 				.equals("0"), WAIT));
+		// the iron card's iron reaches the client: the server pushes 6256 and the scene asks getresource
+		assertTrue(device.runUntil(() -> MGameApplication.Instance().getUser_2().getCityInfo().getIron()
+				== (int) player().capital.iron && player().capital.iron > 750, WAIT));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("Iron x2000", ((TextView) cards.getChildAt(0).findViewById(R.id.qa_actionItem_name)).getText().toString());
 		device.tap("Close");
 		assertTrue(device.runUntilShown(GameSceneActivity.class, WAIT));
 
