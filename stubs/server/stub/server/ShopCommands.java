@@ -434,8 +434,8 @@ final class ShopCommands {
 	 * getdailygift(city, positions): the rewards of the day's cards at the positions (0-8, joined
 	 * by commas), no more than the flips left. Gold 1, 2, 5 (types 1-3), instant finish of the
 	 * city's builds (9), a day of attack or defence boost (10, 11), 2000 or 5000 of a resource
-	 * (13-16, 17-20); airdrops (4-8) and VIP days (12) have no place in this world (World deals none). {"ok"};
-	 * {"err", "-1"} for bad positions or too many.
+	 * (13-16, 17-20); airdrops (4-8) and VIP days (12) have no place in this world (World deals
+	 * none). {"ok"}; {"err", "-1"} for bad positions or too many.
 	 */
 	static String[] getdailygift(Session s, String[] args) {
 		Account a = me(s);

@@ -157,6 +157,8 @@ public class World {
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static final long HOUR = 3600000L;
+	/** The daily reward types that ShopCommands' getdailygift grants. */
+	private static final int[] REWARD_TYPES = { 1, 2, 3, 9, 10, 11, 13, 14, 15, 16, 17, 18, 19, 20 };
 
 	public final Catalogue catalogue;
 	private final Map<String, Account> accounts = new HashMap<>();
@@ -431,9 +433,6 @@ public class World {
 			c.lastCheck = now;
 		}
 	}
-
-	/** The daily reward types that ShopCommands' getdailygift grants. */
-	private static final int[] REWARD_TYPES = { 1, 2, 3, 9, 10, 11, 13, 14, 15, 16, 17, 18, 19, 20 };
 
 	/**
 	 * The day's reward of the account: {flips left, the nine reward types joined by commas}.
