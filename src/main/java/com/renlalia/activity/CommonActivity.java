@@ -1239,12 +1239,14 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 				if (progress != null && progress.isShowing()) {
 					progress.dismiss();
 				}
-				if (strs[0].equals("1")) {
-					Utils.getToastLong(CommonActivity.this, R.string.new_27)
-							.show();
-				} else if (strs[0].equals("2")) {
-					Utils.getToastLong(CommonActivity.this, R.string.msg_138)
-							.show();
+				if (strs != null && strs.length > 0) {
+					if (strs[0].equals("1")) {
+						Utils.getToastLong(CommonActivity.this, R.string.new_27)
+								.show();
+					} else if (strs[0].equals("2")) {
+						Utils.getToastLong(CommonActivity.this, R.string.msg_138)
+								.show();
+					}
 				}
 			} else {
 				// Message ids not handled here go to dispactch, which subclasses override; the

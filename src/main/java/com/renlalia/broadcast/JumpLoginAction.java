@@ -33,6 +33,7 @@ import com.renlalia.v2.application.MGameApplication;
 import com.xiaoyi.game.Natives;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Map;
 
 /**
@@ -157,7 +158,6 @@ public class JumpLoginAction implements CommandListener {
 								Utils.exitApp(31);
 							}
 						}).create();
-				builder.show();
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
@@ -165,6 +165,7 @@ public class JumpLoginAction implements CommandListener {
 						Utils.exitApp(36);
 					}
 				});
+				builder.show();
 			}
 		}
 
@@ -273,6 +274,7 @@ public class JumpLoginAction implements CommandListener {
 							MGameApplication.Instance()
 									.getCurrentGameSceneActivity(),
 							R.string.tt_17, Toast.LENGTH_LONG).show();
+					eventHandler.sendEmptyMessage(ERROR_COMMOR);
 					break;
 				} else if (strs[1].equals("0")) {
 					eventHandler.sendEmptyMessage(969);
@@ -337,6 +339,42 @@ public class JumpLoginAction implements CommandListener {
 			case GETBUILDSCOMPLETED:
 				Orderbroadcast.sendCommandName(JumpLoginAction.this.getClass().getName(),
 						GETTROOPS, "getuserbuildqueue");
+				break;
+			case TRIBECHOOSE:
+			case LOGINERR:
+				progress.dismiss();
+				Toast.makeText(context, R.string.msg_199, Toast.LENGTH_LONG).show();
+				eventHandler.sendEmptyMessage(ERROR_COMMOR);
+				break;
+			case CrossBattlefield_NotRegistration:
+				progress.dismiss();
+				Toast.makeText(context, R.string.txt_370, Toast.LENGTH_LONG).show();
+				eventHandler.sendEmptyMessage(ERROR_COMMOR);
+				break;
+			case CrossBattlefield_Completed:
+				progress.dismiss();
+				Toast.makeText(context, R.string.txt_371, Toast.LENGTH_LONG).show();
+				eventHandler.sendEmptyMessage(ERROR_COMMOR);
+				break;
+			case CrossBattlefield_NotStarted:
+				progress.dismiss();
+				Toast.makeText(context, context.getString(R.string.txt_369,
+						Utils.getTime(new Date(Utils.getParseTime(strs[0])))), Toast.LENGTH_LONG).show();
+				eventHandler.sendEmptyMessage(ERROR_COMMOR);
+				break;
+			case CrossBattlefield_SelectPoint:
+				progress.dismiss();
+				Toast.makeText(context, R.string.n_64, Toast.LENGTH_LONG).show();
+				eventHandler.sendEmptyMessage(ERROR_COMMOR);
+				break;
+			case 969:
+				progress.dismiss();
+				Toast.makeText(context, R.string.login_WrongUsrOrPwd, Toast.LENGTH_LONG).show();
+				eventHandler.sendEmptyMessage(ERROR_COMMOR);
+				break;
+			case ERROR_COMMOR:
+				MGameApplication.Instance().getClient()
+						.removeCommandListener(JumpLoginAction.this);
 				break;
 			case USERCITYMILITARYSCIENCES:
 				Armies.getMilitaryScience().clear();

@@ -770,11 +770,11 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
             } else {
                 Object[] cmdObj = Command.analysisCommand(text);
 
-                String cmdName = null;
+                String cmdName = "";
                 String[] params = null;
                 cmdObj[0] = cmdObj[0].toString();
                 Utils.debug("fix:" + cmdObj[0].toString());
-                if (cmdObj[0].toString().toLowerCase(Locale.US).equals("client")) {
+                if (cmdObj[0].toString().toLowerCase(Locale.US).equals("client") && cmdObj.length >= 2) {
                     cmdName = cmdObj[1].toString().toLowerCase(Locale.US);
                     if (cmdObj.length >= 2) {
                         params = new String[cmdObj.length - 2];
@@ -983,11 +983,14 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
     }
 
     /**
-     * Moves the session to another server. Saved credentials are removed and the new server is
-     * selected before the network check, so both happen even when offline. Online, the old
+     * Moves the session to another server. Saved credentials are removed (the password is read
+     * first and handed to JumpLoginAction, which saves it again) and the new server is selected
+     * before the network check, so both happen even when offline. Online, the old
      * connection is closed and queued commands are cleared before JumpLoginAction starts.
      */
     public void gotoNewServer(ServerInfo newSvr) {
+        String sourcePwd = PreferenceManager.getDefaultSharedPreferences(this)
+                .getString(GamePreferenceActivity.getDefaultPasswordKeys(), "");
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .remove(GamePreferenceActivity.getDefaultUsernameKeys()).commit();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
@@ -1003,8 +1006,6 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
             MGameApplication.Instance().getClient().closeCommandListener("COMMOND_CODE_CLOSE_DIA");
             MGameApplication.Instance().getClient().disconnect();
             Orderbroadcast.cleanCommand();
-            String sourcePwd = PreferenceManager.getDefaultSharedPreferences(this)
-                    .getString(GamePreferenceActivity.getDefaultPasswordKeys(), "");
             // Marks the jump before the login action starts, so other code can tell the session is
             // being moved.
             isJumping = true;
@@ -1389,7 +1390,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
                 if (strs[0].equals("ok")) {
                     String newPassword = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_new_pwd_key", "");
                     PreferenceManager.getDefaultSharedPreferences(this).edit().putString(
-                            "pref_new_pwd_key", newPassword).commit();
+                            GamePreferenceActivity.getDefaultPasswordKeys(), newPassword).commit();
                     Utils.getToastShort(this, R.string.txt_86).show();
                 }
                 if (strs[0].equals("err") && strs[1].equals("-4")) {
@@ -1400,10 +1401,10 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
             case SENDNM_OK:
                 // strs[0] holds two flags, "messages,reports". "0" hides an indicator and any
                 // other value shows it, so "1,0" shows the message badge and hides the report
-                // badge.
+                // badge. An error reply has no second flag and changes neither.
                 String[] flag = strs[0].split(",");
 
-                if (bottompanel_msg != null) {
+                if (bottompanel_msg != null && flag.length > 1) {
                     boolean hasNewMsg;
                     if (flag[0].equals("0")) {
                         hasNewMsg = false;

@@ -619,13 +619,13 @@ public class LoginActivity extends CustomizeActivity {
 						Utils.exitApp(11);
 					}
 				}).create();
-		b.show();
 		b.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				Utils.exitApp(12);
 			}
 		});
+		b.show();
 	}
 
 	void closeDaiglog() {
@@ -641,13 +641,13 @@ public class LoginActivity extends CustomizeActivity {
 						Utils.exitApp(11);
 					}
 				}).create();
-		b.show();
 		b.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				Utils.exitApp(12);
 			}
 		});
+		b.show();
 	}
 
 	void gotoGame() {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.renlalia.broadcast.Orderbroadcast;
 import com.renlalia.client.Armies;
 import com.renlalia.client.Buildings;
 import com.renlalia.client.User;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,6 +223,34 @@ public class LoginTest {
 		assertEquals("Estuary", MGameApplication.Instance().getServer().getSelectedServer().getName());
 		assertEquals(2, GameServer.world().account("player").logNums);
 		assertEquals("player", MGameApplication.Instance().getUser_2().getUsername());
+		assertEquals("123456", prefs.getString(pwdKey, ""));
+	}
+
+	@Test
+	public void aRefusedServerMoveSaysSoAndClosesItsProgress() throws Exception {
+		saved("player", "123456");
+		toLogin();
+		assertTrue(inGame());
+		GameServer.world().account("player").passwordMd5 = "changed";
+		assertTrue(GameServer.moveToServer("player", 5));
+		String refused = device.current().getString(R.string.login_WrongUsrOrPwd);
+		assertTrue(device.runUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 15000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Orderbroadcast.forwardCommandPush(353, null);
+		assertFalse(device.runUntil(() -> false, 2000));
+	}
+
+	@Test
+	public void backOnAFailedServerMoveEndsTheProgram() throws Exception {
+		saved("player", "123456");
+		toLogin();
+		assertTrue(inGame());
+		assertTrue(GameServer.push("player", 2048, "{\"name\":\"Gone\",\"sid\":9,\"ip\":\"127.0.0.1\",\"port\":1,\"mapId\":1}"));
+		String lost = device.current().getString(R.string.loading_55);
+		assertTrue(device.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& lost.equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 15000));
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		assertTrue(device.runUntil(() -> ShadowProcess.wasKilled(Process.myPid()), 3000));
 	}
 
 	@Test

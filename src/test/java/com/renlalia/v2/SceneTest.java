@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.renlalia.broadcast.Orderbroadcast;
 import com.renlalia.client.MConsCalculate;
 import com.renlalia.client.User;
 import com.renlalia.uc.R;
@@ -296,6 +297,8 @@ public class SceneTest {
 		assertEquals(1.5f, Utils.getMapScale(GameSceneActivity.VIEW_WORLD), 0f);
 		Natives.hostEvent("/qm 7 12 3");
 		assertTrue(device.runUntil(() -> world().engineMessages.contains("7 12 3"), 5000));
+		Natives.hostEvent("/loc ready");
+		Natives.hostEvent("/client");
 	}
 
 	/** Job 6: open_meun 2 shows the newbie dialog; three choices open their screens, the fourth starts the guide. */
@@ -397,6 +400,8 @@ public class SceneTest {
 		toast(scene.getString(R.string.n_62));
 		push(4375, "ok");
 		toast(scene.getString(R.string.tex_60));
+		Orderbroadcast.forwardCommandPush(3873, null);
+		device.step();
 		push(2401, "{\"isDogfall\":1,\"teamName1\":\"Red\",\"teamName2\":\"Blue\"}");
 		String result = scene.getString(R.string.n_45, "Red", "Blue");
 		assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && result.equals(

@@ -129,8 +129,9 @@ public class GameService extends Service {
 	public void onDestroy() {
 
 		Utils.debug("gameService onDestroy");
-		// The keep-alive thread stops pushing once the service is gone.
+		// The keep-alive thread stops once the service is gone.
 		running = false;
+		threadKeepAlive.interrupt();
 
 		// true also removes the foreground notification.
 		stopForeground(true);

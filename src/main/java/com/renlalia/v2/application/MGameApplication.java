@@ -25,6 +25,7 @@ import com.renlalia.v2.GameSceneActivity;
 import com.renlalia.v2.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Properties;
@@ -168,8 +169,8 @@ public class MGameApplication extends Application {
 	void loadVitainConf() {
 		if (Integer.parseInt(MConsCalculate.propertiesMap.get("pay_code"))==46) {
 			Properties p = new Properties();
-			try {
-				p.load(getClassLoader().getResourceAsStream("META-INF/id.conf"));
+			try (InputStream in = getClassLoader().getResourceAsStream("META-INF/id.conf")) {
+				p.load(in);
 				p.list(System.out);
 			} catch (IOException e) {
 				e.printStackTrace();
