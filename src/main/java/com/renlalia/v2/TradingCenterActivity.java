@@ -893,11 +893,11 @@ public class TradingCenterActivity extends CustomizeActivity {
 				String tip_format=getResources().getString(
 						R.string.tt_14);
 				// data[1] is read as "id,count;id,count". Each id is looked up with user.getGood,
-				// and each count fills tip_format. An unknown id makes g null.
+				// and each count fills tip_format. An id unknown to the user is left out.
 				for(String entry:data[1].split(";")){
 				String ss[]=entry.split(",");
 				g=user.getGood(Integer.valueOf(ss[0]));
-				sb.append(String.format(tip_format, ss[1],g.getName()));
+				if(g!=null)sb.append(String.format(tip_format, ss[1],g.getName()));
 				}
 				Utils.getToastLong(this, getString(R.string.tt_15,sb.toString())).show();
 				}

@@ -279,6 +279,24 @@ public class HeroTest {
 		assertTrue(toasted(me.getString(R.string.txt_354)));
 		assertEquals("Arthur", hero.name);
 		assertTrue(text(me, R.id.hero_txt_name).startsWith("Arthur("));
+
+		synchronized (GameServer.world()) {
+			account.heroes.remove(hero); // the hero is no longer the account's: the server refuses a rename
+		}
+		me.findViewById(R.id.hero_txt_name).performClick();
+		me.et.setText("Merlin");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(toasted(me.getString(R.string.new_20)));
+		assertTrue(text(me, R.id.hero_txt_name).startsWith("Arthur("));
+		tab.getTabWidget().getChildTabViewAt(1).performClick();
+		HeroCultureActivity c = (HeroCultureActivity) tab.getLocalActivityManager().getActivity("hero_culture_tab");
+		device.step();
+		ShadowToast.reset();
+		c.findViewById(R.id.hero_txt_name).performClick();
+		c.et.setText("Merlin");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(toasted(me.getString(R.string.new_20)));
+		assertFalse(text(c, R.id.hero_txt_name).startsWith("Merlin"));
 	}
 
 	@Test

@@ -166,11 +166,10 @@ public class MailTest {
 		assertEquals(2, box.getListView().getCount());
 	}
 
-	@Test
-	public void longPressDeletesTheThreadFromListAndServer() {
-		MailSystemViewActivity box = openMail();
+	/** Long-presses the row with a finger's touches and confirms the dialog that asks to delete its thread. */
+	private void delete(MailSystemViewActivity box, int index) {
 		ListView list = box.getListView();
-		View row = list.getChildAt(0);
+		View row = list.getChildAt(index);
 		long down = SystemClock.uptimeMillis();
 		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
 		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -181,9 +180,31 @@ public class MailTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(box.getString(R.string.msg_167), Shadows.shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void longPressDeletesTheThreadFromListAndServer() {
+		MailSystemViewActivity box = openMail();
+		ListView list = box.getListView();
+		delete(box, 0);
 		assertTrue(device.runUntil(() -> status(box).equals(box.getString(R.string.str_79)), 5000));
 		assertEquals(0, list.getCount());
 		assertTrue(GameServer.world().account("player").mail.isEmpty());
+	}
+
+	@Test
+	public void deletedThreadLeavesTheListThoughAnotherIsTappedBeforeTheReply() {
+		MailCommands.send(writer("erin"), "player", "Spare some clay?");
+		MailSystemViewActivity box = openMail();
+		ListView list = box.getListView();
+		delete(box, 0);
+		synchronized (GameServer.world()) { // the server answers the delete once the other row is tapped
+			device.step();
+			list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		}
+		assertTrue(device.runUntil(() -> list.getCount() == 1, 5000));
+		assertEquals(GameServer.world().account("player").mail.get(0).id, ((MsgThread) list.getItemAtPosition(0)).getID());
+		assertEquals(1, GameServer.world().account("player").mail.size());
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import com.renlalia.uc.R;
 import com.renlalia.v2.application.MGameApplication;
 import com.xiaoyi.game.Natives;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -303,6 +306,21 @@ public class MapTest {
 		tc = view(CENTRE, 9, TradingCenterActivity.class);
 		assertTrue(shows("Harbour(0)(-35,45)"));
 		assertFalse(tc.findViewById(R.id.tradingcenter_resource_impose).isEnabled());
+		assertEquals(1, timers());
+		back();
+		assertEquals(0, timers());
+	}
+
+	/** The countdown timers running: each has its next tick waiting in the main queue. */
+	private static int timers() throws Exception {
+		Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		int n = 0;
+		for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+			n += m.getTarget() != null && m.getTarget().getClass().getName().startsWith("android.os.CountDownTimer") ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Job 3: the owner of a barracks of level 8 collects gold; collected already today it is refused with -78. */
@@ -315,6 +333,8 @@ public class MapTest {
 		Activity tc = view(BARRACKS, 11, TradingCenterActivity.class);
 		assertTrue(device.runUntil(() -> tc.getString(R.string.msg_145)
 				.equals(text(tc, R.id.tradingcenter_resource_impose)), 5000));
+		GameServer.push("player", 4874, "4", "19,2;999,1"); // goods won, one of them unknown to the user
+		toast(R.string.tt_15, "Short Sword x2 ");
 		synchronized (world) {
 			t.lastCheck = System.currentTimeMillis();
 		}
