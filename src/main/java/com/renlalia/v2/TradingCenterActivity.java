@@ -83,6 +83,12 @@ public class TradingCenterActivity extends CustomizeActivity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(cd!=null)cd.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * The tileID extra defaults to -1 when missing. Spy and conquer stay disabled until UpdateUI
 	 * has loaded the city and enabled them.
@@ -292,14 +298,15 @@ public class TradingCenterActivity extends CustomizeActivity {
 				// Imposing has a 24-hour cooldown: 24*60*60*1000 = 86,400,000 ms since the last
 				// check. Only the owner gets a live countdown. For example, a last check 20 hours
 				// ago starts a 4-hour timer that ticks every second and re-enables the button when
-				// it finishes.
+				// it finishes. A redraw replaces the running timer; closing the screen stops it.
 				if(MConsCalculate.getCurrentTime()-city.getLastCheck().getTime()<24*60*60*1000){
 					res_btn_impose.setEnabled(false);
 					if(isOwner){
 						final TextView res_timer=(TextView) findViewById(R.id.tradingcenter_resource_desc2);
 						res_timer.setVisibility(View.VISIBLE);
 						res_timer.setTextColor(Color.RED);
-						CountDownTimer cd=new CountDownTimer(city.getLastCheck().getTime()+24*60*60*1000-MConsCalculate.getCurrentTime(), 1000){
+						if(cd!=null)cd.cancel();
+						cd=new CountDownTimer(city.getLastCheck().getTime()+24*60*60*1000-MConsCalculate.getCurrentTime(), 1000){
 
 							@Override
 							public void onTick(long millisUntilFinished) {
@@ -388,7 +395,8 @@ public class TradingCenterActivity extends CustomizeActivity {
 						final TextView res_timer=(TextView) findViewById(R.id.tradingcenter_resource_desc2);
 						res_timer.setVisibility(View.VISIBLE);
 						res_timer.setTextColor(Color.RED);
-						CountDownTimer cd=new CountDownTimer(city.getLastCheck().getTime()+24*60*60*1000-MConsCalculate.getCurrentTime(), 1000){
+						if(cd!=null)cd.cancel();
+						cd=new CountDownTimer(city.getLastCheck().getTime()+24*60*60*1000-MConsCalculate.getCurrentTime(), 1000){
 
 							@Override
 							public void onTick(long millisUntilFinished) {
@@ -516,6 +524,7 @@ public class TradingCenterActivity extends CustomizeActivity {
     private final static int NPKACTIVITY = 4874;
 	EditText et;
 	Button res_btn_impose;
+	CountDownTimer cd;
 	private ArrayList<CityTroop> myTroops_a = new ArrayList<CityTroop>();
 	private ArrayList<CityTroop> myTroops_b = new ArrayList<CityTroop>();
 
