@@ -394,10 +394,15 @@ public class HeroCultureActivity extends CustomizeActivity  implements OnClickLi
 		switch(msg.what){
 		case MODIFY_HERO_NAME:
 			// The name is read from et when the request is sent and again when the reply arrives,
-			// so both cases depend on the dialog's EditText still holding the entered text.
+			// so both cases depend on the dialog's EditText still holding the entered text. A
+			// refusal keeps the old name.
 			Orderbroadcast.sendCommand(HeroCultureActivity.this,MODIFY_HERO_NAME_OK,"modifyheroname",hero.getID(),et.getText().toString());
 			break;
 		case MODIFY_HERO_NAME_OK:
+			if(!strs[0].equals("ok")){
+				Toast.makeText(HeroCultureActivity.this, R.string.new_20, Toast.LENGTH_SHORT).show();
+				break;
+			}
 			String newName = et.getText().toString();
 			TextView name = (TextView)findViewById(R.id.hero_txt_name);
 			name.setText(newName+Utils.getXYString(hero.getCityID()));

@@ -1020,13 +1020,17 @@ if (obj != null) {
 	public void dispactch(Message msg, String[] strs) {
 		switch (msg.what) {
 		// Sends the text in et. The OK case reads et again, so the name shown and stored is
-		// whatever et holds when the reply arrives.
+		// whatever et holds when the reply arrives; a refusal keeps the old name.
 		case MODIFY_HERO_NAME:
 			Orderbroadcast.sendCommand(HeroMeActivity.this,
 					MODIFY_HERO_NAME_OK, "modifyheroname",
 					hero.getID(), et.getText().toString());
 			break;
 		case MODIFY_HERO_NAME_OK:
+			if (!strs[0].equals("ok")) {
+				Toast.makeText(HeroMeActivity.this, R.string.new_20, Toast.LENGTH_SHORT).show();
+				break;
+			}
 			String newName = et.getText().toString();
 			TextView name = (TextView) findViewById(R.id.hero_txt_name);
 			name.setText(newName + Utils.getXYString(hero.getCityID()));

@@ -814,10 +814,15 @@ public class TradingCenterActivity extends CustomizeActivity {
 					"tc_modify_name",
 					new Object[] { tileID,et.getText().toString() });
 			break;
-		// The name is taken again from et when the reply arrives, not from the server. The rank
-		// suffix is re-added, but the coordinates that UpdateUI appended for owned tiles are not.
+		// The name is taken again from et when the reply arrives, not from the server; a refusal
+		// keeps the old name. The rank suffix is re-added, but the coordinates that UpdateUI
+		// appended for owned tiles are not.
 		case MODIFY_TC_NAME_OK:	
 			progress.dismiss();	
+			if(!data[0].equals("ok")){
+				Toast.makeText(TradingCenterActivity.this, R.string.new_20, Toast.LENGTH_SHORT).show();
+				break;
+			}
 			city.setName(et.getText().toString());
 			cityName = city.getName();
 			cityName += "(" + city.getMilitaryRank() + ")";
