@@ -92,9 +92,9 @@ public class MailSystemViewActivity extends CustomizeListActivity implements
 	@Override
 	public boolean onItemLongClick(final AdapterView<?> parent, View view,
 			int position, long id) {
-		// The long-pressed thread is kept because the DELSUCCESS reply carries no id. Whatever
-		// messageInfo holds when the reply arrives is removed, and a later tap overwrites it.
-		messageInfo = (MsgThread) parent.getItemAtPosition(position);
+		// The thread confirmed for deletion is kept in messageInfo because the DELSUCCESS reply
+		// carries no id; a tap opens its thread without touching it.
+		final MsgThread thread = (MsgThread) parent.getItemAtPosition(position);
 
 		String msg = getString(R.string.msg_167);
 		AlertDialog.Builder b = null;
@@ -104,6 +104,7 @@ public class MailSystemViewActivity extends CustomizeListActivity implements
 				getResources().getString(R.string.server_btnOK),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
+						messageInfo = thread;
 						Orderbroadcast.sendCommand(MailSystemViewActivity.this,
 								DELSUCCESS, "delmsgbox",new Object[] { messageInfo.getID()});
 					}
@@ -123,7 +124,7 @@ public class MailSystemViewActivity extends CustomizeListActivity implements
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Intent intent = new Intent();
-		messageInfo = (MsgThread) adapter.getItem(position);
+		MsgThread messageInfo = (MsgThread) adapter.getItem(position);
 		CacheMgr.addCache("_msg_thread", messageInfo);
 		intent.setClass(MailSystemViewActivity.this, MsgViewActivity.class);
 		intent.putExtra("box_id",messageInfo.getID());
