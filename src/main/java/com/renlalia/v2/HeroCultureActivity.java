@@ -224,8 +224,8 @@ public class HeroCultureActivity extends CustomizeActivity  implements OnClickLi
 						b.setPositiveButton(HeroCultureActivity.this.getResources().getString(R.string.server_btnOK),
 								new DialogInterface.OnClickListener() {
 				                    // Confirming sends action 1. btn_buf stays disabled until a
-				                    // reply rebinds the screen, and bindUI enables it again only
-				                    // in step 2.
+				                    // reply: an ok rebinds the screen, and bindUI enables it again
+				                    // only in step 2; a refusal enables it again.
 				                    public void onClick(DialogInterface dialog, int whichButton) {
 				                    	
 				                    	//培养后按钮失效，等待服务器返回；
@@ -449,6 +449,8 @@ public class HeroCultureActivity extends CustomizeActivity  implements OnClickLi
 				CacheMgr.addCache("_update_hero", hero); 
 				Orderbroadcast.forwardCommandPush(403, null);
 				
+			}else{
+				btn_buf.setEnabled(true);
 			}
 			
 			break;

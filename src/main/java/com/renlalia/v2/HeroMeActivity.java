@@ -421,9 +421,9 @@ if (obj != null) {
 					
 				}
 
-				// 修改背包
+				// 修改背包: the info action leaves the item worn
 				for (int i = 0; i < gs.size(); i++) {
-					if (gs.get(i).getId().intValue() == w.getUgid().intValue()) {
+					if (type != 2 && gs.get(i).getId().intValue() == w.getUgid().intValue()) {
 						gs.get(i).setSlot(0);
 					}
 				}
@@ -1093,7 +1093,7 @@ if (obj != null) {
 				Toast.makeText(HeroMeActivity.this, getString(R.string.tex_34,getString(R.string.tex_20)), Toast.LENGTH_SHORT)
 						.show();
 				Hero h = mUserEntity.getHeroById(hero.getID());
-				h.setTm(1);
+				h.setTm(2);
 				// When the items with a slot above zero together carry all bits of 512, the end
 				// time is set Math.round(2.304E07) = 23,040,000 ms ahead. Otherwise it is
 				// 8*60*60*1000 = 28,800,000 ms ahead. The copy in the user's hero list is updated,
