@@ -308,15 +308,19 @@ public class TradingCenterActivity extends CustomizeActivity {
 						if(cd!=null)cd.cancel();
 						cd=new CountDownTimer(city.getLastCheck().getTime()+24*60*60*1000-MConsCalculate.getCurrentTime(), 1000){
 
+							// The countdown shows in red in place of the orbit line, which
+							// comes back in green when it ends.
 							@Override
 							public void onTick(long millisUntilFinished) {
 								res_timer.setText(Utils.getTime(millisUntilFinished));
-								
+								res_timer.setTextColor(Color.RED);
 							}
 
 							@Override
 							public void onFinish() {
 								res_btn_impose.setEnabled(true);
+								res_timer.setText(String.format(getResources().getString(R.string.txt_365), city.getOrbit()));
+								res_timer.setTextColor(Color.GREEN);
 							}
 							
 						};
@@ -398,15 +402,19 @@ public class TradingCenterActivity extends CustomizeActivity {
 						if(cd!=null)cd.cancel();
 						cd=new CountDownTimer(city.getLastCheck().getTime()+24*60*60*1000-MConsCalculate.getCurrentTime(), 1000){
 
+							// The countdown shows in red in place of the orbit line, which
+							// comes back in green when it ends.
 							@Override
 							public void onTick(long millisUntilFinished) {
 								res_timer.setText(Utils.getTime(millisUntilFinished));
-								
+								res_timer.setTextColor(Color.RED);
 							}
 
 							@Override
 							public void onFinish() {
 								res_btn_impose.setEnabled(true);
+								res_timer.setText(String.format(getResources().getString(R.string.txt_365), city.getOrbit()));
+								res_timer.setTextColor(Color.GREEN);
 							}
 							
 						};
