@@ -421,9 +421,9 @@ if (obj != null) {
 					
 				}
 
-				// 修改背包
+				// 修改背包: the info action leaves the item worn
 				for (int i = 0; i < gs.size(); i++) {
-					if (gs.get(i).getId().intValue() == w.getUgid().intValue()) {
+					if (type != 2 && gs.get(i).getId().intValue() == w.getUgid().intValue()) {
 						gs.get(i).setSlot(0);
 					}
 				}
@@ -1020,13 +1020,17 @@ if (obj != null) {
 	public void dispactch(Message msg, String[] strs) {
 		switch (msg.what) {
 		// Sends the text in et. The OK case reads et again, so the name shown and stored is
-		// whatever et holds when the reply arrives.
+		// whatever et holds when the reply arrives; a refusal keeps the old name.
 		case MODIFY_HERO_NAME:
 			Orderbroadcast.sendCommand(HeroMeActivity.this,
 					MODIFY_HERO_NAME_OK, "modifyheroname",
 					hero.getID(), et.getText().toString());
 			break;
 		case MODIFY_HERO_NAME_OK:
+			if (!strs[0].equals("ok")) {
+				Toast.makeText(HeroMeActivity.this, R.string.new_20, Toast.LENGTH_SHORT).show();
+				break;
+			}
 			String newName = et.getText().toString();
 			TextView name = (TextView) findViewById(R.id.hero_txt_name);
 			name.setText(newName + Utils.getXYString(hero.getCityID()));
@@ -1089,7 +1093,7 @@ if (obj != null) {
 				Toast.makeText(HeroMeActivity.this, getString(R.string.tex_34,getString(R.string.tex_20)), Toast.LENGTH_SHORT)
 						.show();
 				Hero h = mUserEntity.getHeroById(hero.getID());
-				h.setTm(1);
+				h.setTm(2);
 				// When the items with a slot above zero together carry all bits of 512, the end
 				// time is set Math.round(2.304E07) = 23,040,000 ms ahead. Otherwise it is
 				// 8*60*60*1000 = 28,800,000 ms ahead. The copy in the user's hero list is updated,

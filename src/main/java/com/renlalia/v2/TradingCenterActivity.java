@@ -83,6 +83,12 @@ public class TradingCenterActivity extends CustomizeActivity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(cd!=null)cd.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * The tileID extra defaults to -1 when missing. Spy and conquer stay disabled until UpdateUI
 	 * has loaded the city and enabled them.
@@ -292,24 +298,29 @@ public class TradingCenterActivity extends CustomizeActivity {
 				// Imposing has a 24-hour cooldown: 24*60*60*1000 = 86,400,000 ms since the last
 				// check. Only the owner gets a live countdown. For example, a last check 20 hours
 				// ago starts a 4-hour timer that ticks every second and re-enables the button when
-				// it finishes.
+				// it finishes. A redraw replaces the running timer; closing the screen stops it.
 				if(MConsCalculate.getCurrentTime()-city.getLastCheck().getTime()<24*60*60*1000){
 					res_btn_impose.setEnabled(false);
 					if(isOwner){
 						final TextView res_timer=(TextView) findViewById(R.id.tradingcenter_resource_desc2);
 						res_timer.setVisibility(View.VISIBLE);
 						res_timer.setTextColor(Color.RED);
-						CountDownTimer cd=new CountDownTimer(city.getLastCheck().getTime()+24*60*60*1000-MConsCalculate.getCurrentTime(), 1000){
+						if(cd!=null)cd.cancel();
+						cd=new CountDownTimer(city.getLastCheck().getTime()+24*60*60*1000-MConsCalculate.getCurrentTime(), 1000){
 
+							// The countdown shows in red in place of the orbit line, which
+							// comes back in green when it ends.
 							@Override
 							public void onTick(long millisUntilFinished) {
 								res_timer.setText(Utils.getTime(millisUntilFinished));
-								
+								res_timer.setTextColor(Color.RED);
 							}
 
 							@Override
 							public void onFinish() {
 								res_btn_impose.setEnabled(true);
+								res_timer.setText(String.format(getResources().getString(R.string.txt_365), city.getOrbit()));
+								res_timer.setTextColor(Color.GREEN);
 							}
 							
 						};
@@ -388,17 +399,22 @@ public class TradingCenterActivity extends CustomizeActivity {
 						final TextView res_timer=(TextView) findViewById(R.id.tradingcenter_resource_desc2);
 						res_timer.setVisibility(View.VISIBLE);
 						res_timer.setTextColor(Color.RED);
-						CountDownTimer cd=new CountDownTimer(city.getLastCheck().getTime()+24*60*60*1000-MConsCalculate.getCurrentTime(), 1000){
+						if(cd!=null)cd.cancel();
+						cd=new CountDownTimer(city.getLastCheck().getTime()+24*60*60*1000-MConsCalculate.getCurrentTime(), 1000){
 
+							// The countdown shows in red in place of the orbit line, which
+							// comes back in green when it ends.
 							@Override
 							public void onTick(long millisUntilFinished) {
 								res_timer.setText(Utils.getTime(millisUntilFinished));
-								
+								res_timer.setTextColor(Color.RED);
 							}
 
 							@Override
 							public void onFinish() {
 								res_btn_impose.setEnabled(true);
+								res_timer.setText(String.format(getResources().getString(R.string.txt_365), city.getOrbit()));
+								res_timer.setTextColor(Color.GREEN);
 							}
 							
 						};
@@ -516,6 +532,7 @@ public class TradingCenterActivity extends CustomizeActivity {
     private final static int NPKACTIVITY = 4874;
 	EditText et;
 	Button res_btn_impose;
+	CountDownTimer cd;
 	private ArrayList<CityTroop> myTroops_a = new ArrayList<CityTroop>();
 	private ArrayList<CityTroop> myTroops_b = new ArrayList<CityTroop>();
 
@@ -805,10 +822,15 @@ public class TradingCenterActivity extends CustomizeActivity {
 					"tc_modify_name",
 					new Object[] { tileID,et.getText().toString() });
 			break;
-		// The name is taken again from et when the reply arrives, not from the server. The rank
-		// suffix is re-added, but the coordinates that UpdateUI appended for owned tiles are not.
+		// The name is taken again from et when the reply arrives, not from the server; a refusal
+		// keeps the old name. The rank suffix is re-added, but the coordinates that UpdateUI
+		// appended for owned tiles are not.
 		case MODIFY_TC_NAME_OK:	
 			progress.dismiss();	
+			if(!data[0].equals("ok")){
+				Toast.makeText(TradingCenterActivity.this, R.string.new_20, Toast.LENGTH_SHORT).show();
+				break;
+			}
 			city.setName(et.getText().toString());
 			cityName = city.getName();
 			cityName += "(" + city.getMilitaryRank() + ")";
@@ -893,11 +915,11 @@ public class TradingCenterActivity extends CustomizeActivity {
 				String tip_format=getResources().getString(
 						R.string.tt_14);
 				// data[1] is read as "id,count;id,count". Each id is looked up with user.getGood,
-				// and each count fills tip_format. An unknown id makes g null.
+				// and each count fills tip_format. An id unknown to the user is left out.
 				for(String entry:data[1].split(";")){
 				String ss[]=entry.split(",");
 				g=user.getGood(Integer.valueOf(ss[0]));
-				sb.append(String.format(tip_format, ss[1],g.getName()));
+				if(g!=null)sb.append(String.format(tip_format, ss[1],g.getName()));
 				}
 				Utils.getToastLong(this, getString(R.string.tt_15,sb.toString())).show();
 				}
