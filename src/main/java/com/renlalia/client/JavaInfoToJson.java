@@ -7,6 +7,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import org.codehaus.jackson.map.ObjectMapper;
+
 /**
  * 本类将实现一个java对象到json对象的转换(只能对java对象包含继承的进行转换)
  */
@@ -48,6 +50,8 @@ public class JavaInfoToJson {
 		int totalFieldsLength = length_superClassFields + length_sonClassFields;
 		Field[] newFieldsArray = new Field[totalFieldsLength];
 		int i = 0;
+		// Index of the last field written, -1 while none is.
+		int lastWritten = -1;
 
 		for (i = 0; i < superClassFields.length; i++) {
 			newFieldsArray[i] = superClassFields[i];
@@ -71,10 +75,9 @@ public class JavaInfoToJson {
 			}
 
 			String propertyName = newFieldsArray[i].getName();
-			jsonStr.append("" + propertyName + ":");
 
 			// Builds the getter name, e.g. "level" becomes "getLevel". If no such method exists,
-			// the exception is printed and the name stays written with no value.
+			// the exception is printed and the field is left out.
 			String methodName = "get"
 					+ propertyName.substring(0, 1).toUpperCase()
 					+ propertyName.substring(1);
@@ -93,12 +96,17 @@ public class JavaInfoToJson {
 				}
 
 				Object value = method.invoke(obj);
+				jsonStr.append("" + propertyName + ":");
+				lastWritten = i;
 
 				String javaType = newFieldsArray[i].getType().getName();
 
 				// The test uses the field's declared type name, not the runtime value. A field
-				// declared ArrayList or TreeSet falls through to the nested-bean branch.
-				if (isJavaSet(javaType)) {
+				// declared ArrayList or TreeSet falls through to the nested-bean branch. A null
+				// nested value is written as the text null.
+				if (value == null && isJavaType(javaType) == false) {
+					jsonStr.append(value);
+				} else if (isJavaSet(javaType)) {
 					flagDiGui = true;
 					jsonStr.append(javaSetToJsonArray((Set) value));
 				} else if (isJavaList(javaType)) {
@@ -107,11 +115,12 @@ public class JavaInfoToJson {
 				} else if (isJavaType(javaType) == false) {
 					flagDiGui = true;
 					// Appends into the same buffer because flagDiGui is true; the return value is
-					// not needed. Separator commas are written only in the scalar branch below.
+					// not needed.
 					baseJavaBeanToJsonStr(value, jsonStr);
 				} else {
 					// Whether a comma follows depends on the field's position in the combined
-					// array, skipped fields included.
+					// array, skipped fields included; the comma of a field that only skipped
+					// fields follow is dropped at the end.
 					if (i != totalFieldsLength - 1) {
 						if (value != null) {
 							jsonStr.append(value.toString() + ",");
@@ -127,6 +136,10 @@ public class JavaInfoToJson {
 						}
 					}
 				}
+				// A nested value is followed by a comma the same way.
+				if (isJavaType(javaType) == false && i != totalFieldsLength - 1) {
+					jsonStr.append(",");
+				}
 
 			} catch (SecurityException e) {
 				e.printStackTrace();
@@ -141,6 +154,9 @@ public class JavaInfoToJson {
 			}
 		}
 
+		if (lastWritten != -1 && lastWritten != totalFieldsLength - 1) {
+			jsonStr.deleteCharAt(jsonStr.length() - 1);
+		}
 		jsonStr.append("}");
 		// Reset so the next top-level call starts from a fresh buffer.
 		flagDiGui = false;
@@ -294,18 +310,20 @@ public class JavaInfoToJson {
 
 	private boolean isJavaType(String obj) {
 
-		// Names are as given by Class.getName. A type not listed here, e.g. boolean or char, goes
-		// to the nested-bean branch.
+		// Names are as given by Class.getName. A type not listed here goes to the nested-bean
+		// branch.
 		return obj.equals("java.lang.String") || obj.equals("double")
 				|| obj.equals("int") || obj.equals("float")
 				|| obj.equals("long") || obj.equals("short")
+				|| obj.equals("boolean") || obj.equals("char")
+				|| obj.equals("byte")
 				|| obj.equals("java.lang.Integer")
 				|| obj.equals("java.lang.Boolean")
 				|| obj.equals("java.lang.Short")
 				|| obj.equals("java.lang.Long")
 				|| obj.equals("java.lang.Float")
 				|| obj.equals("java.lang.Double")
-				|| obj.equals("java.lang.BigDecimal")
+				|| obj.equals("java.math.BigDecimal")
 				|| obj.equals("java.util.Date")
 				|| obj.equals("java.lang.Byte")
 				|| obj.equals("java.sql.Timestamp");
@@ -333,8 +351,8 @@ public class JavaInfoToJson {
 	public Object baseJsonToJavaBean(String jsonStr, Class clzz) {
 
 		// Expects a flat "{name:value,...}" string. The first and last characters are dropped
-		// without checking them. Every value is passed to its setter as a String, and any failure
-		// makes the method return null.
+		// without checking them. Every value is converted from its text to the setter's parameter
+		// type, e.g. "12" to an int, and any failure makes the method return null.
 		Object o = null;
 
 		try {
@@ -352,14 +370,14 @@ public class JavaInfoToJson {
 					String fieldName = tempArray[0];
 					String value = tempArray[1];
 					Method m = getMehtod_set(fieldName, o);
-					m.invoke(o, value);
+					m.invoke(o, new ObjectMapper().convertValue(value, m.getParameterTypes()[0]));
 				}
 			} else {
 				String[] tempArray = newStr.split(":");
 				String fieldName = tempArray[0];
 				String value = tempArray[1];
 				Method m = getMehtod_set(fieldName, o);
-				m.invoke(o, value);
+				m.invoke(o, new ObjectMapper().convertValue(value, m.getParameterTypes()[0]));
 			}
 
 		} catch (Exception e) {
