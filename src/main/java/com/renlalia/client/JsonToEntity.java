@@ -96,7 +96,9 @@ public class JsonToEntity {
 					if(value == null){
 						valueClass = (Class<?>) type;
 					}else{
-						valueClass = value.getClass();
+						// A value that fits the field's declared type, e.g. an ArrayList for a List
+						// field, is set through the setter of that type.
+						valueClass = ((Class<?>) type).isInstance(value) ? (Class<?>) type : value.getClass();
 						// Only Integer and Double fields get converted, e.g. text "12" becomes 12.
 						// getMethod needs an exact parameter class match, so other mismatches skip
 						// the key.
