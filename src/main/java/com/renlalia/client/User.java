@@ -338,9 +338,9 @@ public class User {
 		}
 	}
 	public void addCityBuildQueue(BuildQueue queue){		
-		// The duplicate check looks in the current city by point, not in the queue's own tile, and
-		// only pending entries count.
-		if(getBuildQueue(queue.getPointID()) == null){
+		// The duplicate check looks in the queue's own tile by point, and only pending entries
+		// count.
+		if(getBuildQueue(queue.getTileID(), queue.getPointID()) == null){
 			cityBuildQueue.add(queue);
 		}
 	}
@@ -707,7 +707,7 @@ public class User {
 			for(int i=0;i<cityBuilds.size();i++){
 				if((cityBuilds.get(i)!=null)
 					&&(cityBuilds.get(i).getTileID() == currentCity)
-					&& (b.getBuildID() == cityBuilds.get(i).getBuildID()))
+					&& (b.getPointID().intValue() == cityBuilds.get(i).getPointID()))
 				{cityBuilds.remove(i);return;}
 			}
 		
