@@ -179,11 +179,22 @@ public class UserGoods extends ItemInfo implements Serializable {
 	}
 
 	/**
-	 * Copy constructor. The source's title must be non-null because it is copied through toString.
+	 * Copy constructor.
 	 */
 	public UserGoods(UserGoods sug){
 		super(sug);
-		this.title=sug.title.toString();
+		this.id = sug.id;
+		this.goodsId = sug.goodsId;
+		this.userId = sug.userId;
+		this.amount = sug.amount;
+		this.pos = sug.pos;
+		this.durability = sug.durability;
+		this.gem = sug.gem;
+		this.slot = sug.slot;
+		this.effect = sug.effect;
+		this.skill = sug.skill;
+		this.extData = sug.extData;
+		this.title=sug.title;
 		this.filtered = sug.filtered;
 		this.customIcon = sug.customIcon;
 	}
@@ -238,8 +249,9 @@ public class UserGoods extends ItemInfo implements Serializable {
 	}
 	/**
 	 * Builds the HTML description shown for an item. When good is null, the goods definition is
-	 * looked up by goodsId. Sections appear in a fixed order: special effect, skills, the extData
-	 * details for effect 20000–21000, then the base description.
+	 * looked up by goodsId; when that finds none, the description is empty. Sections appear in a
+	 * fixed order: special effect, skills, the extData details for effect 20000–21000, then the
+	 * base description.
 	 */
 	public static String getGoodDes(Context contex,UserGoods userGoods,Goods good){
 		StringBuilder sb = new StringBuilder();
@@ -327,7 +339,7 @@ public class UserGoods extends ItemInfo implements Serializable {
 		}
 		// extData is read as a key/value map. "s" is a server id and "t" a type code from 1 to 6,
 		// where 4 and 5 share one text. Non-numeric values make Integer.valueOf throw.
-		if(goods.getEffect()>=20000&&goods.getEffect()<=21000){
+		if(goods!=null&&goods.getEffect()>=20000&&goods.getEffect()<=21000){
 			HashMap<String, String> hash = Utils.GetDictForString(userGoods.extData);
 			String format = "";
 			if(hash.containsKey("s")){
@@ -365,7 +377,7 @@ public class UserGoods extends ItemInfo implements Serializable {
 				sb.append("<br/><br/>");
 			}
 		}
-		sb.append(goods.getDesc());
+		if(goods!=null)sb.append(goods.getDesc());
 		return sb.toString();
 	}
 }
