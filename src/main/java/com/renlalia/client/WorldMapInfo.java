@@ -26,7 +26,7 @@ public class WorldMapInfo implements Serializable {
 	private Integer v;
 	
 	/**
-	 * One list shared by every instance. It only grows, through setListMapInfo.
+	 * One list shared by every instance, filled through setListMapInfo.
 	 */
 	private static List<WorldMapInfo> listMapInfo;
 	
@@ -114,12 +114,14 @@ public class WorldMapInfo implements Serializable {
 	}
 	
 	/**
-	 * Appends instead of replacing. Tiles passed in twice appear twice, and getTile returns the
-	 * first match.
+	 * Adds the tiles; a tile already held at the same position is replaced, so getTile returns
+	 * the newest data.
 	 */
 	public static void setListMapInfo(List<WorldMapInfo> listDate) {
 		if (listMapInfo == null)
 			listMapInfo = new ArrayList<WorldMapInfo>();
+		for (WorldMapInfo info : listDate)
+			listMapInfo.remove(getTile(info.getP()));
 		listMapInfo.addAll(listDate);
 	}
 	/**

@@ -53,9 +53,9 @@ public class WorldMapTileType {
 			tileImage = "caodi11.png";
 		} else if (tileType == Index_2_1) {// 林地 
 			tileImage = "caodi12.png";
-		} else if (tileType == Index_4_3) {// 戳灰
+		} else if (tileType == Index_4_1) {// 戳灰
 			tileImage = "caodi13.png";
-		} else if (tileType == Index_4_4) {// 花炮
+		} else if (tileType == Index_7_1) {// 花炮
 			tileImage = "caodi14.png";
 		}
 		return tileImage;
