@@ -14,6 +14,7 @@ import com.renlalia.v2.Utils;
 import com.renlalia.v2.application.MGameApplication;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -541,14 +542,12 @@ public class GameResource {
 	 */
 	public Bitmap getBip(String path) {
 		Bitmap bmp = null;
-		try {
-			DataInputStream dis = getLibFileDis(MGameApplication.Instance()
-					.getApplicationContext(), path);
+		try (DataInputStream dis = getLibFileDis(MGameApplication.Instance()
+					.getApplicationContext(), path)) {
 			if (dis == null) {
 				bmp = null;
 			} else if (path.endsWith(".png") || path.endsWith(".jpg")) {
 				bmp = BitmapFactory.decodeStream(dis);
-				dis.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -655,7 +654,13 @@ public class GameResource {
 		// 获取资源图片
 		InputStream is = MGameApplication.Instance().getResources()
 				.openRawResource(resId);
-		return new ZoomBitmap(BitmapFactory.decodeStream(is, null, opt));
+		ZoomBitmap zb = new ZoomBitmap(BitmapFactory.decodeStream(is, null, opt));
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return zb;
 	}
 
 	Matrix matrix;
@@ -800,8 +805,8 @@ public class GameResource {
 	 */
 	public Drawable getBuildBitmap(int tribeID, int buildID) {
 
-		// For ids up to 4, tribes 1 to 3 share the same humen_b keys. Unlike getBuildDrawable, an
-		// id above 4 that the current set lacks throws NullPointerException during the lookup.
+		// For ids up to 4, tribes 1 to 3 share the same humen_b keys. As in getBuildDrawable, an
+		// id above 4 that the current set lacks falls back to the "humen_b10" image.
 		Drawable d;
 		if (buildID <= 4) {
 			String key = null;
@@ -819,7 +824,7 @@ public class GameResource {
 			d = MGameApplication.Instance().getResources()
 					.getDrawable(cityBuildList.get(key).intValue());
 		} else {
-			d = MGameApplication
+			d = !cityBuildList.containsKey("humen_b" + buildID) ? null : MGameApplication
 					.Instance()
 					.getResources()
 					.getDrawable(
@@ -1130,14 +1135,14 @@ public class GameResource {
 	}
 
 	/**
-	 * Apart from the computed ids 9 to 70, an id with no case falls back to flop_what, the same
-	 * image used for 1 and 2.
+	 * Apart from the computed ids 9 to 70 (18 excepted), an id with no case falls back to
+	 * flop_what, the same image used for 1 and 2.
 	 */
 	public Drawable getGoodsDrawable(int goodsId) {
 		Drawable d = null;
 		Resources res = MGameApplication.Instance().getApplicationContext()
 				.getResources();
-		if ((goodsId >= 9 && goodsId <= 70)) {
+		if ((goodsId >= 9 && goodsId <= 70 && goodsId != 18)) {
 			// equipment icons are consecutive drawable ids
 			if (goodsId >= 9 && goodsId <= 17) {
 				// Example: goodsId 9 maps to the base id and 12 to base + 3. The literal is a raw
