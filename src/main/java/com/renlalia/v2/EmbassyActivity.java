@@ -133,6 +133,10 @@ public class EmbassyActivity extends CustomizeActivity {
 			}
 			progress.dismiss();
 			adapter.notifyDataSetChanged();
+		} else {
+			allyInvite.add(delete);
+			progress.dismiss();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	}
@@ -140,7 +144,9 @@ public class EmbassyActivity extends CustomizeActivity {
 	
 	
 	boolean isAccept;
-	// Accepts or deletes an invitation; the invite is removed from the list before the server answers.
+	AllyInviteUser delete;
+	// Accepts or deletes an invitation; the invite is removed from the list before the server
+	// answers, and put back when the server refuses.
 	void respondInvite(int id,String allyName,boolean accept,int allyId) {
 		String cmd;
 		if (accept) {
@@ -159,7 +165,7 @@ public class EmbassyActivity extends CustomizeActivity {
 		progress.setMessage(getResources().getString(R.string.loading_12));
 		progress.show();
 
-		AllyInviteUser delete = null;
+		delete = null;
 		
 		for (AllyInviteUser i : allyInvite) {
 			if (i.getID() == id)

@@ -386,6 +386,10 @@ public class MapTest {
 		assertTrue(device.runUntilShown(GameSceneActivity.class, 5000));
 
 		Activity emb1 = embassy();
+		player.allianceId = 99; // joined one elsewhere: the server refuses, the invitation stays
+		answer(emb1, "Northern League", R.string.lbl_accept);
+		assertTrue(device.runUntil(() -> !((EmbassyActivity) emb1).progress.isShowing(), 5000));
+		player.allianceId = 0;
 		answer(emb1, "Iron Pact", R.string.lbl_ignore);
 		assertTrue(device.runUntil(() -> !Device.texts(emb1.getWindow().getDecorView()).contains("Iron Pact"), 5000));
 		answer(emb1, "Northern League", R.string.lbl_accept);
