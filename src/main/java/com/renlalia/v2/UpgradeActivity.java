@@ -123,6 +123,7 @@ public class UpgradeActivity extends CustomizeActivity {
         // -1 means no point was passed, and the screen is closed.
         if (pointID == -1) {
             finish();
+            return;
         }
         if(getUser_2().getCityHero() != null){
             hero = getUser_2().getCityHero();
@@ -218,9 +219,9 @@ public class UpgradeActivity extends CustomizeActivity {
 
         upCost = Buildings.getBuildCost(build.getBuildID(), upLevel);
         // Down cost is normally the current level's cost (upLevel - 1). When upLevel was not
-        // raised above maxLevel, both costs share one level. Example: level 5 of 10 gives up cost
-        // 6 and down cost 5, and level 10 of 10 (ID above 4) gives 10 and 10.
-        dwCost = Buildings.getBuildCost(build.getBuildID(), upLevel == maxLevel ? upLevel : upLevel - 1);
+        // raised (a building at its cap), both costs share one level. Example: level 9 of 10 gives
+        // up cost 10 and down cost 9, and level 10 of 10 (ID above 4) gives 10 and 10.
+        dwCost = Buildings.getBuildCost(build.getBuildID(), upLevel == build.getLevel() ? upLevel : upLevel - 1);
 
         if (upCost != null && dwCost != null) {
 
@@ -410,10 +411,11 @@ public class UpgradeActivity extends CustomizeActivity {
             @Override
             public void onClick(View v) {
                 BuildQueue q = user.getBuildQueue(pointID);
-
-                Orderbroadcast.sendCommand(UpgradeActivity.this, CANCELBUILDQUEUE, "cancelbuildqueue", new Object[] { q.getTileID(), q.getPointID() });
-                user.getCityBuildQueue().remove(q);
-                build.setStatus(1);
+                if (q != null) {
+                    Orderbroadcast.sendCommand(UpgradeActivity.this, CANCELBUILDQUEUE, "cancelbuildqueue", new Object[] { q.getTileID(), q.getPointID() });
+                    user.getCityBuildQueue().remove(q);
+                    build.setStatus(1);
+                }
             }
         });
 
@@ -663,7 +665,7 @@ public class UpgradeActivity extends CustomizeActivity {
             down_wood.setText("" + dwCost.getWood() / 2);
 
             TextView down_time = (TextView) findViewById(R.id.upgrade_down_trainingtime_text);
-            long t1 = dwCost.getTrainingTime() * 1000L / 2;
+            long t1 = user.getBuildTime(dwCost.getTrainingTime()) * 1000L / 2;
             if(hero == null){
                 down_time.setText(Utils.getTime(t1));
 

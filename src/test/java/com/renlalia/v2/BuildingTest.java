@@ -161,6 +161,7 @@ public class BuildingTest {
 	@Test
 	public void openingABuildingShowsLevelCostsTimeRequirementsAndDemolish() throws Exception {
 		city.builds.put(20, new World.Build(20, 10, 1));
+		city.builds.put(21, new World.Build(21, 11, 19));
 		int wood = field(city, 1, 0);
 		city.builds.get(wood).level = 20;
 		enter();
@@ -185,6 +186,10 @@ public class BuildingTest {
 		final UpgradeActivity capped = open(wood);
 		assertTrue(device.runUntil(() -> text(capped, R.id.upgrade_uplevel).equals("Next: level 21"), 5000));
 		assertEquals("" + cost(1, 21)[0], text(capped, R.id.upgrade_wood_txt));
+		capped.finish();
+		assertTrue(backInScene());
+		// one level below its cap: demolishing costs half of the present level
+		assertEquals("" + cost(11, 19)[0] / 2, text(open(21), R.id.upgrade_down_wood_txt));
 	}
 
 	@Test
@@ -300,7 +305,13 @@ public class BuildingTest {
 		assertEquals(4, fix.level);
 		assertEquals(before, city.wood, 1);
 		assertTrue(engineGot(mark, "/loc updatebuild " + city.tileID + " " + wood + " 3 3 "));
-		assertTrue(visible(open(wood), R.id.upgrade_button_fix_cancel));
+		UpgradeActivity fixing = open(wood);
+		assertTrue(visible(fixing, R.id.upgrade_button_fix_cancel));
+		// a second tap before the server answers: the queue entry is gone already
+		fixing.findViewById(R.id.upgrade_button_fix_cancel).performClick();
+		fixing.findViewById(R.id.upgrade_button_fix_cancel).performClick();
+		assertTrue(backInScene());
+		assertNull(order(city, wood));
 	}
 
 	@Test
