@@ -269,11 +269,11 @@ public class GoodsActivity extends CustomizeActivity {
                     else {
                         // This local goods shadows the field and is looked up again by goodsId.
                         Goods goods = user.getGood(goodsId);
-                        // Goods id 3 moves every city's last check forward by 3*24*60*60 = 259200,
-                        // added to MConsCalculate.getCurrentTime().
+                        // Goods id 3 moves every city's last check forward by 3*24*60*60*1000 ms (three
+                        // days), added to MConsCalculate.getCurrentTime().
                         if (goodsId == 3) {
                             for (CityInfo c : user.getCityInfoList()) {
-                                c.setLastCheck(new Date(MConsCalculate.getCurrentTime() + 3 * 24 * 60 * 60));
+                                c.setLastCheck(new Date(MConsCalculate.getCurrentTime() + 3 * 24 * 60 * 60 * 1000L));
                             }
                         }
                         // Effects 9999 and 9986 both open MoveCityActivity with request 19. 9999
