@@ -109,10 +109,10 @@ public class EarthDoActivity extends CustomizeActivity {
 			public void onClick(View view) {
 				if (gClick != null) {
 					
-					// Either no flips were allowed, or none has been made yet, since count still
-					// equals open.length. In both cases there is nothing to claim, so the screen
-					// closes without asking.
-					if (gClick.count == 0 || gClick.count==gClick.open.length) {
+					// Either no flips were allowed, or none has been made yet, since tem is still
+					// null. In both cases there is nothing to claim, so the screen closes without
+					// asking.
+					if (gClick.count == 0 || gClick.tem == null) {
 						finish();
 						return;
 					} 
@@ -129,6 +129,7 @@ public class EarthDoActivity extends CustomizeActivity {
 										int whichButton) {
 									handler.sendEmptyMessage(SENTREWORD);
 									dialog.dismiss();
+									finish();
 								}
 							});
 					b.setNeutralButton(getResources().getString(
@@ -161,10 +162,12 @@ public class EarthDoActivity extends CustomizeActivity {
 			break;
 		case GETGIFT:
 			// strs[1] carries the reward payload and goes to UpDataUI only on "ok". Any other
-			// reply leaves isTouch set.
+			// reply clears isTouch, so the gold grid takes taps again.
 			if (strs[0].equals("ok")) {
 				String o = strs[1];
 				UpDataUI(o);
+			} else {
+				isTouch = false;
 			}
 			break;
 		}
@@ -208,8 +211,7 @@ public class EarthDoActivity extends CustomizeActivity {
 			List<ActionItem> list = new ArrayList<ActionItem>();
 
 			if (objs != null) {
-				// objs[0] must parse as an int. It sizes the open array and starts the
-				// remaining-flip counter.
+				// objs[0] must parse as an int. It starts the remaining-flip counter.
 				gClick = new UserGoodsOnClick(Integer.parseInt(objs[0]
 						.toString()));
 				tv.setText(getString(R.string.str_10, gClick.count));
@@ -533,7 +535,8 @@ public class EarthDoActivity extends CustomizeActivity {
 
 		public UserGoodsOnClick(int count) {
 			this.count = count;
-			this.open = new boolean[count];
+			// one flag per card of the nine
+			this.open = new boolean[9];
 			isGold = false;
 		}
 
@@ -578,7 +581,8 @@ public class EarthDoActivity extends CustomizeActivity {
 
 			if (count <= 0) {
 				;
-			} else if (!open[count - 1]) {
+			} else if (!open[(Integer) obj[0]]) {
+				open[(Integer) obj[0]] = true;
 				count--;
 				final ImageView appImage = (ImageView) v
 						.findViewById(R.id.qa_actionItem_icon);
@@ -603,10 +607,7 @@ public class EarthDoActivity extends CustomizeActivity {
 					public void onAnimationEnd(Animation animation) {
 						appImage.setImageResource(Integer.parseInt(obj[3]
 								.toString()));
-						// This reads count when the animation ends, not when the tap happened.
-						// count was already decremented above, so after a single tap this is the
-						// slot checked by the guard.
-						open[count] = true;
+						// The card was marked open when tapped, so a second tap on it is ignored.
 						name.setText(obj[2].toString());
 						appImage.startAnimation(AnimationUtils.loadAnimation(
 								EarthDoActivity.this, R.anim.m_scale_rigth));
@@ -628,11 +629,14 @@ public class EarthDoActivity extends CustomizeActivity {
 				CacheMgr.removeCache("_reword");
 			}
 			// Once every flip is used, the listener turns into a gold listener. isFromDay makes
-			// the next tap rebuild the grid through goldBarod instead of requesting a gift.
+			// the next tap rebuild the grid through goldBarod instead of requesting a gift. With
+			// no card flipped (no flips today) there is nothing to claim.
 			if (count == 0) {
 				isGold = true;
 				isFromDay = true;
-				handler.sendEmptyMessage(SENTREWORD);
+				if (tem != null) {
+					handler.sendEmptyMessage(SENTREWORD);
+				}
 				return;
 			}
 		}

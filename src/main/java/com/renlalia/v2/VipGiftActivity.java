@@ -388,6 +388,9 @@ public class VipGiftActivity extends CustomizeActivity {
         arrayProgress[9] = (GameProgressBar) findViewById(R.id.vip_gift_v9_progress);
         setProgress(arrayProgress[9], 9);
 
+        arrayProgress[10] = (GameProgressBar) findViewById(R.id.vip_gift_v10_progress);
+        setProgress(arrayProgress[10], 10);
+
     }
 
 }

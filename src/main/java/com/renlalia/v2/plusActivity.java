@@ -413,6 +413,9 @@ public class plusActivity extends CustomizeActivity {
 											}
 										}
 									}
+								} catch (NumberFormatException e) {
+									Utils.getToastShort(plusActivity.this, getString(R.string.msg_208,
+											account.getAmount() - account.getPie())).show();
 								} catch (Exception e) {
 								}
 							}
@@ -510,7 +513,8 @@ public class plusActivity extends CustomizeActivity {
 				show(12);
 			}
 		});	
-		handler.postDelayed(new Runnable() {
+		handler.removeCallbacks(tick);
+		handler.postDelayed(tick = new Runnable() {
 			@Override
 			public void run() {
 
@@ -542,6 +546,9 @@ public class plusActivity extends CustomizeActivity {
 			}
 		}, 1000);
 	}
+
+	/** The boost timers' tick of the latest binding. */
+	private Runnable tick;
 
 	private void show(final int type){
 		if(type ==3 ||type==4){
@@ -1089,6 +1096,7 @@ public class plusActivity extends CustomizeActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(tick);
 		
 		
 		Object objectLoDou = CacheMgr.getCache(
@@ -1350,6 +1358,8 @@ public class plusActivity extends CustomizeActivity {
 			String r = strs[0];
 			if (r.equals("-8")) {
                  handler.sendEmptyMessage(InsufficientBalance);
+				// the gold shown was stale: fetch it, which enables the buttons again
+				Orderbroadcast.sendCommand(this, UPDATEACOUNT, "getaccount");
 			} else if (r.equals("ok")) {
 				Orderbroadcast.sendCommand(this, UPDATEGETADDITION, "getaccount");
 			}
@@ -1659,7 +1669,7 @@ public class plusActivity extends CustomizeActivity {
 					if (task!=null) {
 						Orderbroadcast.sendCommand("updatetaskstatus", task.getTaskID(),3);
 						task.setTaskStatus(3);
-						taskMap.remove(task);
+						taskMap.remove(4);
 					}
 				}
 			}else if(v.getId()==fBtn_yj.getId()){/*研究*/
@@ -1670,7 +1680,7 @@ public class plusActivity extends CustomizeActivity {
 					if (task!=null) {
 						Orderbroadcast.sendCommand("updatetaskstatus", task.getTaskID(),3);
 						task.setTaskStatus(3);
-						taskMap.remove(task);
+						taskMap.remove(26);
 					}
 				}
 			}else{

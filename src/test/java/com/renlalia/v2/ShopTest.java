@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -171,6 +172,8 @@ public class ShopTest {
 		device.tap("Defense boost");
 		assertTrue(toast("Not enough gold."));
 		assertEquals(2, player().gold);
+		assertTrue(goldShown(2));
+		assertFalse(shop().progress.isShowing());
 
 		tab.finish();
 		assertTrue(device.runUntilShown(GameSceneActivity.class, WAIT));
@@ -356,6 +359,7 @@ public class ShopTest {
 		assertTrue(device.runUntil(() -> tab.getLocalActivityManager().getActivity("vip_gift_tab") != null, WAIT));
 		Activity vip = tab.getLocalActivityManager().getActivity("vip_gift_tab");
 		assertTrue(shows(vip, R.id.vipText, "850 more gold to reach the next VIP level."));
+		assertEquals(MConsCalculate.getVIPAmount(10), ((ProgressBar) vip.findViewById(R.id.vip_gift_v10_progress)).getMax());
 		assertTrue(device.runUntil(() -> vipButton(vip, 2).isEnabled(), WAIT));
 
 		vip.findViewById(3).performClick();
@@ -454,6 +458,7 @@ public class ShopTest {
 		GridView cards = (GridView) earth.findViewById(R.id.qb_gv);
 		assertEquals("Picks left: 2", ((TextView) earth.findViewById(R.id.title)).getText().toString());
 		cards.getChildAt(0).findViewById(R.id.lay_out).performClick();
+		cards.getChildAt(0).findViewById(R.id.lay_out).performClick(); // the same card again takes no pick
 		assertEquals("Picks left: 1", ((TextView) earth.findViewById(R.id.title)).getText().toString());
 		cards.getChildAt(5).findViewById(R.id.lay_out).performClick();
 		assertEquals("Picks left: 0", ((TextView) earth.findViewById(R.id.title)).getText().toString());
@@ -480,5 +485,26 @@ public class ShopTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("Gold x" + (player().gold - gold),
 				((TextView) card.findViewById(R.id.qa_actionItem_name)).getText().toString());
+	}
+
+	/** Job 11: with no picks left today, a tap on a card sends nothing and turns the board to the gold pick. */
+	@Test
+	public void noPicksLeftTurnsToTheGoldPick() throws Exception {
+		player().rewardDay = System.currentTimeMillis() / (24 * HOUR);
+		player().rewardFlips = 0;
+		player().rewardTypes = "15,1,2,3,9,10,11,13,17";
+		enter(50, 1);
+		scene.findViewById(R.id.bottompanel_libao).performClick();
+		assertTrue(device.runUntilShown(EarthDoActivity.class, WAIT));
+		Activity earth = device.current();
+		assertTrue(device.runUntil(() -> earth.findViewById(R.id.qb_gv) != null
+				&& ((GridView) earth.findViewById(R.id.qb_gv)).getChildCount() == 9, WAIT));
+		TextView title = (TextView) earth.findViewById(R.id.title);
+		assertEquals("Picks left: 0", title.getText().toString());
+		View card = ((GridView) earth.findViewById(R.id.qb_gv)).getChildAt(0).findViewById(R.id.lay_out);
+		card.performClick();
+		device.step();
+		card.performClick();
+		assertEquals("Pick a card to win gold", title.getText().toString());
 	}
 }
