@@ -190,7 +190,7 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback {
         // 设置当Surface创建、销毁时的回调接口为当前类  
         holder.setType(SurfaceHolder.SURFACE_TYPE_HARDWARE);
         holder.addCallback(this);          
-        this.hasSurface = true ;
+        this.hasSurface = false ;
 	}
 	
     public boolean isHasReport() {
@@ -530,9 +530,9 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback {
 	        	// posY values computed by the last frame's drawTransparentButton.
 	        	isXArea = MGameApplication.Instance().getScreen().getScreenWidth() - ( picButtonPadding+ picButtonWidth ) <= xInScreen
 			    		&& xInScreen <= MGameApplication.Instance().getScreen().getScreenWidth() ? true : false;
-	        	// The free-war button is hit-tested only in free-war status. Its dialog shows the
-	        	// time left until the status end time.
-	        	if(user.getStatus() == User.STATUS_FREEWAR &&
+	        	// The free-war button is hit-tested only in free-war status, once its status info is
+	        	// known, as it is drawn. Its dialog shows the time left until the status end time.
+	        	if(user.getStatus() == User.STATUS_FREEWAR && MGameApplication.Instance().getCurrentGameSceneActivity().usi != null &&
 				posY3 <= yInScreen && yInScreen <= picButtonHeight + posY3	
 				&& isXArea){
 					UserStatusInfo raq = MGameApplication.Instance().getCurrentGameSceneActivity().usi;
@@ -875,11 +875,14 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback {
             while (running == false) {  
                 try {  
                     // Any exception in a frame, including an interrupted wait, is printed and the
-                    // loop goes on.
+                    // loop waits for the next redraw. A locked canvas is posted even if the frame fails.
                     canvas = surfaceHolder.lockCanvas();  
-                    Utils.debug(canvas.getDensity()+"---"); 
-                    doDraw(canvas);  
-                    surfaceHolder.unlockCanvasAndPost(canvas);  
+                    try {
+                        Utils.debug(canvas.getDensity()+"---"); 
+                        doDraw(canvas);  
+                    } finally {
+                        if (canvas != null) surfaceHolder.unlockCanvasAndPost(canvas);  
+                    }
                     // index counts frames modulo 4.
                     index++;  
                     if (index >= 4) {  
@@ -890,14 +893,16 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback {
                 } catch (Exception e) {  
                     // 打印异常信息  
                     e.printStackTrace();  
+                    try { this.wait(); } catch (InterruptedException ie) { }
                 }  
             }  
         }  
         /**
-         * Only sets the exit flag. A thread blocked in wait() ends after its next notify.
+         * Sets the exit flag and wakes the thread, which ends once its current frame is done.
          */
         public void requestExitAndWait(){
         	running = true; 
+        	synchronized(this){ notify(); }
         }
         /**
          * The global screen size is updated first because resetMaxDrawOffset reads it.
@@ -1104,6 +1109,7 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback {
 
     					}else if(pointId >= 61 && pointId <= 76){
     						DrawBuild d = buildMap.get(pointId);
+    						bitmap = null;
     						if(d != null && d.bmp != null){
     							bitmap = d.bmp ;
     						}else{
@@ -1117,6 +1123,7 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback {
     							centerPoint = new PointF();
     							centerPoint.x = drawX;
     							centerPoint.y = drawY - (bitmap.getHeight()-mTileHeight );	
+    							drawImage(canvas, bitmap.getBmp(), centerPoint.x, centerPoint.y, bitmap.getWidth(), bitmap.getHeight());
     						}	
     					}
 
