@@ -126,7 +126,7 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 							break;
 						case 1:
 							mOutputBuildingList[row][col] = source;
-							mBuildPointList[row][col] = curPointID++;
+							mBuildPointList[row][col] = ++curPointID;
 							break;
 						case 2:
 							mOutputNormalGridList[row][col] = source;
@@ -154,7 +154,7 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 		holder = this.getHolder();
 		holder.addCallback(this);
 
-		hasSurface = true;
+		hasSurface = false;
 	}
 
 	// 线程类ViewThread
@@ -174,17 +174,24 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 			while (!running) {
 				try {
 					Canvas c = surfaceHolder.lockCanvas();
-					this.doDraw(c);
-					surfaceHolder.unlockCanvasAndPost(c);
+					try {
+						this.doDraw(c);
+					} finally {
+						if (c != null) surfaceHolder.unlockCanvasAndPost(c);
+					}
 					this.wait();
 				} catch (Exception e) {
 					e.printStackTrace();
+					try { this.wait(); } catch (InterruptedException ie) { }
 				}
 			}
 		}
 
 		public void requestExitAndWait() {
 			running = true;
+			synchronized (this) {
+				notify();
+			}
 			try {
 				join();
 			} catch (InterruptedException ex) {
@@ -392,9 +399,8 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 					drawX = TileView.this.mScreenOffsetX + TileView.this.mTileDrawOffsetX;
 				}
 				for (int j = 0; j < TileView.this.mTileCountCol; ++j) {
-					// Building IDs were assigned in document order starting at 0. Cells without a
-					// building also hold 0, so the first building and empty cells are both
-					// excluded by the > 0 check.
+					// Building IDs were assigned in document order starting at 1. Cells without a
+					// building hold 0, so the > 0 check excludes only empty cells.
 					int originalID = mBuildPointList[i][j];
 					if (mIsBuildingVisible && (originalID > 0)) {
 						// A per-user image for this ID takes precedence and is drawn at its
@@ -632,8 +638,8 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 
 				// isBuildable() also sets mPointID as a side effect, and that value is sent to the
 				// build screen under request code 1. mContext must be an Activity for this cast to
-				// work.
-				if (isBuildable() == true) {
+				// work. A lift more than 18 px from the down point ends a drag and opens nothing.
+				if (Math.abs(moveX) <= 18 && Math.abs(moveY) <= 18 && isBuildable() == true) {
 					this.redraw();
 					Intent intent = new Intent();
 					intent.setClass(mContext, BuildTabActivity.class);
