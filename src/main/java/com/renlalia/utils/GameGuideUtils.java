@@ -332,9 +332,9 @@ public class GameGuideUtils {
         // Adds three more windows to al before this method adds its own four, so one tap on any of
         // them closes all seven.
         showPop4(v, newplay_screen_2, 4, click);
-		// This local shadows the field pi. Its iconloc is all zeros, so the margin below is just
-		// getPx(90) truncated. For example, at density 1.5 that is 135.5, so 135 px.
-		PlayIconBuide pi = new PlayIconBuide();
+		// The labels' places that showPop4 set: the text starts 90 dip below the last label's top.
+		// For example, a top of 200 at density 1.5 gives 200 + 135 (135.5 truncated) = 335 px.
+		PlayIconBuide pi = this.pi;
     
         LinearLayout pop3_lin = (LinearLayout) qaBarRoot.findViewById(R.id.pop3_lin);
         LinearLayout.LayoutParams lp_1 = (LayoutParams) pop3_lin.getLayoutParams();
@@ -359,10 +359,11 @@ public class GameGuideUtils {
 			 LinearLayout qaBarRoot5 = (LinearLayout) inflater.inflate(
 						R.layout.pop4_heng, null);
 	        final  PopupWindow mPopShowArrow5 = new PopupWindow(qaBarRoot5, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-	        // The offsets come from the field pi. Nothing in this class writes mTileWidth or
-	        // iconloc, so they keep their initial zeros.
+	        // The offsets come from the field pi. The first label is at the top and each next one
+	        // is placed below the one before, by its measured height, so they stand one under another.
 	        mPopShowArrow5.showAtLocation(v,Gravity.TOP | Gravity.RIGHT,  pi.mTileWidth/2, (int)pi.iconloc[i][1]);
 	        ((TextView)qaBarRoot5.findViewById(R.id.testshow)).setText(newplay_screen_2[index + i]);
+	        if (i + 1 < pi.iconloc.length) pi.iconloc[i + 1][1] = pi.iconloc[i][1] + getLocation(qaBarRoot5)[3];
 	        al.add(mPopShowArrow5);
 			
 			qaBarRoot5.setOnClickListener(click);
@@ -634,6 +635,8 @@ public class GameGuideUtils {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		mPopupWindowSmall.setBackgroundDrawable(new ColorDrawable(
 				android.graphics.Color.TRANSPARENT));
+		// A touch outside closes the arrow.
+		mPopupWindowSmall.setOutsideTouchable(true);
 		int[] location = getLocation(v);
 		// 获取屏幕尺寸
 		DisplayMetrics dm = new DisplayMetrics();
@@ -645,5 +648,7 @@ public class GameGuideUtils {
 		mPopupWindowSmall.showAsDropDown(v,
 				location[2] + pivW + pivW / 2 + location[2] / 2, -location[3]
 						- pivH);
+		// The tap that ends the guide step it is in closes the arrow too.
+		al.add(mPopupWindowSmall);
 	}
 }

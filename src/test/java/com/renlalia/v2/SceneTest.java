@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -40,10 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stub.device.Device;
 import stub.server.GameServer;
@@ -470,6 +473,21 @@ public class SceneTest {
 		return Shadows.shadowOf(scene.getApplication()).getLatestPopupWindow();
 	}
 
+	/** The window y of each shown popup whose label (testshow) reads one of the texts, in the texts' order. */
+	private List<Integer> popupTops(String... texts) {
+		List<Integer> tops = new ArrayList<>();
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(scene.getWindowManager())).getViews();
+		for (String text : texts) {
+			for (View w : windows) {
+				TextView label = w.findViewById(R.id.testshow);
+				if (label != null && text.contentEquals(label.getText())) {
+					tops.add(((WindowManager.LayoutParams) w.getLayoutParams()).y);
+				}
+			}
+		}
+		return tops;
+	}
+
 	/** The newbie guide: at first focus with a small population GameGuideUtils runs its steps to the tasks. */
 	@Test
 	public void gameGuideRunsOnFirstFocus() throws Exception {
@@ -480,10 +498,20 @@ public class SceneTest {
 				((TextView) dialog.findViewById(R.id.text)).getText().toString());
 		dialog.findViewById(R.id.guild_ok).performClick();
 		assertEquals(2, GameGuideUtils.instance().getStep());
+		PopupWindow first = popup();
+		GameGuideUtils.instance().showArrow(scene.mBottomPanel.findViewById(R.id.bottompanel_rep), 0);
+		PopupWindow arrow = popup();
 		for (int i = 0; i < 5; i++) { // the panels, the top panel, its figures, the world map, the map's tiles
-			PopupWindow p = popup();
+			PopupWindow p = i == 0 ? first : popup();
 			p.getContentView().performClick();
 			assertFalse(p.isShowing());
+			assertFalse(arrow.isShowing()); // an arrow closes with the step it is shown in
+			if (i == 0) { // the command bar's three labels stand one under another
+				String[] texts = scene.getResources().getStringArray(R.array.newplay_screen_2);
+				List<Integer> tops = popupTops(texts[4], texts[5], texts[6]);
+				assertEquals(3, tops.size());
+				assertTrue(tops.toString(), tops.get(0) < tops.get(1) && tops.get(1) < tops.get(2));
+			}
 		}
 		popup().getContentView().findViewById(R.id.pop7_box).performClick();
 		popup().getContentView().performClick();
