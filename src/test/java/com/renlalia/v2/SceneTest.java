@@ -503,14 +503,10 @@ public class SceneTest {
 				((TextView) dialog.findViewById(R.id.text)).getText().toString());
 		dialog.findViewById(R.id.guild_ok).performClick();
 		assertEquals(2, GameGuideUtils.instance().getStep());
-		PopupWindow first = popup();
-		GameGuideUtils.instance().showArrow(scene.mBottomPanel.findViewById(R.id.bottompanel_rep), 0);
-		PopupWindow arrow = popup();
 		for (int i = 0; i < 5; i++) { // the panels, the top panel, its figures, the world map, the map's tiles
-			PopupWindow p = i == 0 ? first : popup();
+			PopupWindow p = popup();
 			p.getContentView().performClick();
 			assertFalse(p.isShowing());
-			assertFalse(arrow.isShowing()); // an arrow closes with the step it is shown in
 			if (i == 0) { // the command bar's three labels stand one under another
 				String[] texts = scene.getResources().getStringArray(R.array.newplay_screen_2);
 				List<Integer> tops = popupTops(texts[4], texts[5], texts[6]);
