@@ -443,11 +443,10 @@ public class ShopTest {
 		assertEquals(50, player().gold);
 	}
 
-	/** Job 11: the daily cards flip up to the allowed count and getdailygift is sent; then a gold pick shows its gold. */
-	@Test
-	public void dailyGiftFlipsThenGoldPick() throws Exception {
+	/** Deals today's cards with that many picks and opens them with the scene's gift button. */
+	private Activity dailyCards(int picks) throws Exception {
 		player().rewardDay = System.currentTimeMillis() / (24 * HOUR);
-		player().rewardFlips = 2;
+		player().rewardFlips = picks;
 		player().rewardTypes = "15,1,2,3,9,10,11,13,17";
 		enter(50, 1);
 		scene.findViewById(R.id.bottompanel_libao).performClick();
@@ -455,6 +454,13 @@ public class ShopTest {
 		Activity earth = device.current();
 		assertTrue(device.runUntil(() -> earth.findViewById(R.id.qb_gv) != null
 				&& ((GridView) earth.findViewById(R.id.qb_gv)).getChildCount() == 9, WAIT));
+		return earth;
+	}
+
+	/** Job 11: the daily cards flip up to the allowed count and getdailygift is sent; then a gold pick shows its gold. */
+	@Test
+	public void dailyGiftFlipsThenGoldPick() throws Exception {
+		Activity earth = dailyCards(2);
 		GridView cards = (GridView) earth.findViewById(R.id.qb_gv);
 		assertEquals("Picks left: 2", ((TextView) earth.findViewById(R.id.title)).getText().toString());
 		cards.getChildAt(0).findViewById(R.id.lay_out).performClick();
@@ -490,15 +496,7 @@ public class ShopTest {
 	/** Job 11: with no picks left today, a tap on a card sends nothing and turns the board to the gold pick. */
 	@Test
 	public void noPicksLeftTurnsToTheGoldPick() throws Exception {
-		player().rewardDay = System.currentTimeMillis() / (24 * HOUR);
-		player().rewardFlips = 0;
-		player().rewardTypes = "15,1,2,3,9,10,11,13,17";
-		enter(50, 1);
-		scene.findViewById(R.id.bottompanel_libao).performClick();
-		assertTrue(device.runUntilShown(EarthDoActivity.class, WAIT));
-		Activity earth = device.current();
-		assertTrue(device.runUntil(() -> earth.findViewById(R.id.qb_gv) != null
-				&& ((GridView) earth.findViewById(R.id.qb_gv)).getChildCount() == 9, WAIT));
+		Activity earth = dailyCards(0);
 		TextView title = (TextView) earth.findViewById(R.id.title);
 		assertEquals("Picks left: 0", title.getText().toString());
 		View card = ((GridView) earth.findViewById(R.id.qb_gv)).getChildAt(0).findViewById(R.id.lay_out);
