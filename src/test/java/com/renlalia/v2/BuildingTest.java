@@ -34,7 +34,7 @@ import stub.device.Device;
 import stub.server.GameServer;
 import stub.server.World;
 
-/** Issue 5, buildings: each job through the engine's tap on a building point, against the stand-in server. */
+/** Buildings: each job through the engine's tap on a building point, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingTest {
 	private Device device;

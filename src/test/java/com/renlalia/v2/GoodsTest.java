@@ -34,7 +34,7 @@ import stub.device.Device;
 import stub.server.GameServer;
 import stub.server.World;
 
-/** Issue 7, items and moving the city: each job from the bag (or the shop) on. */
+/** Items and moving the city: each job from the bag (or the shop) on. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
 	private static int accounts;

@@ -39,7 +39,7 @@ import stub.device.Device;
 import stub.server.GameServer;
 import stub.server.World;
 
-/** Issue 6, heroes: the hero screen, its points, equipment, name, training and cultivation. */
+/** Heroes: the hero screen, its points, equipment, name, training and cultivation. */
 @RunWith(RobolectricTestRunner.class)
 public class HeroTest {
 	/** The icon of goods 19 (GameResource counts goods 19 and up from this raw id). */

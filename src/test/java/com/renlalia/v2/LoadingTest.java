@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.device.Device;
 import stub.server.GameServer;
 
-/** The start: loading screen, update check and server list (the build issue's jobs). */
+/** The start: loading screen, update check and server list. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingTest {
 

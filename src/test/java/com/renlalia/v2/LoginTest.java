@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.device.Device;
 import stub.server.GameServer;
 
-/** Issue 3, logging in: each job from the server list to the game scene. */
+/** Logging in: each job from the server list to the game scene. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private final String userKey = GamePreferenceActivity.getDefaultUsernameKeys();

@@ -39,7 +39,7 @@ import stub.device.RealTabs;
 import stub.server.GameServer;
 import stub.server.MailCommands;
 
-/** Issue 9, mail and messages: each job from the scene's buttons and the server's pushes. */
+/** Mail and messages: each job from the scene's buttons and the server's pushes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Host.class, RealTabs.Spec.class,
 		RealTabs.Sandbox.class })

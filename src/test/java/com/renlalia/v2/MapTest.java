@@ -45,7 +45,7 @@ import stub.server.GameServer;
 import stub.server.MapCommands;
 import stub.server.World;
 
-/** Issue 10, the map: wilderness, marches, trading centres, tile screens, the embassy and alliances. */
+/** The map: wilderness, marches, trading centres, tile screens, the embassy and alliances. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 	/**
@@ -165,7 +165,7 @@ public class MapTest {
 		}
 	}
 
-	/** Job 1: the wilderness shows its NPC troops and level; a troop opens its info; Attack opens SendTroops for an attack. */
+	/** The wilderness shows its NPC troops and level; a troop opens its info; Attack opens SendTroops for an attack. */
 	@Test
 	public void wildernessShowsNpcTroopsAndAttackOpensSendTroops() throws Exception {
 		enter(10);
@@ -191,7 +191,7 @@ public class MapTest {
 	}
 
 	/**
-	 * Job 2: more troops than the city has are refused; an attack goes out and shows in the top
+	 * More troops than the city has are refused; an attack goes out and shows in the top
 	 * panel; when due it fights, and the survivors come home when their return is due.
 	 */
 	@Test
@@ -240,7 +240,7 @@ public class MapTest {
 	}
 
 	/**
-	 * Job 3: an unowned trading centre shows its level, yield and NPC troops; spy, conquer and a
+	 * An unowned trading centre shows its level, yield and NPC troops; spy, conquer and a
 	 * troop open their screens. A won conquest makes it the player's, who collects once a day,
 	 * renames it and sends the troops stationed there home.
 	 */
@@ -323,7 +323,7 @@ public class MapTest {
 		return n;
 	}
 
-	/** Job 3: the owner of a barracks of level 8 collects gold; collected already today it is refused with -78. */
+	/** The owner of a barracks of level 8 collects gold; collected already today it is refused with -78. */
 	@Test
 	public void barracksGoldIsCollectedOnceADay() throws Exception {
 		MapCommands.Tile t = MapCommands.tile(world, BARRACKS);
@@ -355,7 +355,7 @@ public class MapTest {
 		assertEquals(gold + 20, player.gold);
 	}
 
-	/** Job 4: the base and the tile info screens show the tile they are given. */
+	/** The base and the tile info screens show the tile they are given. */
 	@Test
 	public void baseAndTileInfoShowTheirTile() throws Exception {
 		enter(10);
@@ -388,7 +388,7 @@ public class MapTest {
 	}
 
 	/**
-	 * Jobs 5 and 6: founding an alliance is refused; the embassy building's screen lists the
+	 * Founding an alliance is refused; the embassy building's screen lists the
 	 * invitations; one is declined, one accepted, which offers the alliance; with an alliance
 	 * accepting is refused; the alliance button opens it.
 	 */

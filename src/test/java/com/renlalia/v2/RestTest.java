@@ -32,7 +32,7 @@ import stub.device.Device;
 import stub.server.GameServer;
 import stub.server.World;
 
-/** Issue 11, the remaining screens: tasks, cities, rankings and the screens that only show and close. */
+/** The remaining screens: tasks, cities, rankings and the screens that only show and close. */
 @RunWith(RobolectricTestRunner.class)
 public class RestTest {
 	private Device device;

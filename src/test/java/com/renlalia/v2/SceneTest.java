@@ -53,7 +53,7 @@ import stub.device.Device;
 import stub.server.GameServer;
 import stub.server.World;
 
-/** Issue 4, the game scene: the engine stand-in, the panels, the city state and the server's pushes. */
+/** The game scene: the engine stand-in, the panels, the city state and the server's pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
 	private static final long HOUR = 3600000L;
@@ -149,7 +149,7 @@ public class SceneTest {
 		}, millis);
 	}
 
-	/** Job 1: the engine gets the start in order; a player in normal status asks airinfo and combatqueue. */
+	/** The engine gets the start in order; a player in normal status asks airinfo and combatqueue. */
 	@Test
 	public void openingSendsTheEngineItsStartAndAsksTheServer() throws Exception {
 		World.City c = player().capital;
@@ -171,7 +171,7 @@ public class SceneTest {
 				&& user.getCombatQueue() != null && user.getCombatQueue().size() == 1, 5000));
 	}
 
-	/** Job 2: the top panel shows the city, its queues, the pending deletion and the notice; the tick counts down. */
+	/** The top panel shows the city, its queues, the pending deletion and the notice; the tick counts down. */
 	@Test
 	public void topPanelShowsTheCityAndTicks() throws Exception {
 		World.Account a = player();
@@ -201,7 +201,7 @@ public class SceneTest {
 		assertTrue(runUntil(() -> !text(R.id.topbar_buildinfo_txt1).equals(row), 3000));
 	}
 
-	/** Job 3: the menu key opens both panels and closes them again. */
+	/** The menu key opens both panels and closes them again. */
 	@Test
 	public void menuKeyTogglesBothPanels() throws Exception {
 		enter();
@@ -216,7 +216,7 @@ public class SceneTest {
 		assertFalse(scene.findViewById(R.id.bottompanel_hero).isShown());
 	}
 
-	/** Job 4: the city/world button switches the engine's view and is enabled again once it answered. */
+	/** The city/world button switches the engine's view and is enabled again once it answered. */
 	@Test
 	public void cityWorldButtonSwitchesTheView() throws Exception {
 		enter();
@@ -229,7 +229,7 @@ public class SceneTest {
 		assertEquals(GameSceneActivity.VIEW_WORLD, scene.getCurrentView());
 	}
 
-	/** Job 5: each bottom-panel button opens its screen; the alliance button without an alliance tells so. */
+	/** Each bottom-panel button opens its screen; the alliance button without an alliance tells so. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void bottomButtonsOpenTheirScreens() throws Exception {
@@ -284,7 +284,7 @@ public class SceneTest {
 		assertEquals(value, extra == null ? value : a.getIntent().getIntExtra(extra, -1));
 	}
 
-	/** Job 6: viewbuild and viewtile open the screen of the point or field type; chat, map scale and /qm. */
+	/** viewbuild and viewtile open the screen of the point or field type; chat, map scale and /qm. */
 	@Test
 	public void engineEventsOpenTheirScreens() throws Exception {
 		enter();
@@ -304,7 +304,7 @@ public class SceneTest {
 		Natives.hostEvent("/client");
 	}
 
-	/** Job 6: open_meun 2 shows the newbie dialog; three choices open their screens, the fourth starts the guide. */
+	/** open_meun 2 shows the newbie dialog; three choices open their screens, the fourth starts the guide. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void newbieDialogOffersItsChoices() throws Exception {
@@ -325,7 +325,7 @@ public class SceneTest {
 		assertEquals(scene.getString(R.string.b2_guide_welcome), Shadows.shadowOf(welcome).getMessage().toString());
 	}
 
-	/** Job 7: the build list's choice builds through the scene: queued on the server, paid, shown. */
+	/** The build list's choice builds through the scene: queued on the server, paid, shown. */
 	@Test
 	public void buildingFromTheSceneIsQueuedAndPaid() throws Exception {
 		enter();
@@ -345,7 +345,7 @@ public class SceneTest {
 		assertTrue(sent().stream().anyMatch(l -> l.startsWith("/loc updatebuild " + c.tileID + " 30 0 2 ")));
 	}
 
-	/** Job 7: a build the server refuses for lack of resources is rolled back with its toast. */
+	/** A build the server refuses for lack of resources is rolled back with its toast. */
 	@Test
 	public void aRefusedBuildIsRolledBack() throws Exception {
 		enter();
@@ -373,7 +373,7 @@ public class SceneTest {
 		assertTrue(text, runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
 
-	/** Job 8: the server's pushes and GameService's nm reach the scene. */
+	/** The server's pushes and GameService's nm reach the scene. */
 	@Test
 	public void serverPushesReachTheScene() throws Exception {
 		player().allianceId = 5;
@@ -413,7 +413,7 @@ public class SceneTest {
 		assertTrue(device.runUntil(() -> ShadowProcess.wasKilled(Process.myPid()), 3000));
 	}
 
-	/** Job 8: push 7 logs the player out: its dialog, then the program ends. */
+	/** Push 7 logs the player out: its dialog, then the program ends. */
 	@Test
 	public void forcedLogoutEndsTheProgram() throws Exception {
 		enter();
@@ -424,7 +424,7 @@ public class SceneTest {
 		assertTrue(device.runUntil(() -> ShadowProcess.wasKilled(Process.myPid()), 3000));
 	}
 
-	/** Job 9: back in the world view goes to the city; back in the city asks to exit. */
+	/** Back in the world view goes to the city; back in the city asks to exit. */
 	@Test
 	public void backGoesToTheCityThenAsksToExit() throws Exception {
 		enter();
@@ -442,7 +442,7 @@ public class SceneTest {
 		assertTrue(device.runUntil(() -> ShadowProcess.wasKilled(Process.myPid()), 3000));
 	}
 
-	/** Job 10: in free war, open_meun 6 offers to leave it; leaving sends freewar and applies the answer. */
+	/** In free war, open_meun 6 offers to leave it; leaving sends freewar and applies the answer. */
 	@Test
 	public void leavingFreeWar() throws Exception {
 		player().status = User.STATUS_FREEWAR;
@@ -459,7 +459,7 @@ public class SceneTest {
 		assertEquals(User.STATUS_NORMAL, player().status);
 	}
 
-	/** Job 10: on holiday the scene shows its dialog at once; leaving holiday applies the answer. */
+	/** On holiday the scene shows its dialog at once; leaving holiday applies the answer. */
 	@Test
 	public void holidayShowsItsDialog() throws Exception {
 		player().status = User.STATUS_HOLIDAY;

@@ -39,7 +39,7 @@ import stub.server.GameServer;
 import stub.server.MapCommands;
 import stub.server.World;
 
-/** Issue 8, the shop, VIP, daily rewards and payments: each job through the screens the program opens. */
+/** The shop, VIP, daily rewards and payments: each job through the screens the program opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 	private static final long HOUR = 3600000L;
@@ -139,7 +139,7 @@ public class ShopTest {
 		return o;
 	}
 
-	/** Job 1: the shop shows the gold of getaccount, and no boost timer while getaddition has none running. */
+	/** The shop shows the gold of getaccount, and no boost timer while getaddition has none running. */
 	@Test
 	public void shopShowsGoldAndBoostTimers() throws Exception {
 		enter(120, 0);
@@ -153,7 +153,7 @@ public class ShopTest {
 		}
 	}
 
-	/** Job 2: a boost takes its gold and its timer shows (again after reopening); without the gold "-8" shows loading_85. */
+	/** A boost takes its gold and its timer shows (again after reopening); without the gold "-8" shows loading_85. */
 	@Test
 	public void boostRunsWithGoldAndNotWithout() throws Exception {
 		enter(12, 0);
@@ -186,7 +186,7 @@ public class ShopTest {
 		assertEquals("", ((TextView) shop().findViewById(R.id.plus_txt_defend_time)).getText().toString());
 	}
 
-	/** Job 3: an engineer, then stones and chests in the quantities chosen: the gold drops, the bag gets them. */
+	/** An engineer, then stones and chests in the quantities chosen: the gold drops, the bag gets them. */
 	@Test
 	public void engineerAndGoodsBoughtWithGold() throws Exception {
 		enter(400, 0);
@@ -218,7 +218,7 @@ public class ShopTest {
 		assertFalse(shop().findViewById(R.id.plus_btn_mp).isEnabled());
 	}
 
-	/** Job 4: holiday for the days chosen, at its gold a day; the scene takes the new status. */
+	/** Holiday for the days chosen, at its gold a day; the scene takes the new status. */
 	@Test
 	public void holidayByDays() throws Exception {
 		enter(100, 0);
@@ -231,7 +231,7 @@ public class ShopTest {
 		assertEquals(4, days);
 	}
 
-	/** Job 4: free war is refused while own troops march; nothing is sent or paid. */
+	/** Free war is refused while own troops march; nothing is sent or paid. */
 	@Test
 	public void freeWarRefusedWhileOwnMarchesAreOut() throws Exception {
 		World.March m = new World.March();
@@ -253,7 +253,7 @@ public class ShopTest {
 		assertEquals(100, player().gold);
 	}
 
-	/** Job 5: instant finish of the build queue; below its VIP level "-83" shows t_137. */
+	/** Instant finish of the build queue; below its VIP level "-83" shows t_137. */
 	@Test
 	public void instantFinishNeedsVip() throws Exception {
 		World.City c = player().capital;
@@ -272,7 +272,7 @@ public class ShopTest {
 		assertEquals(48, player().gold);
 	}
 
-	/** Job 6: gold goes to a player found by name, with its fee; an unknown name is refused. */
+	/** Gold goes to a player found by name, with its fee; an unknown name is refused. */
 	@Test
 	public void transferGoldByName() throws Exception {
 		World.Account friend = GameServer.world().addAccount("friend", "secret");
@@ -318,7 +318,7 @@ public class ShopTest {
 		assertEquals("New Guard", MGameApplication.Instance().getUser_2().getAllyName());
 	}
 
-	/** Job 7: a good CD key opens CdkeyActivity with its gifts, once; a bad one shows its toast. */
+	/** A good CD key opens CdkeyActivity with its gifts, once; a bad one shows its toast. */
 	@Test
 	public void cdKeyGivesItsGiftsOnce() throws Exception {
 		enter(50, 0);
@@ -345,7 +345,7 @@ public class ShopTest {
 		assertEquals(4, amountOf(25));
 	}
 
-	/** Job 8: VIP level and gold still needed, a pack's preview and item dialog, claiming, the privileges. */
+	/** VIP level and gold still needed, a pack's preview and item dialog, claiming, the privileges. */
 	@Test
 	public void vipLevelsPacksAndPrivileges() throws Exception {
 		enter(150, 2);
@@ -393,7 +393,7 @@ public class ShopTest {
 		assertTrue(Device.texts(device.current().getWindow().getDecorView()).contains("Your VIP level: 2"));
 	}
 
-	/** Job 9: the first-charge button shows while that gift is open and goes once it is claimed. */
+	/** The first-charge button shows while that gift is open and goes once it is claimed. */
 	@Test
 	public void firstChargeButtonOnlyWhileOpen() throws Exception {
 		enter(50, 1);
@@ -410,7 +410,7 @@ public class ShopTest {
 		assertEquals(100, player().gold);
 	}
 
-	/** Job 10: the pay button of pay_code 3 opens the PayPal screen, which answers unpaid; no gold comes. */
+	/** The pay button of pay_code 3 opens the PayPal screen, which answers unpaid; no gold comes. */
 	@Test
 	public void payScreenAnswersUnpaid() throws Exception {
 		enter(50, 0);
@@ -422,7 +422,7 @@ public class ShopTest {
 		assertEquals(50, player().gold);
 	}
 
-	/** Job 10: pay_code 46 opens the card screen; its SOAP call reaches the payment stand-in, whose unpaid answer shows. */
+	/** pay_code 46 opens the card screen; its SOAP call reaches the payment stand-in, whose unpaid answer shows. */
 	@Test
 	public void cardPaymentAnswersUnpaid() throws Exception {
 		enter(50, 0);
@@ -457,7 +457,7 @@ public class ShopTest {
 		return earth;
 	}
 
-	/** Job 11: the daily cards flip up to the allowed count and getdailygift is sent; then a gold pick shows its gold. */
+	/** The daily cards flip up to the allowed count and getdailygift is sent; then a gold pick shows its gold. */
 	@Test
 	public void dailyGiftFlipsThenGoldPick() throws Exception {
 		Activity earth = dailyCards(2);
@@ -493,7 +493,7 @@ public class ShopTest {
 				((TextView) card.findViewById(R.id.qa_actionItem_name)).getText().toString());
 	}
 
-	/** Job 11: with no picks left today, a tap on a card sends nothing and turns the board to the gold pick. */
+	/** With no picks left today, a tap on a card sends nothing and turns the board to the gold pick. */
 	@Test
 	public void noPicksLeftTurnsToTheGoldPick() throws Exception {
 		Activity earth = dailyCards(0);
