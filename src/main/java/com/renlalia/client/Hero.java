@@ -215,12 +215,12 @@ public class Hero implements Serializable {
 	 */
 	public void setEp(String ep) {
 		this.ep = ep;
-		String[] s = ep == null ? new String[0] : ep.split("\\|");
-		if (s.length >= 4 && ep.matches("[0-9|]+")) {
-			setExpandAttack(Integer.valueOf(s[0]));
-			setExpandAttBonus(Integer.valueOf(s[1]));
-			setExpandDefBonus(Integer.valueOf(s[2]));
-			setExpandResearch(Integer.valueOf(s[3]));
+		String[] parts = ep == null ? new String[0] : ep.split("\\|");
+		if (parts.length >= 4 && ep.matches("[0-9|]+")) {
+			setExpandAttack(Integer.valueOf(parts[0]));
+			setExpandAttBonus(Integer.valueOf(parts[1]));
+			setExpandDefBonus(Integer.valueOf(parts[2]));
+			setExpandResearch(Integer.valueOf(parts[3]));
 		}
 	}
 
@@ -236,11 +236,11 @@ public class Hero implements Serializable {
 
 	/** The level the experience has reached, never below the stored level. */
 	public int getRealLevel() {
-		int l = getLevel();
-		while (levelToExp(l + 1) <= getExp()) {
-			l++;
+		int realLevel = getLevel();
+		while (levelToExp(realLevel + 1) <= getExp()) {
+			realLevel++;
 		}
-		return l;
+		return realLevel;
 	}
 
 	/** Points not yet put into a property: POINTS_PER_LEVEL for every level from 0 on. */

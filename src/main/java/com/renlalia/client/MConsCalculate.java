@@ -77,13 +77,13 @@ public class MConsCalculate {
 	}
 
 	/** MD5 of the UTF-8 text as 32 lowercase hex digits. */
-	public static String getMD5Str(String str) {
-		if (str == null) {
-			str = "";
+	public static String getMD5Str(String text) {
+		if (text == null) {
+			text = "";
 		}
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] digest = md.digest(str.getBytes("UTF-8"));
+			byte[] digest = md.digest(text.getBytes("UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			for (byte b : digest) {
 				sb.append(Character.forDigit((b >> 4) & 0xf, 16));
