@@ -101,7 +101,7 @@ public class Addition {
 	public boolean isPlusWood() {
 		return plusWood != null && plusWood;
 	}
-	private long left(Long lastPlus) {
-		return lastPlus == null ? 0 : Math.max(0, lastPlus - (SystemClock.elapsedRealtime() - parsedAt));
+	private long left(Long remaining) {
+		return remaining == null ? 0 : Math.max(0, remaining - (SystemClock.elapsedRealtime() - parsedAt));
 	}
 }
