@@ -20,7 +20,6 @@ import com.renlalia.uc.R;
 import com.renlalia.v2.application.MGameApplication;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Hashtable;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -92,11 +91,11 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 		mImageList.put("bg", new ZoomBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.bg)));
 		// String cells start as null, which means nothing is drawn. Int cells start as 0, which
 		// means no building.
-		mOutputNormalGridList = (String[][]) Array.newInstance(String.class, mTileCountRow, mTileCountCol);
-		mOutputLargerGridList = (String[][]) Array.newInstance(String.class, mTileCountRow, mTileCountCol);
-		mOutputBuildingList = (String[][]) Array.newInstance(String.class, mTileCountRow, mTileCountCol);
-		mOutputObjectList = (String[][]) Array.newInstance(String.class, mTileCountRow, mTileCountCol);
-		mBuildPointList = (int[][]) Array.newInstance(int.class, mTileCountRow, mTileCountCol);
+		mOutputNormalGridList = new String[mTileCountRow][mTileCountCol];
+		mOutputLargerGridList = new String[mTileCountRow][mTileCountCol];
+		mOutputBuildingList = new String[mTileCountRow][mTileCountCol];
+		mOutputObjectList = new String[mTileCountRow][mTileCountCol];
+		mBuildPointList = new int[mTileCountRow][mTileCountCol];
 		// 解析文件
 		try {
 			XmlResourceParser parser = this.getResources().getXml(R.xml.tileinfo);
@@ -233,7 +232,7 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 			// 起始y
 			float drawY = mScreenOffsetY + mTileDrawOffsetY - TileView.this.mTileHeight;
 			// 先初始化距离为0(这是屏幕坐标，不是实际地图坐标)
-			float furthestDistance = 0;
+			float nearestDistance = 0;
 			int tileID = 0;
 			// 50
 			for (int i = 0; i < TileView.this.mTileCountRow; ++i) {
@@ -264,11 +263,11 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 					// 看哪个tile的距离最小，并且记录下来
 					float distance = getDistance(mLastTouchX, mLastTouchY, (drawX + TileView.this.mTileWidth / 2), drawY + TileView.this.mTileHeight / 2);
 					// 距离是0,赋值
-					if (furthestDistance == 0) {
-						furthestDistance = distance;
+					if (nearestDistance == 0) {
+						nearestDistance = distance;
 						// 如果上面的距离比现在还要大,就要被现在的距离给替换了
-					} else if (furthestDistance > distance) {
-						furthestDistance = distance;
+					} else if (nearestDistance > distance) {
+						nearestDistance = distance;
 						// 将最近的存储下来
 						mTileSelectedX = drawX;
 						mTileSelectedY = drawY;
@@ -296,7 +295,7 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 			paint.setColor(Color.BLACK);
 			float drawX = mScreenOffsetX + mTileDrawOffsetX - TileView.this.mTileWidth;
 			float drawY = mScreenOffsetY + mTileDrawOffsetY - TileView.this.mTileHeight;
-			float furthestDistance = 0;
+			float nearestDistance = 0;
 			// 50
 			for (int i = 0; i < TileView.this.mTileCountRow; ++i) {
 				// 偶行
@@ -323,11 +322,11 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 					// 看哪个tile的距离最小，并且记录下来
 					float distance = getDistance(mLastTouchX, mLastTouchY, (drawX + TileView.this.mTileWidth), drawY + TileView.this.mTileHeight);
 					// 距离是0,赋值
-					if (furthestDistance == 0) {
-						furthestDistance = distance;
+					if (nearestDistance == 0) {
+						nearestDistance = distance;
 						// 如果上面的距离比现在还要大,就要被现在的距离给替换了
-					} else if (furthestDistance > distance) {
-						furthestDistance = distance;
+					} else if (nearestDistance > distance) {
+						nearestDistance = distance;
 						// 将最近的存储下来
 						mTileSelectedX = drawX;
 						mTileSelectedY = drawY;
@@ -348,7 +347,7 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 			paint.setColor(Color.BLACK);
 			float drawX = mScreenOffsetX + mTileDrawOffsetX - TileView.this.mTileWidth / 2;
 			float drawY = mScreenOffsetY + mTileDrawOffsetY - TileView.this.mTileHeight;
-			float furthestDistance = 0;
+			float nearestDistance = 0;
 			for (int i = 0; i < TileView.this.mTileCountRow; ++i) {
 				if (i % 2 == 0) {
 					drawX = mScreenOffsetX + mTileDrawOffsetX - TileView.this.mTileWidth / 2;
@@ -367,11 +366,11 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 					// 看哪个tile的距离最小，并且记录下来
 					float distance = getDistance(mLastTouchX, mLastTouchY, (drawX + TileView.this.mTileWidth / 2), drawY + TileView.this.mTileHeight / 2);
 					// 距离是0,赋值
-					if (furthestDistance == 0) {
-						furthestDistance = distance;
+					if (nearestDistance == 0) {
+						nearestDistance = distance;
 						// 如果上面的距离比现在还要大,就要被现在的距离给替换了
-					} else if (furthestDistance > distance) {
-						furthestDistance = distance;
+					} else if (nearestDistance > distance) {
+						nearestDistance = distance;
 						// 将最近的存储下来
 						mTileSelectedX = drawX;
 						mTileSelectedY = drawY;
@@ -391,7 +390,7 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 			paint.setColor(Color.BLACK);
 			float drawX = mScreenOffsetX + mTileDrawOffsetX - TileView.this.mTileWidth / 2;
 			float drawY = mScreenOffsetY + mTileDrawOffsetY - TileView.this.mTileHeight;
-			float furthestDistance = 0;
+			float nearestDistance = 0;
 			for (int i = 0; i < TileView.this.mTileCountRow; ++i) {
 				if (i % 2 == 0) {
 					drawX = TileView.this.mScreenOffsetX + TileView.this.mTileDrawOffsetX - TileView.this.mTileWidth / 2;
@@ -419,11 +418,11 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 					float distance = getDistance(mLastTouchX, mLastTouchY, (drawX + TileView.this.mTileWidth / 2), drawY + TileView.this.mTileHeight / 2);
 					// 距离是0,赋值
-					if (furthestDistance == 0) {
-						furthestDistance = distance;
+					if (nearestDistance == 0) {
+						nearestDistance = distance;
 						// 如果上面的距离比现在还要大,就要被现在的距离给替换了
-					} else if (furthestDistance > distance) {
-						furthestDistance = distance;
+					} else if (nearestDistance > distance) {
+						nearestDistance = distance;
 						// 将最近的存储下来
 						mTileSelectedX = drawX;
 						mTileSelectedY = drawY;
@@ -452,11 +451,11 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		// 画编号
-		private void drawTileNumber(Canvas canvas, float drawX, float drawY, int color, float textSize) {
+		private void drawTileNumber(Canvas canvas, float drawX, float drawY, int color, float number) {
 			Paint paint = new Paint();
 			paint.setColor(color);
 			// 屏幕显示的时候就是这个坐标 x+0.5*小 y+0.5*小 不是地图上的
-			canvas.drawText("" + textSize, drawX + TileView.this.mTileWidth / 2, drawY + TileView.this.mTileHeight / 2, paint);
+			canvas.drawText("" + number, drawX + TileView.this.mTileWidth / 2, drawY + TileView.this.mTileHeight / 2, paint);
 		}
 
 		// 6. 绘制文字 draw text
@@ -570,21 +569,21 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 
 	// 存储游戏状态
 	public void saveState() {
-		// Mode 0 gives preferences that are private to this Activity. The context must be an
+		// MODE_PRIVATE gives preferences that are private to this Activity. The context must be an
 		// Activity.
-		SharedPreferences.Editor localEditor = ((Activity) this.mContext).getPreferences(0).edit();
-		localEditor.putInt("mPixelX", this.mPixelX);
-		localEditor.putInt("mPixelY", this.mPixelY);
-		localEditor.putInt("mMapID", this.mMapID);
-		localEditor.commit();
+		SharedPreferences.Editor editor = ((Activity) this.mContext).getPreferences(Activity.MODE_PRIVATE).edit();
+		editor.putInt("mPixelX", this.mPixelX);
+		editor.putInt("mPixelY", this.mPixelY);
+		editor.putInt("mMapID", this.mMapID);
+		editor.commit();
 	}
 
 	public void loadState() {
-		SharedPreferences localSharedPreferences = ((Activity) this.mContext).getPreferences(0);
+		SharedPreferences savedData = ((Activity) this.mContext).getPreferences(Activity.MODE_PRIVATE);
 		// If a key is missing, the current field value is kept.
-		this.mPixelX = localSharedPreferences.getInt("mPixelX", this.mPixelX);
-		this.mPixelY = localSharedPreferences.getInt("mPixelY", this.mPixelY);
-		this.mMapID = localSharedPreferences.getInt("mMapID", this.mMapID);
+		this.mPixelX = savedData.getInt("mPixelX", this.mPixelX);
+		this.mPixelY = savedData.getInt("mPixelY", this.mPixelY);
+		this.mMapID = savedData.getInt("mMapID", this.mMapID);
 	}
 
 	/**
@@ -653,11 +652,11 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 		case MotionEvent.ACTION_MOVE:
 			if (this.mIsMouseDown) {
 				if (this.mIsMouseDown) {
-					float moveX_2 = x - this.mLastTouchX;
-					float moveY_2 = y - this.mLastTouchY;
+					float distX = x - this.mLastTouchX;
+					float distY = y - this.mLastTouchY;
 					// update new draw offset
-					this.mTileDrawOffsetX = this.mTileDrawOffsetX + moveX_2;
-					this.mTileDrawOffsetY = this.mTileDrawOffsetY + moveY_2;
+					this.mTileDrawOffsetX = this.mTileDrawOffsetX + distX;
+					this.mTileDrawOffsetY = this.mTileDrawOffsetY + distY;
 					this.mLastTouchX = x;
 					this.mLastTouchY = y;
 				}
@@ -674,7 +673,6 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 	private float getDistance(float x1, float y1, float x2, float y2) {
 		double diffX = Math.pow(x1 - x2, 2);
 		double diffY = Math.pow(y1 - y2, 2);
-		float ret = (float) Math.sqrt(diffX + diffY);
-		return ret;
+		return (float) Math.sqrt(diffX + diffY);
 	}
 }
