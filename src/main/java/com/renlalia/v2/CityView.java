@@ -535,11 +535,11 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback {
 	        	if(user.getStatus() == User.STATUS_FREEWAR && MGameApplication.Instance().getCurrentGameSceneActivity().usi != null &&
 				posY3 <= yInScreen && yInScreen <= picButtonHeight + posY3	
 				&& isXArea){
-					UserStatusInfo raq = MGameApplication.Instance().getCurrentGameSceneActivity().usi;
+					UserStatusInfo statusInfo = MGameApplication.Instance().getCurrentGameSceneActivity().usi;
 					CustomDialog.Builder b = new CustomDialog.Builder(mContext)
 							.setTitle(mContext.getString(R.string.msg_184))
 							.setMessage(mContext.getString(R.string.t_83,Utils.getTime(
-									raq.getEndTime().getTime() - MConsCalculate.getCurrentTime())));
+									statusInfo.getEndTime().getTime() - MConsCalculate.getCurrentTime())));
 			        b.setPositiveButton(getResources().getString(R.string.server_btnOK), new DialogInterface.OnClickListener() { 
 			            public void onClick(DialogInterface dialog, int whichButton) { 
 			            	Orderbroadcast.forwardCommandPush("com.renlalia.v2.GameSceneActivity", 41, null);
@@ -1305,16 +1305,14 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback {
             p.setTextSize(22*AppParam.mBmpZoom);
             float x = posX_left;
 			float y = 48 + (22*AppParam.mZoomY);
-			Object[] objs;
 			Rect rect = null;
     		List<Object[]> listqueue = MGameApplication.Instance().getCurrentGameSceneActivity().getShowQueue();
 			int size = listqueue.size();
 
 			if(size > 0){
-				for (Object[] objs2 : listqueue) {
+				for (Object[] objs : listqueue) {
 					p.setColor(Color.WHITE);
 
-					objs = objs2;
 					// Entries with more than one element are read as three parts: a white label, a
 					// red value and a white suffix, each placed 5 px after the previous text. Such
 					// entries must have at least three elements.
@@ -1354,8 +1352,8 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback {
     		posY5 = 0 ;
     		posY6 = 0 ;
     		
-    		UserStatusInfo raq = MGameApplication.Instance().getCurrentGameSceneActivity().usi ;
-    		if(raq != null && user.getStatus() == User.STATUS_FREEWAR){
+    		UserStatusInfo statusInfo = MGameApplication.Instance().getCurrentGameSceneActivity().usi ;
+    		if(statusInfo != null && user.getStatus() == User.STATUS_FREEWAR){
     			ZoomBitmap bmp2 = res.getCityIconByName("city_nowar");
     	        drawImage(canvas, bmp2.getBmp(), posX_right , posY3, picButtonWidth, picButtonHeight);
     	        posY4 = picButtonPadding + picButtonHeight ;
