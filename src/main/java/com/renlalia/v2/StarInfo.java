@@ -51,7 +51,7 @@ public class StarInfo extends Activity {
 		   if(starName!=null){
 			 
 			 ServerInfo itemChoose = getServer(serverList,starName);
-			 TextView tt = (TextView)findViewById(R.id.star_info_title);
+			 TextView title = (TextView)findViewById(R.id.star_info_title);
 			 TextView status = (TextView)findViewById(R.id.star_info_status);
 			 LinearLayout layout = (LinearLayout)findViewById(R.id.server_list_line);
 			 Drawable background = MGameApplication.Instance().getGameResource().getBitmap("server_list_item");
@@ -70,7 +70,7 @@ public class StarInfo extends Activity {
 			 Button btn_go = (Button)findViewById(R.id.star_info_go);
 			 // An unknown name shows msg_40 and msg_41 and hides the go button.
 			 if(itemChoose==null){
-				 tt.setText(getResources().getString(R.string.msg_40));
+				 title.setText(getResources().getString(R.string.msg_40));
 				 status.setText(getResources().getString(R.string.msg_41));
 				 btn_go.setVisibility(View.GONE);
 				 status_icon.setImageResource(R.drawable.server_status_2);
@@ -114,7 +114,7 @@ public class StarInfo extends Activity {
 					tdesc.setText(desc);
 					btn_go.setVisibility(View.VISIBLE);
 
-				 tt.setText(itemChoose.getName());
+				 title.setText(itemChoose.getName());
 				 final ServerInfo info = itemChoose;
 				 btn_go.setOnClickListener(new OnClickListener() {
 		    			@Override

@@ -165,7 +165,7 @@ public class WorldActivity extends CommonActivity {
 		return (float) Math.sqrt(x * x + y * y);
 	}
 
-	private void midPoint2(PointF point, MotionEvent event) {
+	private void midPoint(PointF point, MotionEvent event) {
 		float x = event.getX(0) + event.getX(1);
 		float y = event.getY(0) + event.getY(1);
 		point.set(x / 2, y / 2);
@@ -253,9 +253,8 @@ public class WorldActivity extends CommonActivity {
 	private float getDistance(float end_x, float end_y, float near_x,
 			float near_y) {
 		// For example, (3,4) to (0,0) gives 5.
-		float r = (float) Math.sqrt(Math.pow(end_x - near_x, 2)
+		return (float) Math.sqrt(Math.pow(end_x - near_x, 2)
 				+ Math.pow(end_y - near_y, 2));
-		return r;
 	}
 
 
