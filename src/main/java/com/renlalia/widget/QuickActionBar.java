@@ -1,6 +1,7 @@
 package com.renlalia.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +76,7 @@ public class QuickActionBar {
 		popupWindow.setContentView(actionsLayout);
 		popupWindow.setWidth(LayoutParams.WRAP_CONTENT);
 		popupWindow.setHeight(LayoutParams.WRAP_CONTENT);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setTouchable(true);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
