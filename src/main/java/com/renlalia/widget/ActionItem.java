@@ -9,7 +9,7 @@ import android.view.View;
  */
 public class ActionItem<E> {
 
-    private E Object;
+    private E object;
 
 
     private Drawable icon;
@@ -30,7 +30,7 @@ public class ActionItem<E> {
 
     public ActionItem(E object,String actionName,Drawable icon,View.OnClickListener onClickListener) {
         this.actionName = actionName;
-        this.Object = object;
+        this.object = object;
         this.icon = icon;
         this.onClickListener = onClickListener;
     }
@@ -50,10 +50,10 @@ public class ActionItem<E> {
 
 
     public E getObject() {
-        return Object;
+        return object;
     }
 
     public void setObject(E object) {
-        Object = object;
+        this.object = object;
     }
 }

@@ -72,18 +72,18 @@ public class ProcessView extends SurfaceView implements SurfaceHolder.Callback {
 		width=startX*3;
 		wordX=(int)(displayMetrics.widthPixels*0.2);
 		// Stretch the background to fill the screen
-		int width = bgBmp.getWidth();
-		int height = bgBmp.getHeight();
+		int bgWidth = bgBmp.getWidth();
+		int bgHeight = bgBmp.getHeight();
 		int newWidth = displayMetrics.widthPixels;
 		int newHeight=displayMetrics.heightPixels;
-		float scaleWidth = ((float) newWidth) / width; // Scaling width
-		float scaleHeight = ((float) newHeight) / height; // Scaling Height
+		float scaleWidth = ((float) newWidth) / bgWidth; // Scaling width
+		float scaleHeight = ((float) newHeight) / bgHeight; // Scaling Height
 
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// Width and height scale separately, so the background fills the screen without keeping
 		// its aspect ratio. For example, 480x800 onto 720x1280 scales by 1.5 and 1.6.
-		centered = Bitmap.createBitmap(bgBmp, 0, 0, width, height,
+		centered = Bitmap.createBitmap(bgBmp, 0, 0, bgWidth, bgHeight,
 				matrix, true);			
 		
 	}

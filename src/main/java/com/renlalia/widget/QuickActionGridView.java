@@ -261,9 +261,9 @@ public class QuickActionGridView {
 				holder.appName = (TextView) convertView
 						.findViewById(R.id.qa_actionItem_name);
 				holder.des = (TextView) convertView.findViewById(R.id.des);
-				holder.lyout = (LinearLayout) convertView
+				holder.layout = (LinearLayout) convertView
 						.findViewById(R.id.lay_out);
-				holder.lyout.setBackgroundDrawable(context.getResources()
+				holder.layout.setBackgroundDrawable(context.getResources()
 						.getDrawable(R.drawable.tools_bg));
 
 				convertView.setTag(holder);
@@ -280,8 +280,8 @@ public class QuickActionGridView {
 				holder.appImage.setImageDrawable(info.getIcon());
 
 				// The tag lets the shared click listener tell which item's object was tapped.
-				holder.lyout.setTag(info.getObject());
-				holder.lyout.setOnClickListener(info.getOnClickListener());
+				holder.layout.setTag(info.getObject());
+				holder.layout.setOnClickListener(info.getOnClickListener());
 
 				// getObject() must be an Object[] with a UserGoods at index 0 and a Goods at index
 				// 3, else a cast or index exception is thrown.
@@ -296,7 +296,7 @@ public class QuickActionGridView {
 		private class GridHolder {
 			ImageView appImage;
 			TextView appName, des;
-			LinearLayout lyout;
+			LinearLayout layout;
 		}
 
 	}
