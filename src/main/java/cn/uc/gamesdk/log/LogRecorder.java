@@ -357,11 +357,9 @@ public class LogRecorder {
 	private final String createContent(String className, String methodName,
 			String msg) {
 		// Newlines become "<br>" and CRs are dropped, so a multi-line msg writes a single line.
-		String content = LogUtils
+		return LogUtils
 				.logFormatter(className, methodName, msg.replace("\n", "<br>")
 						.replace("\r", ""), mVe);
-
-		return content;
 	}
 
 }
