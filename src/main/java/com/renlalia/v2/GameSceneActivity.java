@@ -158,11 +158,11 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
         }
 
         /**
-         * Stops the tick. Only message 999 is removed, so OPENWIN and ENABLESWITCHMAPBUTTOM posts
+         * Stops the tick. Only REFRESH is removed, so OPENWIN and ENABLESWITCHMAPBUTTOM posts
          * still run.
          */
         public void clear() {
-            this.removeMessages(999);
+            this.removeMessages(REFRESH);
 
         }
 
@@ -170,8 +170,8 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
          * Removes any pending tick before posting a new one, so at most one tick is ever queued.
          */
         public void sleep(long time) {
-            this.removeMessages(999);
-            Message msg = obtainMessage(999);
+            this.removeMessages(REFRESH);
+            Message msg = obtainMessage(REFRESH);
             this.sendMessageDelayed(msg, time);
         }
 
@@ -180,7 +180,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
             switch (msg.what) {
                 // The tick recomputes elapsed time, refreshes both top bars and posts itself again
                 // after 1000 ms. It keeps running until clear() is called from onPause or finish.
-                case 999:
+                case REFRESH:
                     MConsCalculate.setTimeFromLogin();
                     setTopBar();
                     setTopCityInfo();
@@ -1057,7 +1057,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
         // VIEW_CITY.
         if (resultCode == RESULT_OK) {
             if (requestCode == VIEW_CITY) {
-                Toast.makeText(GameSceneActivity.this, getResources().getString(R.string.loading_44), 0).show();
+                Toast.makeText(GameSceneActivity.this, getResources().getString(R.string.loading_44), Toast.LENGTH_SHORT).show();
             }
             data.getIntExtra("buildID", 0);
             data.getIntExtra("pointID", 0);
@@ -1085,17 +1085,17 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
                 // list. -2 goes through ResourceNotEnough. -83 rolls back without reloading.
                 if (strs[0].equals("err")) {
                     if (strs[1].equals("-1")) {
-                        Toast.makeText(GameSceneActivity.this, "操作失败!", 1).show();
+                        Toast.makeText(GameSceneActivity.this, "操作失败!", Toast.LENGTH_LONG).show();
                         refreshFailedBuild();
                         this.handler.sendEmptyMessage(REGETBUILDLIST);
                     } else if (strs[1].equals("-2")) {
                         this.handler.sendEmptyMessage(ResourceNotEnough) ;
                     }
                     else if (strs[1].equals("-83")) {
-                        Toast.makeText(GameSceneActivity.this, "超出限制，需要提升VIP!", 1).show();
+                        Toast.makeText(GameSceneActivity.this, "超出限制，需要提升VIP!", Toast.LENGTH_LONG).show();
                         refreshFailedBuild();
                     } else if (strs[1].equals("-9999")) {
-                        Toast.makeText(GameSceneActivity.this, "操作失败!", 1).show();
+                        Toast.makeText(GameSceneActivity.this, "操作失败!", Toast.LENGTH_LONG).show();
                         refreshFailedBuild();
                         this.handler.sendEmptyMessage(REGETBUILDLIST);
                     }
