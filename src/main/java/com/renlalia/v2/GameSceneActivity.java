@@ -145,7 +145,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
     private boolean isActive = true;
 
     private MReceiver mReceive;
-    private Intent mReceiveItent;
+    private Intent mReceiveIntent;
     public EventHandler mEventHandler = null;
 
     /**
@@ -244,7 +244,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
         mFilter.addAction("android.intent.action.SCREEN_ON");
 
         mReceive = new MReceiver();
-        mReceiveItent = this.registerReceiver(mReceive, mFilter);
+        mReceiveIntent = this.registerReceiver(mReceive, mFilter);
 
 
         // The default of 1 equals VIEW_CITY.
@@ -513,17 +513,17 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
         long when = System.currentTimeMillis();         // notification time
 
         Notification notification = new Notification(icon, tickerText, when);
-        Intent intent1 = new Intent(Intent.ACTION_MAIN);
-        intent1.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         try {
-            intent1.setClass(getApplicationContext(), Class.forName("com.renlalia.v2.GameSceneActivity"));
+            intent.setClass(getApplicationContext(), Class.forName("com.renlalia.v2.GameSceneActivity"));
         } catch (ClassNotFoundException e) {
             // the class is part of this app; nothing to do
         }
         // CLEAR_TOP together with NEW_TASK returns to the running scene instead of stacking a new
         // one, because the PendingIntent starts it from outside an activity.
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent1, 0);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
         Utils.setLatestEventInfo(notification, getApplicationContext(), getString(R.string.app_name), "", contentIntent);
         MGameApplication.Instance().getNM().notify(R.drawable.earth2037_status, notification);
     }
@@ -633,7 +633,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
      * successful ADDBUILDQUEUECOMPLETED reply adds it to the user, and refreshFailedBuild drops it
      * on failure. The build field remembers this attempt so it can be rolled back.
      */
-    public void upgradeBuild(int buildID, int pointID, int bool) {
+    public void upgradeBuild(int buildID, int pointID, int quickBuild) {
         BuildCost cost = Buildings.getBuildCost(buildID, 1);
         BuildInfo binfo = Buildings.getBuild(buildID);
         build = new Build();
@@ -658,7 +658,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
         // overflow int milliseconds.
         long time = MConsCalculate.getCurrentTime() + cost.getTrainingTime() * 1000L;
         // a non-zero flag finishes the build after a fixed 8 seconds
-        if (bool != 0) {
+        if (quickBuild != 0) {
             time = MConsCalculate.getCurrentTime() + 8000L;
         }
         bq.setDueTime(new Date(time));
@@ -736,7 +736,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
 
         // registerReceiver returns a sticky intent only when one matches the filter. The filter
         // includes the sticky BATTERY_CHANGED action.
-        if (mReceive != null && mReceiveItent != null) {
+        if (mReceive != null && mReceiveIntent != null) {
             unregisterReceiver(mReceive);
         }
 
@@ -810,8 +810,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
                 else if(cmdName.equals("current_view")) {
                     // Records the view the native scene reports and re-enables the switch button
                     // one second later.
-                    int curView = Integer.parseInt(params[0]);
-                    currentView = curView ;
+                    currentView = Integer.parseInt(params[0]);
                     mEventHandler.sendEmptyMessageDelayed(ENABLESWITCHMAPBUTTOM, 1000);
                 }
             }
@@ -836,15 +835,13 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
             ImageView im = (ImageView)qaBarRoot.findViewById(R.id.flop_img) ;
             im.setImageDrawable(MGameApplication.Instance().getGameResource().getTribeDrawableIc4(user.getTrideID()));
 
-            final CustomDialog qaCustomDialog0;
             b.setContentView(qaBarRoot);
 
-            final CustomDialog c = b.create();
-            qaCustomDialog0 = c;
+            final CustomDialog guideDialog = b.create();
             LinearLayout go4 = (LinearLayout)qaBarRoot.findViewById(R.id.go4);
             go4.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    qaCustomDialog0.dismiss();
+                    guideDialog.dismiss();
                     PlayGuideUtils p = new PlayGuideUtils(GameSceneActivity.this, -1, -1);
                     p.setPanel(mBottomPanel, mTopPanel);
                     p.pi.iconloc[0][0] = 100;
@@ -893,14 +890,14 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
                             dialog.cancel();
                         }
                     });
-            c.show();
+            guideDialog.show();
         }
         else if (menuId == User.STATUS_FREEWAR) {
 
             // Remaining time is the end time minus the current game time, in milliseconds.
-            UserStatusInfo raq = this.usi;
+            UserStatusInfo statusInfo = this.usi;
 
-            CustomDialog.Builder b = new CustomDialog.Builder(this).setTitle(getString(R.string.msg_184)).setMessage(getString(R.string.t_83, Utils.getTime(raq.getEndTime().getTime() - MConsCalculate.getCurrentTime())));
+            CustomDialog.Builder b = new CustomDialog.Builder(this).setTitle(getString(R.string.msg_184)).setMessage(getString(R.string.t_83, Utils.getTime(statusInfo.getEndTime().getTime() - MConsCalculate.getCurrentTime())));
             b.setPositiveButton(getResources().getString(R.string.server_btnOK), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Shows the progress dialog first, then sends the leave request. Its reply
@@ -929,15 +926,15 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
      * base screen, 9 to 11 are trading centres, and anything else gets generic tile info. The
      * request code VIEW_CITY makes onActivityResult show a toast on RESULT_OK.
      */
-    private void showTileInfo(int tileId, int fid) {
+    private void showTileInfo(int tileId, int fieldType) {
         Intent intent = new Intent();
-        if (fid == 0) {
+        if (fieldType == 0) {
             intent.setClass(this, WildernessActivity.class);
-        } else if (fid == 12) {
+        } else if (fieldType == 12) {
             intent.setClass(this, CsbBaseActivity.class);
-        } else if (fid == 13){
+        } else if (fieldType == 13){
             intent.setClass(this, CsbBaseActivity.class);
-        }else if (fid == 9 || fid == 10 || fid == 11) {
+        }else if (fieldType == 9 || fieldType == 10 || fieldType == 11) {
             intent.setClass(this, TradingCenterActivity.class);
         } else {
             intent.setClass(this, TileInfoActivity.class);
@@ -952,16 +949,16 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
      * otherwise. Every other point opens the build list, with request code VIEW_WORLD, which shows
      * no toast.
      */
-    private void showUpgradeBuild(int mPointID) {
-        if (mPointID != 0) {
-            if (user.hasPointBuild(mPointID) || mPointID <= 18 || (mPointID >= 40 && mPointID <= 61)) {
+    private void showUpgradeBuild(int pointID) {
+        if (pointID != 0) {
+            if (user.hasPointBuild(pointID) || pointID <= 18 || (pointID >= 40 && pointID <= 61)) {
                 Intent intent = new Intent();
 
                 intent.setClass(this, BuildTabActivity.class);
-                intent.putExtra("pointID", mPointID);
+                intent.putExtra("pointID", pointID);
                 startActivityForResult(intent, VIEW_CITY);
-            } else if (mPointID > 61 && mPointID <= 76) {
-                if (mPointID == 71) {
+            } else if (pointID > 61 && pointID <= 76) {
+                if (pointID == 71) {
                     Intent intent = new Intent();
                     intent.setClass(this, MedicalTabActivity.class);
                     startActivityForResult(intent, VIEW_CITY);
@@ -969,7 +966,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
             } else {
                 Intent intent = new Intent();
                 intent.setClass(this, BuildListTabActivity.class);
-                intent.putExtra("pointID", mPointID);
+                intent.putExtra("pointID", pointID);
                 startActivityForResult(intent, VIEW_WORLD);
             }
         }
@@ -1196,8 +1193,8 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
                 // Shown only while the user is in holiday status. The dialog cannot be cancelled,
                 // so the user must either leave the status or exit.
                 if (usi != null && user.getStatus() == User.STATUS_HOLIDAY) {
-                    UserStatusInfo raq = MGameApplication.Instance().getCurrentGameSceneActivity().usi;
-                    AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.msg_184)).setMessage(getResources().getString(R.string.t_84, Utils.getTime(raq.getEndTime().getTime() - MConsCalculate.getCurrentTime())));
+                    UserStatusInfo statusInfo = MGameApplication.Instance().getCurrentGameSceneActivity().usi;
+                    AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.msg_184)).setMessage(getResources().getString(R.string.t_84, Utils.getTime(statusInfo.getEndTime().getTime() - MConsCalculate.getCurrentTime())));
                     b.setCancelable(false);
                     b.setPositiveButton(getResources().getString(R.string.t_109), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -1533,14 +1530,14 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
                 } else if (strs[1].equals("-15")) {
                     Toast.makeText(this, R.string.msg_181, Toast.LENGTH_SHORT).show();
                 } else {
-                    int h = -1;
+                    int count = -1;
                     try {
-                        h = Integer.parseInt(strs[1]);
+                        count = Integer.parseInt(strs[1]);
                     } catch (NumberFormatException e) {
                         // not a number: shown as text below
                     }
-                    if (h > -1) {
-                        Toast.makeText(this, getString(R.string.msg_183, h), Toast.LENGTH_SHORT).show();
+                    if (count > -1) {
+                        Toast.makeText(this, getString(R.string.msg_183, count), Toast.LENGTH_SHORT).show();
                     } else {
                         refreshFailedBuild();
                         Toast.makeText(this, strs[1], Toast.LENGTH_SHORT).show();
@@ -1581,16 +1578,16 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
             case 2401:
                 BattlefieldResult result = (BattlefieldResult) JsonParseUtil.parse(strs[0], BattlefieldResult.class);
                 Utils.debug("战斗结果" + result.getIsDogfall() + result.getTeamName1() + result.getTeamName2());
-                String t = "";
+                String resultText = "";
                 if (1 == result.getIsDogfall()) {
-                    t = String.format(getString(R.string.n_45), result.getTeamName1(), result.getTeamName2());
+                    resultText = String.format(getString(R.string.n_45), result.getTeamName1(), result.getTeamName2());
                 } else {
-                    t = String.format(getString(R.string.n_46), result.getTeamName1(), result.getTeamName2());
+                    resultText = String.format(getString(R.string.n_46), result.getTeamName1(), result.getTeamName2());
                 }
                 // Same exit handling as FORCED_LOGOUT: the listener is closed first, then both
                 // closing paths exit the app.
                 MGameApplication.Instance().getClient().closeCommandListener("FORCED_LOGOUT");
-                AlertDialog alert2 = new AlertDialog.Builder(this).setTitle(getString(R.string.msg_184)).setMessage(t).setPositiveButton(getString(R.string.msg_95), new DialogInterface.OnClickListener() {
+                AlertDialog alert2 = new AlertDialog.Builder(this).setTitle(getString(R.string.msg_184)).setMessage(resultText).setPositiveButton(getString(R.string.msg_95), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Utils.exitApp(42);
                     }
@@ -1697,14 +1694,14 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
      * with attack alerts, so each new notification replaces the one shown before.
      */
     private void setNoti(String content){
-        boolean alerm = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_msg_playsound_key", false);
+        boolean playSound = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_msg_playsound_key", false);
         boolean vibrate = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_msg_vibrate_key", false);
         NotificationManager nm = MGameApplication.Instance().getNM();
         Notification notification = new Notification(R.drawable.list_icon_other2, "New Messages", System.currentTimeMillis());
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, GameSceneActivity.class), 0);
         Utils.setLatestEventInfo(notification, this, "New Message: ", content, contentIntent);
-        if(alerm) notification.defaults |= Notification.DEFAULT_SOUND;
+        if(playSound) notification.defaults |= Notification.DEFAULT_SOUND;
         if(vibrate) notification.defaults |= Notification.DEFAULT_VIBRATE;
         nm.notify(R.string.app_name, notification);
     }
@@ -1715,7 +1712,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
      * stays visible.
      */
     private void setNoti(ArrayList<CombatQueue> list){
-        boolean alerm = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_attack_playsound_key", true);
+        boolean playSound = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_attack_playsound_key", true);
         boolean vibrate = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_attack_vibrate_key", false);
         NotificationManager nm = MGameApplication.Instance().getNM();
 
@@ -1730,7 +1727,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
                         Utils.getXYString(q.getFromCityID()), Utils.getXYString(q.getToCityID()), q.getArrivalTime().toLocaleString());
 
                 Utils.setLatestEventInfo(notification, this, "Attack Alarm", text, contentIntent);
-                if(alerm) notification.defaults |= Notification.DEFAULT_SOUND;
+                if(playSound) notification.defaults |= Notification.DEFAULT_SOUND;
                 if(vibrate) notification.defaults |= Notification.DEFAULT_VIBRATE;
                 nm.notify(R.string.app_name, notification);
             }
