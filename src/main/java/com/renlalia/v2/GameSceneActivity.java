@@ -477,7 +477,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
                     else
                         MyMenuAnimation.startAnimationsOut(relate_level2, 500,0);
                 }
-                areLevel2Showing = areLevel2Showing ? false : true;
+                areLevel2Showing = !areLevel2Showing;
             }
         });
         menu.setOnClickListener(new View.OnClickListener() {
@@ -488,7 +488,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
                 } else {
                     MyMenuAnimation.startAnimationsOut(relate_level3, 500,0);
                 }
-                areLevel3Showing = !areLevel3Showing ? true : false;
+                areLevel3Showing = !areLevel3Showing;
             }
         });
     }
