@@ -688,7 +688,7 @@ public class LoginActivity extends CustomizeActivity {
 
 			Utils.debug("myKey:" + myKey);
 
-			Orderbroadcast.sendCommand(LoginActivity.this, GETUBQ - 12,
+			Orderbroadcast.sendCommand(LoginActivity.this, LOGINCOMPLETED,
 					"login", new Object[] { defaultUsername, password,
 							myKey.toLowerCase() });
 			getUser_2().login(defaultUsername, password);
@@ -787,7 +787,7 @@ public class LoginActivity extends CustomizeActivity {
 			break;
 
 		case GETBUILDSCOMPLETED:
-			Orderbroadcast.sendCommand(this, GETUTSQ - 17, "getuserbuildqueue", new Object[] { });
+			Orderbroadcast.sendCommand(this, GETTROOPS, "getuserbuildqueue", new Object[] { });
 			break;
 
 		case GETCONNECT:
@@ -973,7 +973,7 @@ public class LoginActivity extends CustomizeActivity {
 				myKey = MGameSecurity.getCheckCodeFromJNI(serverKey, strs[1]);
 				String pwd = MConsCalculate.getMD5Str(MGameSecurity
 						.decryptFromJNI(strs[2]));
-				Orderbroadcast.sendCommand(LoginActivity.this, 2, "login",
+				Orderbroadcast.sendCommand(LoginActivity.this, LOGINCOMPLETED, "login",
 						new Object[] { strs[1], pwd, myKey.toLowerCase() });
 				getUser_2().login(strs[1], pwd);
 			} else if (strs[0].equals("err")) {
