@@ -76,7 +76,7 @@ public class LoginActivity extends CustomizeActivity {
 			LOGINPREMNAME = 47, LOGIN_1 = 48, GETBATTLETEAMS = 49,
 			GETOUTPUT = 60, GETOUTPUT_OK = 61;
 
-	private LinearLayout longLayout;
+	private LinearLayout loginLayout;
 
 	Editable passwordEdit, usernameEdit;
 	private String defaultUsername, defaultPassword, serverKey, myKey;
@@ -112,8 +112,8 @@ public class LoginActivity extends CustomizeActivity {
 
 		Utils.debug(TAG, "Start");
 
-		longLayout = (LinearLayout) findViewById(R.id.login_linearlayout);
-		longLayout.setVisibility(View.GONE);
+		loginLayout = (LinearLayout) findViewById(R.id.login_linearlayout);
+		loginLayout.setVisibility(View.GONE);
 		pfInfo = getPfInfo();
 		LinearLayout layout = (LinearLayout) findViewById(R.id.login_layout);
 		progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -512,13 +512,12 @@ public class LoginActivity extends CustomizeActivity {
 				progress.dismiss();
 
 				if (!pfInfo.isLogin())
-					longLayout.setVisibility(View.VISIBLE);
-				String uname = defaultUsername;
-				if (uname != null && !uname.equals(""))
+					loginLayout.setVisibility(View.VISIBLE);
+				if (defaultUsername != null && !defaultUsername.equals(""))
 					((EditText) findViewById(R.id.login_txtUsr))
-							.setText(uname);
+							.setText(defaultUsername);
 			} else {
-				longLayout.setVisibility(View.GONE);
+				loginLayout.setVisibility(View.GONE);
 				progress.setMessage(getResources().getString(
 						R.string.loading_50));
 				Message message = new Message();
@@ -908,7 +907,7 @@ public class LoginActivity extends CustomizeActivity {
 							GamePreferenceActivity.getDefaultPasswordKeys(), "")
 					.commit();
 			if (!pfInfo.isLogin()) {
-				longLayout.setVisibility(View.VISIBLE);
+				loginLayout.setVisibility(View.VISIBLE);
 			}
 			defaultPassword = "";
 			((EditText) findViewById(R.id.login_txtUsr))
@@ -932,19 +931,19 @@ public class LoginActivity extends CustomizeActivity {
 			break;
 
 		case JOIN_OK:
-			longLayout.setVisibility(View.GONE);
+			loginLayout.setVisibility(View.GONE);
 			progress.show();
 			progress.setMessage(getResources().getString(
 					R.string.loading_50));
-			String pd = String.valueOf(CacheMgr.getCache("defaultPassword"));
-			String id = String.valueOf(CacheMgr.getCache("defaultUsername"));
+			String cachedPassword = String.valueOf(CacheMgr.getCache("defaultPassword"));
+			String cachedUsername = String.valueOf(CacheMgr.getCache("defaultUsername"));
 			myKey = MGameSecurity.getCheckCodeFromJNI(serverKey,
-					id);
+					cachedUsername);
 			Utils.debug("myKey:" + myKey);
 			Orderbroadcast.sendCommand(LoginActivity.this, LOGINCOMPLETED,
-					"login", new Object[] { id, pd, myKey.toLowerCase() });
+					"login", new Object[] { cachedUsername, cachedPassword, myKey.toLowerCase() });
 			MGameApplication.Instance().getUser_2()
-					.login(id, pd);
+					.login(cachedUsername, cachedPassword);
 			break;
 		case GETKEY:
 			Orderbroadcast.sendCommand(this, INIT, "getkey", new Object[] { });
