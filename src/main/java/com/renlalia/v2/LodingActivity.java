@@ -55,13 +55,13 @@ public class LodingActivity extends CustomizeActivity {
 	  */
 	 final private int BEGIN = 8;
 	 final private int CLOSE = 9;
-	 Thread t = null;
+	 Thread checkThread = null;
 	 
 	 /**
 	  * Both arguments are ignored, so every call returns the same list URL whatever the retry
 	  * count.
 	  */
-	 public String getServerListUrl(int payId,boolean str)
+	 public String getServerListUrl(int payId,boolean laterAttempt)
 	 {
 		 return getPfInfo().getListUrl();
 	 }
@@ -88,15 +88,15 @@ public class LodingActivity extends CustomizeActivity {
 		int payId = Integer.parseInt(MConsCalculate.propertiesMap.get("pay_code"));
 		if(payId == 29){
 			setContentView(R.layout.first_show_layout);
-			ImageView img3 = (ImageView) findViewById(R.id.hylog);
-			Bitmap bit = null;
+			ImageView logoView = (ImageView) findViewById(R.id.hylog);
+			Bitmap logo = null;
 			try {
-				bit = BitmapFactory.decodeStream(getAssets().open("danglelogo.jpg"));
+				logo = BitmapFactory.decodeStream(getAssets().open("danglelogo.jpg"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if(bit != null){
-				img3.setImageBitmap(bit);
+			if(logo != null){
+				logoView.setImageBitmap(logo);
 			}
 		
 			Animation actionsLayoutAnim = AnimationUtils.loadAnimation(this, R.anim.bar_hide_from_bottom2);
@@ -236,7 +236,7 @@ public class LodingActivity extends CustomizeActivity {
 	 * autoUpdate stays null until this thread runs, so message 10 must not arrive before BEGIN.
 	 */
 	void check(){
-		t = new Thread(){
+		checkThread = new Thread(){
 			public void run() {
 
 		        Looper.prepare(); 
@@ -249,7 +249,7 @@ public class LodingActivity extends CustomizeActivity {
 	                Looper.loop();
 			};
 		};
-		t.start();
+		checkThread.start();
 	}
 	
 	
@@ -345,17 +345,17 @@ private boolean queryServerList(){
                 // Element 0 of the result holds the response body.
                 String serverJson = (String) list.get(0);
               //Json解析
-                ArrayList<ServerInfo> si = (ArrayList<ServerInfo>) JsonParseUtil.parse(serverJson, ServerInfo.class);
-                if ( si != null) {
+                ArrayList<ServerInfo> servers = (ArrayList<ServerInfo>) JsonParseUtil.parse(serverJson, ServerInfo.class);
+                if ( servers != null) {
                 	int psize = 0;
                 	switch (payId) {
 					//語言過濾
 					case 4:
-						psize = si.size();
+						psize = servers.size();
 						for(int p = 0;p<psize;p++){
-							ServerInfo temp = si.get(p);
+							ServerInfo temp = servers.get(p);
 							if(!temp.getLanguage().matches("^[0-9]*$")){
-								si.remove(p);
+								servers.remove(p);
 								psize--;
 								p--;
 							}
@@ -364,7 +364,7 @@ private boolean queryServerList(){
 					}
                 }
                 // A null parse result is stored as it is.
-                MGameApplication.Instance().getServer().setServerList(si);
+                MGameApplication.Instance().getServer().setServerList(servers);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -375,8 +375,7 @@ private boolean queryServerList(){
         // This is reached only after all five attempts fail: the dialog shows on the main thread, and OK finishes the activity.
         runOnUiThread(new Runnable() {
             public void run() {
-                AlertDialog.Builder b = null;
-                b = new AlertDialog.Builder(LodingActivity.this).setTitle(getResources().getString(R.string.loading_46)).setMessage(getResources().getString(R.string.loading_47));
+                AlertDialog.Builder b = new AlertDialog.Builder(LodingActivity.this).setTitle(getResources().getString(R.string.loading_46)).setMessage(getResources().getString(R.string.loading_47));
                 b.setPositiveButton(getResources().getString(R.string.server_btnOK), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         finish();
