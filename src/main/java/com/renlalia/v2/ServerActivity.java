@@ -82,20 +82,20 @@ public class ServerActivity extends CustomizeActivity implements OnChildClickLis
 			// show clickable website links
 			TextView txtWeb=(TextView) findViewById(R.id.web1);
 			txtWeb.setVisibility(View.VISIBLE);
-			String string= "http://www.game.example";
-			SpannableString spannableString = new SpannableString(string);
-			spannableString.setSpan(new URLSpan(string), 0, string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spannableString.setSpan(new ForegroundColorSpan(Color.WHITE),0,string.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			String siteUrl= "http://www.game.example";
+			SpannableString spannableString = new SpannableString(siteUrl);
+			spannableString.setSpan(new URLSpan(siteUrl), 0, siteUrl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannableString.setSpan(new ForegroundColorSpan(Color.WHITE),0,siteUrl.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			txtWeb.setText(spannableString);
 			// Without LinkMovementMethod the URLSpan is drawn but does not respond to taps.
 			txtWeb.setMovementMethod(LinkMovementMethod.getInstance());
 			
 			txtWeb=(TextView) findViewById(R.id.web2);
 			txtWeb.setVisibility(View.VISIBLE);
-			String string2= "http://www.facebook.com/examplegame";
-			SpannableString spannableString2 = new SpannableString(string2);
-			spannableString2.setSpan(new URLSpan(string2), 0, string2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spannableString2.setSpan(new ForegroundColorSpan(Color.WHITE),0,string2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			String pageUrl= "http://www.facebook.com/examplegame";
+			SpannableString spannableString2 = new SpannableString(pageUrl);
+			spannableString2.setSpan(new URLSpan(pageUrl), 0, pageUrl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannableString2.setSpan(new ForegroundColorSpan(Color.WHITE),0,pageUrl.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			txtWeb.setText(spannableString2);
 			txtWeb.setMovementMethod(LinkMovementMethod.getInstance());
 		}
@@ -105,11 +105,11 @@ public class ServerActivity extends CustomizeActivity implements OnChildClickLis
 	// checks whether the game center service is among the running services
 	private boolean isRun() {
 		boolean isRunning = false;
-		ActivityManager mActivityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-		List<RunningServiceInfo> mServiceList = mActivityManager.getRunningServices(30);
+		ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
+		List<RunningServiceInfo> services = activityManager.getRunningServices(30);
 
-		for (int i = 0; i < mServiceList.size(); i++){
-			if ("com.idreamsky.gamecenter.service.DGCService".equals(mServiceList.get(i).service.getClassName())){
+		for (int i = 0; i < services.size(); i++){
+			if ("com.idreamsky.gamecenter.service.DGCService".equals(services.get(i).service.getClassName())){
 				isRunning = true;
 			}
 		}
@@ -312,11 +312,11 @@ public class ServerActivity extends CustomizeActivity implements OnChildClickLis
 			// The colour is set on every bind because the row may be recycled.
 			txtZone.setTextColor(Color.WHITE);
 			
-			ServerInfo si = getChild(groupPosition, childPosition);
-			txtZone.setText(si.getName());
+			ServerInfo server = getChild(groupPosition, childPosition);
+			txtZone.setText(server.getName());
 
 			TextView txtStatus = (TextView) convertView.findViewById(R.id.server_des);
-			txtStatus.setText(getDescription(si));
+			txtStatus.setText(getDescription(server));
 			
 			return convertView;
 		}
