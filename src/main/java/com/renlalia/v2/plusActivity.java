@@ -52,7 +52,7 @@ import java.util.Map;
 public class plusActivity extends CustomizeActivity {
 	public static final int GETACCOUNT = 1;
 	private final int GETADDITION = 2;
-	private final int NOSUER = 3;
+	private final int NO_USER = 3;
 	private final int ACTIVEOK = 4;
 	private final int GETUSERT = 5;
 	private final int PAYOK = 6;
@@ -70,8 +70,8 @@ public class plusActivity extends CustomizeActivity {
 	private final int FinishBuild = 15;
 	private final int AirDrop_OK = 16;
 	private final int shift_ok = 18;
-	private final int LEDOU_SUEECESS_CODE=19;
-	private final int LEDOU_FALIED_CODE=20;
+	private final int LEDOU_SUCCESS_CODE=19;
+	private final int LEDOU_FAILED_CODE=20;
 	private final int LEDOU_CHECK_CODE = 28;
 	private final int JOINCARD = 21;
 	private final int FIRST_CHARGE_GIFT = 100;
@@ -128,9 +128,9 @@ public class plusActivity extends CustomizeActivity {
 				try
 				{
 					Utils.debug(TAG,"yuyou:"+objectPay);
-					Class<?> z = Class.forName("yygame.com.YunyouUtils");
-					objectPay = z.newInstance();
-					z.getMethod("init", Context.class,Handler.class,int.class,int.class).invoke(objectPay,this,handler,LEDOU_SUEECESS_CODE,LEDOU_FALIED_CODE);
+					Class<?> sdkClass = Class.forName("yygame.com.YunyouUtils");
+					objectPay = sdkClass.newInstance();
+					sdkClass.getMethod("init", Context.class,Handler.class,int.class,int.class).invoke(objectPay,this,handler,LEDOU_SUCCESS_CODE,LEDOU_FAILED_CODE);
 					CacheMgr.addCache("_sdk_objct", objectPay);
 				}
 				catch (Exception e) 
@@ -552,10 +552,10 @@ public class plusActivity extends CustomizeActivity {
 
 	private void show(final int type){
 		if(type ==3 ||type==4){
-			ArrayList<UserGoods> _gs = (ArrayList<UserGoods>) CacheMgr.getCache("_user_goods", false);
+			ArrayList<UserGoods> userGoods = (ArrayList<UserGoods>) CacheMgr.getCache("_user_goods", false);
 			boolean istuzhi = false;
-			for(int i=0;i<_gs.size();i++){
-				Goods g = user.getGood(_gs.get(i).getGoodsId());
+			for(int i=0;i<userGoods.size();i++){
+				Goods g = user.getGood(userGoods.get(i).getGoodsId());
 				if(type == 3 && g.getEffect()==9991){
 					istuzhi  = true;
 					break;
@@ -612,19 +612,19 @@ public class plusActivity extends CustomizeActivity {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				int gress = seekBar.getProgress();
-				if (gress <= initcount) {
+				int count = seekBar.getProgress();
+				if (count <= initcount) {
 					et.setText(String.valueOf(initcount));
-					gress = initcount;
+					count = initcount;
 					sb.setProgress(initcount);
 				}
-				if ((needcount * gress) > account.getAmount()) {
+				if ((needcount * count) > account.getAmount()) {
 					et.setText(String.valueOf(account.getAmount()
 							/ needcount));
 					sb.setProgress(account.getAmount() / needcount);
 				}
 
-				tvName.setText(getString(message, needcount * gress));
+				tvName.setText(getString(message, needcount * count));
 			}
 
 			@Override
@@ -639,85 +639,85 @@ public class plusActivity extends CustomizeActivity {
 			}
 
 		});
-		int title=R.string.t_46;
+		int titleRes=R.string.t_46;
 
 		initcount = 1;
 		max = 10;
 		switch (type) {
 		case 1:
 			message = R.string.t_51;
-			title=R.string.t_46;
+			titleRes=R.string.t_46;
 			needcount = 5;
 			max = 1;
 			break;
 		case 2:
 			message = R.string.t_52;
-			title=R.string.t_46;
+			titleRes=R.string.t_46;
 			needcount = 5;
 			max = 1;
 			break;
 		case 3:
 			message = R.string.t_53;
-			title=R.string.t_46;
+			titleRes=R.string.t_46;
 			needcount = 100;
 			max = 1;
 			break;
 		case 4:
 			message = R.string.t_54;
-			title=R.string.t_46;
+			titleRes=R.string.t_46;
 			needcount = 300;
 			max = 1;
 			break;
 		case 5:
 			message = R.string.t_75;
-			title=R.string.t_74;
+			titleRes=R.string.t_74;
 			needcount = 10;
 			initcount = 3;
 			max = 7;
 			break;
 		case 6:
 			message = R.string.t_80;
-			title=R.string.t_81;
+			titleRes=R.string.t_81;
 			needcount = 1;
 			max = 16;
 			break;
 			
 		case 7:
 			message = R.string.n_6;
-			title=R.string.t_46;
+			titleRes=R.string.t_46;
 			needcount = 2;
 			max = 10;
 			break;
 			
 		case 8:
 			message = R.string.n_7;
-			title=R.string.t_46;
+			titleRes=R.string.t_46;
 			needcount = 5;
 			max = 10;
 			break;
 			
 		case 9:
 			message = R.string.n_8;
-			title=R.string.t_46;
+			titleRes=R.string.t_46;
 			needcount = 15;
 			max = 10;
 			break;
 			
 		case 10:
 			message = R.string.n_9;
-			title=R.string.t_46;
+			titleRes=R.string.t_46;
 			needcount = 30;
 			max = 10;
 			break;
 		case 11://雷达
 			message = R.string.t_45;
-			title=R.string.t_46;
+			titleRes=R.string.t_46;
 			needcount = 300;
 			max = 10;
 			break;
 		case 12://保护券
 			message = R.string.t_45;
-			title=R.string.t_46;
+			titleRes=R.string.t_46;
 			needcount = 300;
 			max = 10;
 			break;
@@ -727,7 +727,7 @@ public class plusActivity extends CustomizeActivity {
 		sb.setProgress(initcount);
 		tvName.setText(getString(message, needcount));
 		b = new CustomDialog.Builder(this)
-				.setTitle(getString(title))
+				.setTitle(getString(titleRes))
 				.setContentView(view);
 		b.setPositiveButton(
 				getResources().getString(
@@ -829,7 +829,7 @@ public class plusActivity extends CustomizeActivity {
 		btn_firstcharge= (Button)findViewById(R.id.plus_btn_firstcharge);
 		btn_firstcharge.setVisibility(View.GONE);
 		
-		Orderbroadcast.sendCommand(this, 37, "vipgiftdict");
+		Orderbroadcast.sendCommand(this, GETVIPGIFTDICT, "vipgiftdict");
 		
 		LinearLayout boxPaypal = (LinearLayout) findViewById(R.id.plus_paypalbox);
 		LinearLayout boxLeDou = (LinearLayout) findViewById(R.id.plus_lin_ledou);
@@ -1347,7 +1347,7 @@ public class plusActivity extends CustomizeActivity {
 					Account.class);
 			Orderbroadcast.sendCommand(this, BINDUI, "getaddition");
 			break;
-		case NOSUER:
+		case NO_USER:
 			Toast.makeText(this, getString(R.string.loadind_01),
 					Toast.LENGTH_SHORT).show();
 			break;
@@ -1375,7 +1375,7 @@ public class plusActivity extends CustomizeActivity {
 		case 5:
 			int userId = Integer.parseInt(strs[0]);
 			if(userId==-1){
-				handler.sendEmptyMessage(NOSUER);
+				handler.sendEmptyMessage(NO_USER);
 				break;
 			}
 			Orderbroadcast.sendCommand(this, shift_ok, "transfer_gold",
@@ -1466,7 +1466,7 @@ public class plusActivity extends CustomizeActivity {
 		case PAY_OK:	
 			Orderbroadcast.sendCommand(this, UPDATE, "getaccount");
 			break;
-		case LEDOU_SUEECESS_CODE:
+		case LEDOU_SUCCESS_CODE:
 			Orderbroadcast.sendCommand(this, PAY_OK,
 					"gfan_pay", msg.arg1,
 					((Object[]) msg.obj)[0],-1);
@@ -1605,9 +1605,9 @@ public class plusActivity extends CustomizeActivity {
 				}
 			}
 		} else {
-			ArrayList<BuildQueue> quere = user.getCityBuildQueue();
-			if (quere != null) {
-				for (BuildQueue q : quere) {
+			ArrayList<BuildQueue> buildQueues = user.getCityBuildQueue();
+			if (buildQueues != null) {
+				for (BuildQueue q : buildQueues) {
 					if (q.getTileID() == user.getCurrentCity()) {
 						if (type == 1) {
 							if (q.getBuildAction() == 3) {
@@ -1640,9 +1640,9 @@ public class plusActivity extends CustomizeActivity {
 				ftime.setText(getResources().getString(R.string.t_91));
 			}
 		} else {
-			ArrayList<BuildQueue> quere = user.getCityBuildQueue();
-			if (quere != null) {
-				for (BuildQueue q : quere) {
+			ArrayList<BuildQueue> buildQueues = user.getCityBuildQueue();
+			if (buildQueues != null) {
+				for (BuildQueue q : buildQueues) {
 					if (q.getTileID() == user.getCurrentCity()) {
 						if (type == 1?q.getBuildAction()!=3:q.getBuildAction() == 3) {
 							q.setDueTime(new Date(MConsCalculate.getCurrentTime()));
@@ -1697,7 +1697,7 @@ public class plusActivity extends CustomizeActivity {
 	
 	public String makeOrderId()
 	 {
-		 Date ow=new Date();
-		 return String.format("%d%d%d%d%d%d", ow.getYear(),ow.getMonth(),ow.getDay(),ow.getHours(),ow.getMinutes(),ow.getSeconds());
+		 Date now=new Date();
+		 return String.format("%d%d%d%d%d%d", now.getYear(),now.getMonth(),now.getDay(),now.getHours(),now.getMinutes(),now.getSeconds());
 	 }
 }
