@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -147,7 +148,7 @@ public class HeroMeActivity extends CustomizeActivity implements View.OnClickLis
 		super.onCreate(icicle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.hero_layout2);
-		mUserEntity = (User) getUser_2();
+		mUserEntity = getUser_2();
 		// The intent must carry a "hero" extra; the point buttons change this object through its
 		// setters.
 		hero = (Hero) this.getIntent().getExtras().getSerializable("hero");
@@ -201,8 +202,8 @@ public class HeroMeActivity extends CustomizeActivity implements View.OnClickLis
 			});
 		
 		MyGridView skillView = (MyGridView)findViewById(R.id.hero_skill_list);
-		 // ColorDrawable(0) is fully transparent, so a selected cell shows no highlight.
-		 skillView.setSelector(new ColorDrawable(0));
+		 // A transparent selector, so a selected cell shows no highlight.
+		 skillView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		 skillView.setAdapter(new SkillAdapter(hero.getSkill()));
 		 // Draws the hero alone at once. weapons is still null here, so setWeapons draws nothing.
 		 // Outside "choose" mode, GETGOOD starts a chain that loads goods, then weapons, then (for
@@ -323,7 +324,7 @@ public class HeroMeActivity extends CustomizeActivity implements View.OnClickLis
 
 @Override
 public void onClick(View v) {
-Object[] obj = (Object[]) (Object[]) v.getTag();
+Object[] obj = (Object[]) v.getTag();
 if (obj != null) {
 	UserGoods ug = (UserGoods) obj[0];
 	int pos = Integer.parseInt(obj[2].toString());
@@ -359,7 +360,7 @@ if (obj != null) {
 	// at most once.
 	Map<Integer,TaskItem> map= getUser_2().getTaskMap();
 	if(map!=null){
-		TaskItem task = (TaskItem)map.get(17);
+		TaskItem task = map.get(17);
 		if(task!=null){
 			Orderbroadcast.sendCommand("updatetaskstatus",task.getTaskID(),3);
 			task.setTaskStatus(3);
@@ -382,7 +383,7 @@ if (obj != null) {
 		@Override
 		public void onClick(View v) {
 			qaBar.dismissQuickActionBar();
-			Object[] obj = (Object[]) (Object[]) v.getTag();
+			Object[] obj = (Object[]) v.getTag();
 			if (obj != null) {
 				Weapon w = (Weapon) obj[0];
 				int type = Integer.parseInt(obj[1].toString());
@@ -1169,7 +1170,7 @@ if (obj != null) {
 	 * 2 gives false.
 	 */
 	private boolean checkGoodsSkills(int skills, int mask) {
-		return (skills & (int) mask) == mask;
+		return (skills & mask) == mask;
 	}
 	@Override
 	protected void onPause() {
