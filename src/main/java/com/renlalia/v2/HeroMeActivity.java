@@ -91,15 +91,15 @@ public class HeroMeActivity extends CustomizeActivity implements View.OnClickLis
 	/**
 	 * Captured once in onCreate; these are the floors for the minus buttons.
 	 */
-	int attbefor ;
-	int attBonusbefoer;
-	int defbefor;
-	int resbefor ;
+	int attBefore ;
+	int attBonusBefore;
+	int defBefore;
+	int resBefore ;
 	String type;
 	/**
 	 * True once a point button changed a value; show() then asks before closing.
 	 */
-	private boolean CHANGE=false;
+	private boolean changed=false;
 
 	// 可用点数
 	TextView availablePoint;
@@ -152,10 +152,10 @@ public class HeroMeActivity extends CustomizeActivity implements View.OnClickLis
 		// The intent must carry a "hero" extra; the point buttons change this object through its
 		// setters.
 		hero = (Hero) this.getIntent().getExtras().getSerializable("hero");
-		attbefor=hero.getAttack();
-		 attBonusbefoer=hero.getAttBonus();
-		 defbefor= hero.getDefBonus();
-		 resbefor =hero.getResearch();
+		attBefore=hero.getAttack();
+		 attBonusBefore=hero.getAttBonus();
+		 defBefore= hero.getDefBonus();
+		 resBefore =hero.getResearch();
 		 type=getIntent().getStringExtra("type");
 			// The "tribe" extra wins; without it (-1) the user's own tribe is used. openQB still
 			// filters items by the user's tribe, not by this value.
@@ -279,10 +279,10 @@ public class HeroMeActivity extends CustomizeActivity implements View.OnClickLis
 				// An item with a gem gets the gem icon scaled to 25x25 and drawn onto the item
 				// icon. setWeapons and UserGoodsOnClick build the same composite.
 				if(g.getGem()>0){
-					Bitmap d1 = WidgetUtils.drawableToBitmap(getGameResource().getGoodsDrawable(goods.getID()));
-					Bitmap d2 = WidgetUtils.drawableToBitmap(getGameResource().getGoodsDrawable(Goods.getGoodsIdByLevel(g.getGem())));
-					d2 = WidgetUtils.zoomBitmap(d2,25,25);
-					icon = new BitmapDrawable(WidgetUtils.createBitmap(d1,d2));
+					Bitmap itemBitmap = WidgetUtils.drawableToBitmap(getGameResource().getGoodsDrawable(goods.getID()));
+					Bitmap gemBitmap = WidgetUtils.drawableToBitmap(getGameResource().getGoodsDrawable(Goods.getGoodsIdByLevel(g.getGem())));
+					gemBitmap = WidgetUtils.zoomBitmap(gemBitmap,25,25);
+					icon = new BitmapDrawable(WidgetUtils.createBitmap(itemBitmap,gemBitmap));
 				}else{
 					icon = goods.getGoodsDrawable();
 				}
@@ -341,11 +341,11 @@ if (obj != null) {
 		}
 	}
 	if(ug.getGem()>0){
-		Bitmap d1 = WidgetUtils.drawableToBitmap(getGameResource().getGoodsDrawable(ug.getGoodsId()));
-		Bitmap d2 = WidgetUtils.drawableToBitmap(getGameResource().getGoodsDrawable(Goods.getGoodsIdByLevel(ug.getGem())));
-		d2 = WidgetUtils.zoomBitmap(d2,25,25);
+		Bitmap itemBitmap = WidgetUtils.drawableToBitmap(getGameResource().getGoodsDrawable(ug.getGoodsId()));
+		Bitmap gemBitmap = WidgetUtils.drawableToBitmap(getGameResource().getGoodsDrawable(Goods.getGoodsIdByLevel(ug.getGem())));
+		gemBitmap = WidgetUtils.zoomBitmap(gemBitmap,25,25);
 		
-		tools[pos - 1].setImageBitmap(WidgetUtils.createBitmap(d1,d2));
+		tools[pos - 1].setImageBitmap(WidgetUtils.createBitmap(itemBitmap,gemBitmap));
 	}else{
 		tools[pos - 1].setImageDrawable(mUserEntity.getGood(
 			ug.getGoodsId()).getGoodsDrawable());
@@ -720,8 +720,8 @@ if (obj != null) {
 
 		// The close button goes through show() like the back key, so pending points get the same
 		// prompt.
-		ImageButton copy = (ImageButton) findViewById(R.id.hero_close);
-		copy.setOnClickListener(new View.OnClickListener() {
+		ImageButton closeBtn = (ImageButton) findViewById(R.id.hero_close);
+		closeBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -796,11 +796,11 @@ if (obj != null) {
 	/**
 	 * Shared by the back key and the close button. With point changes pending, OK sends
 	 * "herodispoint" with the four current values, forwards the same values and closes. Cancel
-	 * clears CHANGE and stays, leaving the edited values on hero, so a later back closes without
+	 * clears changed and stays, leaving the edited values on hero, so a later back closes without
 	 * sending them.
 	 */
 	void show() {
-		if (CHANGE) {
+		if (changed) {
 			CustomDialog.Builder builder = new CustomDialog.Builder(
 					HeroMeActivity.this).setTitle(
 					HeroMeActivity.this.getString(R.string.msg_184)).setMessage(
@@ -816,7 +816,7 @@ if (obj != null) {
 							
 							String[] points = {String.valueOf(hero.getID()), String.valueOf(hero.getAttack()), String.valueOf(hero.getAttBonus()), String.valueOf(hero.getDefBonus()), String.valueOf(hero.getResearch())};
 							Orderbroadcast.forwardCommandPush(4875, points);
-							CHANGE = false;
+							changed = false;
 							HeroMeActivity.this.finish();
 							dialog.dismiss();
 						}
@@ -826,7 +826,7 @@ if (obj != null) {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							CHANGE = false;
+							changed = false;
 							dialog.cancel();
 						}
 					}).create();
@@ -840,16 +840,16 @@ if (obj != null) {
 	private void setWeapons() {
 		if (weapons != null && weapons.size() > 0) {
 			for (Weapon w : weapons) {
-				Bitmap d1 = WidgetUtils.drawableToBitmap(getGameResource().getGoodsDrawable(w.getGid()));
+				Bitmap itemBitmap = WidgetUtils.drawableToBitmap(getGameResource().getGoodsDrawable(w.getGid()));
 				// Slots are 1-based, so slot 1 draws into tools[0].
 				int p = w.getSlot() - 1;
 				if(w.getGem()>0){
-					Bitmap d2 = WidgetUtils.drawableToBitmap(getGameResource().getGoodsDrawable(Goods.getGoodsIdByLevel(w.getGem())));
-					d2 = WidgetUtils.zoomBitmap(d2,25,25);
+					Bitmap gemBitmap = WidgetUtils.drawableToBitmap(getGameResource().getGoodsDrawable(Goods.getGoodsIdByLevel(w.getGem())));
+					gemBitmap = WidgetUtils.zoomBitmap(gemBitmap,25,25);
 					p = w.getSlot() - 1;
-					tools[p].setImageBitmap(WidgetUtils.createBitmap(d1,d2));
+					tools[p].setImageBitmap(WidgetUtils.createBitmap(itemBitmap,gemBitmap));
 				}else{
-					tools[p].setImageBitmap(d1);
+					tools[p].setImageBitmap(itemBitmap);
 				}
 			}
 		}
@@ -859,14 +859,14 @@ if (obj != null) {
 	public void onClick(View v) {
 		// Plus buttons act only while hero.hasPoints() and stop at each stat's maximum. Minus
 		// buttons are not gated by hasPoints; they stop at the values captured in onCreate, so
-		// only points added during this visit can be taken back. CHANGE is set only when a value
+		// only points added during this visit can be taken back. changed is set only when a value
 		// actually moved.
 		if (hero.hasPoints()) {
 			if (attPlusBtn.getId() == v.getId()) {
 				if (hero.getAttack()+1 <= hero.getMaxAttack()) {
 					hero.setAttack(hero.getAttack()+1);
 					attPress.setSecondaryProgress(hero.getAttack());
-					CHANGE=true;
+					changed=true;
 				}
 			}
 			else if (attBonusPlusBtn.getId() == v.getId()) {
@@ -874,7 +874,7 @@ if (obj != null) {
 					hero.setAttBonus(hero.getAttBonus()+1);
 					attBonusPress.setSecondaryProgress(hero
 							.getAttBonus());
-					CHANGE=true;
+					changed=true;
 				}
 			}
 			else if (defBonusPlusBtn.getId() == v.getId()) {
@@ -882,46 +882,46 @@ if (obj != null) {
 					hero.setDefBonus(hero.getDefBonus()+1);
 					defBonusPress.setSecondaryProgress(hero
 							.getDefBonus());
-					CHANGE=true;
+					changed=true;
 				}
 			}
 			else if (resBonusPlusBtn.getId() == v.getId()) {
 				if (hero.getResearch()+1 <= hero.getMaxResearch()) {
 					hero.setResearch(hero.getResearch()+1);
 					resPress.setSecondaryProgress(hero.getResearch());
-					CHANGE=true;
+					changed=true;
 				}
 			}
 		}
 		
 		if (attPlusBtn_p.getId() == v.getId()) {
-			if (hero.getAttack()-1 >= attbefor) {
+			if (hero.getAttack()-1 >= attBefore) {
 				hero.setAttack(hero.getAttack()-1);
 				attPress.setSecondaryProgress(hero.getAttack());
-				CHANGE=true;
+				changed=true;
 			}
 		}
 		else if (attBonusPlusBtn_p.getId() == v.getId()) {
-			if (hero.getAttBonus()-1 >= attBonusbefoer) {
+			if (hero.getAttBonus()-1 >= attBonusBefore) {
 				hero.setAttBonus(hero.getAttBonus()-1);
 				attBonusPress.setSecondaryProgress(hero
 						.getAttBonus());
-				CHANGE=true;
+				changed=true;
 			}
 		}
 		else if (defBonusPlusBtn_p.getId() == v.getId()) {
-			if (hero.getDefBonus()-1 >= defbefor) {
+			if (hero.getDefBonus()-1 >= defBefore) {
 				hero.setDefBonus(hero.getDefBonus()-1);
 				defBonusPress.setSecondaryProgress(hero
 						.getDefBonus());
-				CHANGE=true;
+				changed=true;
 			}
 		}
 		else if (resBonusPlusBtn_p.getId() == v.getId()) {
-			if (hero.getResearch()-1 >= resbefor) {
+			if (hero.getResearch()-1 >= resBefore) {
 				hero.setResearch(hero.getResearch()-1);
 				resPress.setSecondaryProgress(hero.getResearch());
-				CHANGE=true;
+				changed=true;
 			}
 		}
 		// Runs after every click so buttons and the remaining-point text follow the new values.
@@ -943,25 +943,25 @@ if (obj != null) {
 			if (hero.getAttack() >= hero.getMaxAttack()) {
 				attPlusBtn.setEnabled(false);
 			}
-			if (hero.getAttack() <= attbefor) {
+			if (hero.getAttack() <= attBefore) {
 				attPlusBtn_p.setEnabled(false);
 			}
 			if (hero.getAttBonus() >= hero.getMaxAttBonus()) {
 				attBonusPlusBtn.setEnabled(false);
 			}
-			if (hero.getAttBonus() <= attBonusbefoer) {
+			if (hero.getAttBonus() <= attBonusBefore) {
 				attBonusPlusBtn_p.setEnabled(false);
 			}
 			if (hero.getDefBonus() >= hero.getMaxDefBonus()) {
 				defBonusPlusBtn.setEnabled(false);
 			}
-			if (hero.getDefBonus() <= defbefor) {
+			if (hero.getDefBonus() <= defBefore) {
 				defBonusPlusBtn_p.setEnabled(false);
 			}
 			if (hero.getResearch() >= hero.getMaxResearch()) {
 				resBonusPlusBtn.setEnabled(false);
 			}
-			if (hero.getResearch() <= resbefor) {
+			if (hero.getResearch() <= resBefore) {
 				resBonusPlusBtn_p.setEnabled(false);
 			}
 			if (hero != null) {
