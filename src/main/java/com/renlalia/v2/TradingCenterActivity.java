@@ -460,7 +460,7 @@ public class TradingCenterActivity extends CustomizeActivity {
 			public void onClick(View v) {
 				// Players in the listed statuses may target only tiles they own or tiles without
 				// an owner (user ID 0 or less).
-				if ((user.getStatus() == 2
+				if ((user.getStatus() == User.STATUS_NEWBIE
 						|| user.getStatus() == User.STATUS_FREEWAR || user
 						.getStatus() == User.STATUS_HOLIDAY)
 						&& !(isOwner || (city.getUserID() <= 0))) {
@@ -478,17 +478,17 @@ public class TradingCenterActivity extends CustomizeActivity {
 				}
 			}
 		});
-		// Replaces the empty spy listener installed by setEvents. Only a user with status 1 can
-		// send spies. Status 2, free-war and holiday get msg_114, and any other status gets
+		// Replaces the empty spy listener installed by setEvents. Only a STATUS_NORMAL user can
+		// send spies. Newbie, free-war and holiday get msg_114, and any other status gets
 		// msg_163.
 		btn_spy.setOnClickListener(new OnClickListener() {// 探子
 					@Override
 					public void onClick(View v) {
-						if (user.getStatus() == 2
+						if (user.getStatus() == User.STATUS_NEWBIE
 								|| user.getStatus() == User.STATUS_FREEWAR || user
 								.getStatus() == User.STATUS_HOLIDAY) {
 							Utils.getToastShort(TradingCenterActivity.this, R.string.msg_114).show();
-						} else if (user.getStatus() == 1) {
+						} else if (user.getStatus() == User.STATUS_NORMAL) {
 							if(city.getLevel()>6&&city.getLevel()>user.getMilitaryRank()+1){
 								Toast.makeText(TradingCenterActivity.this, getResources().getString(R.string.txt_377), Toast.LENGTH_SHORT).show();		
 							}else{
@@ -609,7 +609,7 @@ public class TradingCenterActivity extends CustomizeActivity {
 		else myTroopAdapter = new TroopGridAdapter(this, false);
 		myTroopAdapter.setList(list);
 		gv.setAdapter(myTroopAdapter);
-		gv.setStretchMode(2);
+		gv.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		gv.setVerticalSpacing(10);
 		gv.setHorizontalSpacing(10);
 		gv.setNumColumns(3);
@@ -680,7 +680,7 @@ public class TradingCenterActivity extends CustomizeActivity {
 		}
 		LinearLayout line = new LinearLayout(this);
 		line.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-		btn.setBackgroundColor(0);
+		btn.setBackgroundColor(Color.TRANSPARENT);
 		btn.setTextColor(Color.WHITE);
 		btn.setHighlightColor(4718274);
         btn.setSingleLine();
@@ -749,8 +749,8 @@ public class TradingCenterActivity extends CustomizeActivity {
 		
 		btn_back.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// Result code 0 with no data, whether or not anything changed.
-				setResult(0,null);
+				// RESULT_CANCELED with no data, whether or not anything changed.
+				setResult(RESULT_CANCELED,null);
 				finish();
 			}
 		});
