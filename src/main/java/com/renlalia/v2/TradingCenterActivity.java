@@ -85,7 +85,7 @@ public class TradingCenterActivity extends CustomizeActivity {
 
 	@Override
 	protected void onDestroy() {
-		if(cd!=null)cd.cancel();
+		if(countdown!=null)countdown.cancel();
 		super.onDestroy();
 	}
 
@@ -305,8 +305,8 @@ public class TradingCenterActivity extends CustomizeActivity {
 						final TextView res_timer=(TextView) findViewById(R.id.tradingcenter_resource_desc2);
 						res_timer.setVisibility(View.VISIBLE);
 						res_timer.setTextColor(Color.RED);
-						if(cd!=null)cd.cancel();
-						cd=new CountDownTimer(city.getLastCheck().getTime()+24*60*60*1000-MConsCalculate.getCurrentTime(), 1000){
+						if(countdown!=null)countdown.cancel();
+						countdown=new CountDownTimer(city.getLastCheck().getTime()+24*60*60*1000-MConsCalculate.getCurrentTime(), 1000){
 
 							// The countdown shows in red in place of the orbit line, which
 							// comes back in green when it ends.
@@ -324,7 +324,7 @@ public class TradingCenterActivity extends CustomizeActivity {
 							}
 							
 						};
-						cd.start();
+						countdown.start();
 					}
 				}
 			}
@@ -399,8 +399,8 @@ public class TradingCenterActivity extends CustomizeActivity {
 						final TextView res_timer=(TextView) findViewById(R.id.tradingcenter_resource_desc2);
 						res_timer.setVisibility(View.VISIBLE);
 						res_timer.setTextColor(Color.RED);
-						if(cd!=null)cd.cancel();
-						cd=new CountDownTimer(city.getLastCheck().getTime()+24*60*60*1000-MConsCalculate.getCurrentTime(), 1000){
+						if(countdown!=null)countdown.cancel();
+						countdown=new CountDownTimer(city.getLastCheck().getTime()+24*60*60*1000-MConsCalculate.getCurrentTime(), 1000){
 
 							// The countdown shows in red in place of the orbit line, which
 							// comes back in green when it ends.
@@ -418,7 +418,7 @@ public class TradingCenterActivity extends CustomizeActivity {
 							}
 							
 						};
-						cd.start();
+						countdown.start();
 					}
 				}
 				city.getPlus().intValue();
@@ -532,28 +532,28 @@ public class TradingCenterActivity extends CustomizeActivity {
     private final static int NPKACTIVITY = 4874;
 	EditText et;
 	Button res_btn_impose;
-	CountDownTimer cd;
+	CountDownTimer countdown;
 	private ArrayList<CityTroop> myTroops_a = new ArrayList<CityTroop>();
 	private ArrayList<CityTroop> myTroops_b = new ArrayList<CityTroop>();
 
 
 	private boolean isOwner = false;
-	private boolean isClock=true;
+	private boolean canSend=true;
 
 	protected void updateTroops() {
 		user.getCityTroop();
 		boolean hasRally = false;
-		LinearLayout linerLayout = (LinearLayout) findViewById(R.id.rallpoint_content);
-		linerLayout.removeAllViewsInLayout();		
-		linerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.rallpoint_content);
+		linearLayout.removeAllViewsInLayout();		
+		linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		if (myTroops_a.size() > 0) {
-			addTitle(linerLayout,getResources().getString(R.string.txt_357));
-			addLine(linerLayout);
-			addTroopGrid(linerLayout, myTroops_a);
+			addTitle(linearLayout,getResources().getString(R.string.txt_357));
+			addLine(linearLayout);
+			addTroopGrid(linearLayout, myTroops_a);
 			// Upkeep is shown only to the owner. Everyone else sees "???".
-			if(isOwner)addTitle(linerLayout, getResources().getString(R.string.loading_89)+Armies.getUpkeepByCityTroops(myTroops_a));
-			else addTitle(linerLayout, getResources().getString(R.string.loading_89)+"???");
-			addLine(linerLayout);
+			if(isOwner)addTitle(linearLayout, getResources().getString(R.string.loading_89)+Armies.getUpkeepByCityTroops(myTroops_a));
+			else addTitle(linearLayout, getResources().getString(R.string.loading_89)+"???");
+			addLine(linearLayout);
 			hasRally = true;
 		}
 		// Each source city gets its own group. Non-owners see none of these groups, but hasRally
@@ -566,24 +566,24 @@ public class TradingCenterActivity extends CustomizeActivity {
 				if (isOwner) {
 					CityInfo c = user.getCityInfo(i);
 					if (c != null){
-						addButton(linerLayout,i,tileID,getResources().getString(R.string.loading_90,c.getName()),temp);
+						addButton(linearLayout,i,tileID,getResources().getString(R.string.loading_90,c.getName()),temp);
 					
 					}else
-						addButton(linerLayout,i,tileID,getResources().getString(R.string.loading_90, Utils.getXYString(i)),temp);
+						addButton(linearLayout,i,tileID,getResources().getString(R.string.loading_90, Utils.getXYString(i)),temp);
 					
-					addLine(linerLayout);
-					addTroopGrid(linerLayout, temp);
-					if(isOwner)addTitle(linerLayout, getResources().getString(R.string.loading_89)+Armies.getUpkeepByCityTroops(temp));
-					else addTitle(linerLayout, getResources().getString(R.string.loading_89)+"???");
-					addLine(linerLayout);
+					addLine(linearLayout);
+					addTroopGrid(linearLayout, temp);
+					if(isOwner)addTitle(linearLayout, getResources().getString(R.string.loading_89)+Armies.getUpkeepByCityTroops(temp));
+					else addTitle(linearLayout, getResources().getString(R.string.loading_89)+"???");
+					addLine(linearLayout);
 				}
 				hasRally = true;
 			}
 		}
 
 		if (!hasRally) {
-			addTitle(linerLayout, getResources().getString(R.string.loading_92));
-			addLine(linerLayout);
+			addTitle(linearLayout, getResources().getString(R.string.loading_92));
+			addLine(linearLayout);
 		}
 
 	}
@@ -661,11 +661,11 @@ public class TradingCenterActivity extends CustomizeActivity {
 			@Override
 			public void onClick(View v) {
 				btn.setEnabled(false);
-				// isClock blocks a second "addcombatqueue" command while one is in flight. It is
+				// canSend blocks a second "addcombatqueue" command while one is in flight. It is
 				// only set back to true when the ADDQ reply arrives, which also reloads the troop
 				// lists. The button itself stays disabled, because updateTroops rebuilds it.
-				if(isClock){
-					isClock=false;
+				if(canSend){
+					canSend=false;
 				progress.setMessage(getResources().getString(R.string.loading_93));
 				progress.show();
 				CombatQueue queue=createCombat(toCityId,cityId,troops);
@@ -716,22 +716,22 @@ public class TradingCenterActivity extends CustomizeActivity {
             ai.setCaptives(0);
             items.add(ai);
         }    
-        int turnier_stufe=Combats.getTournamentSquareLevel();
+        int tournamentLevel=Combats.getTournamentSquareLevel();
         int speed=Combats.GetSlowest(troops, false);
         Point to=new Point((WorldMapTile.getX(cityId)),(WorldMapTile.getY(cityId)));
         Point from=new Point((WorldMapTile.getX(toCityId)),(WorldMapTile.getY(toCityId)));
-        int seconds= Combats.getTimeQuotientTurnier(from,to, speed, turnier_stufe);
+        int seconds= Combats.getTimeQuotientTurnier(from,to, speed, tournamentLevel);
         // Seconds are widened to long before converting to milliseconds, so long marches cannot
         // overflow int. For example, 3,600 seconds gives an arrival 3,600,000 ms after the current
         // game time.
-        Date arrivelTime=new Date(MConsCalculate.getCurrentTime()+seconds*1000L);
+        Date arrivalTime=new Date(MConsCalculate.getCurrentTime()+seconds*1000L);
         
         combat.setHeroID(0);
         combat.setTroops(Combats.TroopsToString(items));
         combat.setResources("0|0|0|0");
         combat.setCompleted(false);
         combat.setUpkeep(upkeep);
-        combat.setArrivalTime(new Date(arrivelTime.getTime()));
+        combat.setArrivalTime(new Date(arrivalTime.getTime()));
         combat.setCatapults("");
         combat.setSpyIntoType(0);
         combat.setID(0);
@@ -876,7 +876,7 @@ public class TradingCenterActivity extends CustomizeActivity {
 		case ADDQ:
 			Orderbroadcast.sendCommand(this, GETNPCTROOPS, "getnpctroops",
 					new Object[] { tileID });
-			isClock = true;
+			canSend = true;
 			break;
 		case GETNPCCITY:
       		Orderbroadcast.sendCommand(this,GETNPCCITYOK,"tradingcneter",new Object[] { tileID });
@@ -892,9 +892,9 @@ public class TradingCenterActivity extends CustomizeActivity {
 			}else if(data[0].equals("1")){
 				Utils.getToastShort(this, getString(R.string.txt_380,data[1])).show();
 			}else if(data[0].equals("3")){//加减速
-				ArrayList<BuildQueue> quere=user.getCityBuildQueue();
-				if(quere!=null){
-					for(BuildQueue q:quere){
+				ArrayList<BuildQueue> buildQueues=user.getCityBuildQueue();
+				if(buildQueues!=null){
+					for(BuildQueue q:buildQueues){
 						if(q.getTileID()==user.getCurrentCity())q.setDueTime(new Date(MConsCalculate.getCurrentTime()));
 					}
 				}	
@@ -917,9 +917,9 @@ public class TradingCenterActivity extends CustomizeActivity {
 				// data[1] is read as "id,count;id,count". Each id is looked up with user.getGood,
 				// and each count fills tip_format. An id unknown to the user is left out.
 				for(String entry:data[1].split(";")){
-				String ss[]=entry.split(",");
-				g=user.getGood(Integer.valueOf(ss[0]));
-				if(g!=null)sb.append(String.format(tip_format, ss[1],g.getName()));
+				String parts[]=entry.split(",");
+				g=user.getGood(Integer.valueOf(parts[0]));
+				if(g!=null)sb.append(String.format(tip_format, parts[1],g.getName()));
 				}
 				Utils.getToastLong(this, getString(R.string.tt_15,sb.toString())).show();
 				}
