@@ -702,7 +702,6 @@ public class TradingCenterActivity extends CustomizeActivity {
 	    List<ArmItem> items=null;
 		CombatQueue combat;
 		combat=new CombatQueue();
-		combat=new CombatQueue();
         combat.setMarchType(16);
 
         int upkeep=Armies.getUpkeepByCityTroops(troops);
