@@ -316,7 +316,7 @@ public class HeroCultureActivity extends CustomizeActivity  implements OnClickLi
 			rating = true;
 		}
 		int  rating_num = (int)((hero.getTalent()*10) - 10)/2;
-		Drawable d =(Drawable)getResources().getDrawable(R.drawable.rating_1);
+		Drawable d =getResources().getDrawable(R.drawable.rating_1);
 		int hafD = -1;  //半星所在的控件id
 		
 		// Cases fall through on purpose, so every star at or below rating_num is filled. The first
@@ -335,7 +335,7 @@ public class HeroCultureActivity extends CustomizeActivity  implements OnClickLi
 		case 0:
 				if(rating){
 					if(hafD == -1){hafD = R.id.hero_txt_talent_1;}
-					Drawable ratingh =(Drawable)getResources().getDrawable(R.drawable.rating_3);
+					Drawable ratingh =getResources().getDrawable(R.drawable.rating_3);
 					((ImageView)findViewById(hafD)).setImageDrawable(ratingh);
 				}
 		}	
