@@ -298,8 +298,8 @@ public class HeroCultureActivity extends CustomizeActivity  implements OnClickLi
 	    resPress.setProgress(hero.getResearch());
 	    
 		
-		ImageButton copy = (ImageButton)findViewById(R.id.hero_close);
-		copy.setOnClickListener(new View.OnClickListener() {
+		ImageButton closeBtn = (ImageButton)findViewById(R.id.hero_close);
+		closeBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				finish();
 			}
@@ -308,35 +308,35 @@ public class HeroCultureActivity extends CustomizeActivity  implements OnClickLi
 		levelText.setText(""+hero.getRealLevel());
 		
 		//天赋星级：整星数与是否有半星
-		boolean rating = false;
+		boolean hasHalfStar = false;
 		// Talent maps to stars through (talent*10 - 10). Half of that value gives the full stars,
 		// and an odd remainder adds a half star. Example: talent 1.7 gives 7, so three full stars
 		// and a half star on the fourth.
 		if((int)((hero.getTalent()*10) - 10)%2!=0){
-			rating = true;
+			hasHalfStar = true;
 		}
-		int  rating_num = (int)((hero.getTalent()*10) - 10)/2;
-		Drawable d =getResources().getDrawable(R.drawable.rating_1);
-		int hafD = -1;  //半星所在的控件id
+		int  fullStars = (int)((hero.getTalent()*10) - 10)/2;
+		Drawable fullStar =getResources().getDrawable(R.drawable.rating_1);
+		int halfStarId = -1;  //半星所在的控件id
 		
-		// Cases fall through on purpose, so every star at or below rating_num is filled. The first
-		// case reached with a half star records the slot after the highest full one. A rating_num
+		// Cases fall through on purpose, so every star at or below fullStars is filled. The first
+		// case reached with a half star records the slot after the highest full one. A fullStars
 		// outside 0 to 5 matches no case and changes no star.
-		switch(rating_num){
-		case 5:((ImageView)findViewById(R.id.hero_txt_talent_5)).setImageDrawable(d);
-		case 4:((ImageView)findViewById(R.id.hero_txt_talent_4)).setImageDrawable(d);
-				if(rating){hafD = R.id.hero_txt_talent_5;}
-		case 3:((ImageView)findViewById(R.id.hero_txt_talent_3)).setImageDrawable(d);
-				if(rating && hafD == -1){hafD = R.id.hero_txt_talent_4;}
-		case 2:((ImageView)findViewById(R.id.hero_txt_talent_2)).setImageDrawable(d);
-				if(rating && hafD == -1){hafD = R.id.hero_txt_talent_3;}
-		case 1:((ImageView)findViewById(R.id.hero_txt_talent_1)).setImageDrawable(d);
-				if(rating && hafD == -1){hafD = R.id.hero_txt_talent_2;}
+		switch(fullStars){
+		case 5:((ImageView)findViewById(R.id.hero_txt_talent_5)).setImageDrawable(fullStar);
+		case 4:((ImageView)findViewById(R.id.hero_txt_talent_4)).setImageDrawable(fullStar);
+				if(hasHalfStar){halfStarId = R.id.hero_txt_talent_5;}
+		case 3:((ImageView)findViewById(R.id.hero_txt_talent_3)).setImageDrawable(fullStar);
+				if(hasHalfStar && halfStarId == -1){halfStarId = R.id.hero_txt_talent_4;}
+		case 2:((ImageView)findViewById(R.id.hero_txt_talent_2)).setImageDrawable(fullStar);
+				if(hasHalfStar && halfStarId == -1){halfStarId = R.id.hero_txt_talent_3;}
+		case 1:((ImageView)findViewById(R.id.hero_txt_talent_1)).setImageDrawable(fullStar);
+				if(hasHalfStar && halfStarId == -1){halfStarId = R.id.hero_txt_talent_2;}
 		case 0:
-				if(rating){
-					if(hafD == -1){hafD = R.id.hero_txt_talent_1;}
-					Drawable ratingh =getResources().getDrawable(R.drawable.rating_3);
-					((ImageView)findViewById(hafD)).setImageDrawable(ratingh);
+				if(hasHalfStar){
+					if(halfStarId == -1){halfStarId = R.id.hero_txt_talent_1;}
+					Drawable halfStar =getResources().getDrawable(R.drawable.rating_3);
+					((ImageView)findViewById(halfStarId)).setImageDrawable(halfStar);
 				}
 		}	
 		
@@ -421,12 +421,12 @@ public class HeroCultureActivity extends CustomizeActivity  implements OnClickLi
 					// The preview is four integers joined by "|": attack, attBonus, defBonus, res.
 					// With fewer than four parts the previous tmp values are kept, but the screen
 					// still moves to step 2.
-					String s[] = strs[2].split("\\|");   //这里返回模拟的预览数据
-					if(s.length >= 4){
-						tmpAttack    = Integer.valueOf(s[0]);
-						tmpAttBonus  = Integer.valueOf(s[1]);
-						tmpDefBonus  = Integer.valueOf(s[2]);
-						tmpResBonus  = Integer.valueOf(s[3]);
+					String parts[] = strs[2].split("\\|");   //这里返回模拟的预览数据
+					if(parts.length >= 4){
+						tmpAttack    = Integer.valueOf(parts[0]);
+						tmpAttBonus  = Integer.valueOf(parts[1]);
+						tmpDefBonus  = Integer.valueOf(parts[2]);
+						tmpResBonus  = Integer.valueOf(parts[3]);
 					}
 					step = 2;//改变步骤
 					
