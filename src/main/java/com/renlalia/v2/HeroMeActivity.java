@@ -130,7 +130,7 @@ public class HeroMeActivity extends CustomizeActivity implements View.OnClickLis
 	private final int HERO_T_S = 13;
 
 	
-	QuickActionGridView q;
+	QuickActionGridView goodsPicker;
 	QuickActionBar qaBar;
 	@Override
 	protected void onStart() {
@@ -254,7 +254,7 @@ public class HeroMeActivity extends CustomizeActivity implements View.OnClickLis
 	/**
 	 * Lists bag items that fit slot pos. Each must be known to the user's goods, made for that
 	 * slot, unequipped (slot 0), of the user's own tribe and within the hero's real level. Does
-	 * nothing when the bag is null or empty. If nothing matches, q.show() is still called with an
+	 * nothing when the bag is null or empty. If nothing matches, goodsPicker.show() is still called with an
 	 * empty list.
 	 */
 	private void openQB(int pos,View v, int flag) {
@@ -264,7 +264,7 @@ public class HeroMeActivity extends CustomizeActivity implements View.OnClickLis
 		
 		UserGoodsOnClick gClick = new UserGoodsOnClick();
 		
-		q = new QuickActionGridView(v,1);
+		goodsPicker = new QuickActionGridView(v,1);
 		List<ActionItem> list = new ArrayList<ActionItem>();
 		
 		for (UserGoods g : gs) {
@@ -293,9 +293,9 @@ public class HeroMeActivity extends CustomizeActivity implements View.OnClickLis
 			}
 		}
 
-		q.addActionItem(list);
+		goodsPicker.addActionItem(list);
 
-		q.show();
+		goodsPicker.show();
 
 	}
 
@@ -370,7 +370,7 @@ if (obj != null) {
 	
 }
  // Dismissed whether or not the clicked view carried a tag.
- q.dismissActionBar();
+ goodsPicker.dismissActionBar();
 }
 	}
 	/**
