@@ -147,7 +147,7 @@ public class plusActivity extends CustomizeActivity {
 		handler.sendEmptyMessage(GETACCOUNT);
 	}
 
-	void enableBottons(boolean enable) {
+	void enableButtons(boolean enable) {
 		attack_btn.setEnabled(enable);
 		defend_btn.setEnabled(enable);
 		wood_btn.setEnabled(enable);
@@ -193,14 +193,14 @@ public class plusActivity extends CustomizeActivity {
 		TextView iron_time = (TextView) findViewById(R.id.plus_txt_iron_time);
 
 		initPayButton();
-		fBtn.setOnClickListener(nowfinsh);
-		fBtn_yj.setOnClickListener(nowfinsh);
-		fBtn_wx.setOnClickListener(nowfinsh);
+		fBtn.setOnClickListener(nowFinishListener);
+		fBtn_yj.setOnClickListener(nowFinishListener);
+		fBtn_wx.setOnClickListener(nowFinishListener);
 		plus_engineer_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
-				enableBottons(false);
+				enableButtons(false);
 				progress.show();/*购买*/
 				Orderbroadcast.sendCommand(plusActivity.this,
 						BUY_ENGINEER_OK, "buyengineer",user.getExtBuilding()+1);
@@ -220,7 +220,7 @@ public class plusActivity extends CustomizeActivity {
 		attack_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				enableBottons(false);
+				enableButtons(false);
 				progress.show();/*购买*/
 				Orderbroadcast.sendCommand(plusActivity.this,
 						ACTIVEOK, "activeattack");
@@ -230,7 +230,7 @@ public class plusActivity extends CustomizeActivity {
 		btn_new_name.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				enableBottons(false);
+				enableButtons(false);
 				
 				Intent intent = new Intent();
 				intent.setClass(plusActivity.this,
@@ -244,7 +244,7 @@ public class plusActivity extends CustomizeActivity {
 		defend_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				enableBottons(false);
+				enableButtons(false);
 				progress.show();/*购买*/
 				Orderbroadcast.sendCommand(plusActivity.this,
 						ACTIVEOK, "activedefend");
@@ -254,7 +254,7 @@ public class plusActivity extends CustomizeActivity {
 		wood_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				enableBottons(false);
+				enableButtons(false);
 				progress.show();
 				Orderbroadcast.sendCommand(plusActivity.this,
 						ACTIVEOK, "activewood");
@@ -264,7 +264,7 @@ public class plusActivity extends CustomizeActivity {
 		clay_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				enableBottons(false);
+				enableButtons(false);
 				progress.show();
 				Orderbroadcast.sendCommand(plusActivity.this,
 						ACTIVEOK, "activeclay");
@@ -274,7 +274,7 @@ public class plusActivity extends CustomizeActivity {
 		iron_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				enableBottons(false);
+				enableButtons(false);
 				progress.show();
 				Orderbroadcast.sendCommand(plusActivity.this,
 						ACTIVEOK, "activeiron");
@@ -284,7 +284,7 @@ public class plusActivity extends CustomizeActivity {
 		food_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				enableBottons(false);
+				enableButtons(false);
 				progress.show();
 				Orderbroadcast.sendCommand(plusActivity.this,
 						ACTIVEOK, "activefood");
@@ -1253,7 +1253,7 @@ public class plusActivity extends CustomizeActivity {
 	}
 	
 	private void initButton() {
-		enableBottons(true);
+		enableButtons(true);
 		int count = account.getAmount();
 		if (count < 1) {
 			plus_btn_free_war.setEnabled(false);
@@ -1658,7 +1658,7 @@ public class plusActivity extends CustomizeActivity {
 	
 	private int type = 0;
 	
-	View.OnClickListener nowfinsh = new View.OnClickListener() {
+	View.OnClickListener nowFinishListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if(v.getId()==fBtn.getId()){
