@@ -85,7 +85,7 @@ public class TradingCenterActivity extends CustomizeActivity {
 
 	@Override
 	protected void onDestroy() {
-		if(cd!=null)cd.cancel();
+		if(countdown!=null)countdown.cancel();
 		super.onDestroy();
 	}
 
@@ -305,8 +305,8 @@ public class TradingCenterActivity extends CustomizeActivity {
 						final TextView res_timer=(TextView) findViewById(R.id.tradingcenter_resource_desc2);
 						res_timer.setVisibility(View.VISIBLE);
 						res_timer.setTextColor(Color.RED);
-						if(cd!=null)cd.cancel();
-						cd=new CountDownTimer(city.getLastCheck().getTime()+24*60*60*1000-MConsCalculate.getCurrentTime(), 1000){
+						if(countdown!=null)countdown.cancel();
+						countdown=new CountDownTimer(city.getLastCheck().getTime()+24*60*60*1000-MConsCalculate.getCurrentTime(), 1000){
 
 							// The countdown shows in red in place of the orbit line, which
 							// comes back in green when it ends.
@@ -324,7 +324,7 @@ public class TradingCenterActivity extends CustomizeActivity {
 							}
 							
 						};
-						cd.start();
+						countdown.start();
 					}
 				}
 			}
@@ -399,8 +399,8 @@ public class TradingCenterActivity extends CustomizeActivity {
 						final TextView res_timer=(TextView) findViewById(R.id.tradingcenter_resource_desc2);
 						res_timer.setVisibility(View.VISIBLE);
 						res_timer.setTextColor(Color.RED);
-						if(cd!=null)cd.cancel();
-						cd=new CountDownTimer(city.getLastCheck().getTime()+24*60*60*1000-MConsCalculate.getCurrentTime(), 1000){
+						if(countdown!=null)countdown.cancel();
+						countdown=new CountDownTimer(city.getLastCheck().getTime()+24*60*60*1000-MConsCalculate.getCurrentTime(), 1000){
 
 							// The countdown shows in red in place of the orbit line, which
 							// comes back in green when it ends.
@@ -418,7 +418,7 @@ public class TradingCenterActivity extends CustomizeActivity {
 							}
 							
 						};
-						cd.start();
+						countdown.start();
 					}
 				}
 				city.getPlus().intValue();
@@ -460,7 +460,7 @@ public class TradingCenterActivity extends CustomizeActivity {
 			public void onClick(View v) {
 				// Players in the listed statuses may target only tiles they own or tiles without
 				// an owner (user ID 0 or less).
-				if ((user.getStatus() == 2
+				if ((user.getStatus() == User.STATUS_NEWBIE
 						|| user.getStatus() == User.STATUS_FREEWAR || user
 						.getStatus() == User.STATUS_HOLIDAY)
 						&& !(isOwner || (city.getUserID() <= 0))) {
@@ -478,17 +478,17 @@ public class TradingCenterActivity extends CustomizeActivity {
 				}
 			}
 		});
-		// Replaces the empty spy listener installed by setEvents. Only a user with status 1 can
-		// send spies. Status 2, free-war and holiday get msg_114, and any other status gets
+		// Replaces the empty spy listener installed by setEvents. Only a STATUS_NORMAL user can
+		// send spies. Newbie, free-war and holiday get msg_114, and any other status gets
 		// msg_163.
 		btn_spy.setOnClickListener(new OnClickListener() {// 探子
 					@Override
 					public void onClick(View v) {
-						if (user.getStatus() == 2
+						if (user.getStatus() == User.STATUS_NEWBIE
 								|| user.getStatus() == User.STATUS_FREEWAR || user
 								.getStatus() == User.STATUS_HOLIDAY) {
 							Utils.getToastShort(TradingCenterActivity.this, R.string.msg_114).show();
-						} else if (user.getStatus() == 1) {
+						} else if (user.getStatus() == User.STATUS_NORMAL) {
 							if(city.getLevel()>6&&city.getLevel()>user.getMilitaryRank()+1){
 								Toast.makeText(TradingCenterActivity.this, getResources().getString(R.string.txt_377), Toast.LENGTH_SHORT).show();		
 							}else{
@@ -532,28 +532,28 @@ public class TradingCenterActivity extends CustomizeActivity {
     private final static int NPKACTIVITY = 4874;
 	EditText et;
 	Button res_btn_impose;
-	CountDownTimer cd;
+	CountDownTimer countdown;
 	private ArrayList<CityTroop> myTroops_a = new ArrayList<CityTroop>();
 	private ArrayList<CityTroop> myTroops_b = new ArrayList<CityTroop>();
 
 
 	private boolean isOwner = false;
-	private boolean isClock=true;
+	private boolean canSend=true;
 
 	protected void updateTroops() {
 		user.getCityTroop();
 		boolean hasRally = false;
-		LinearLayout linerLayout = (LinearLayout) findViewById(R.id.rallpoint_content);
-		linerLayout.removeAllViewsInLayout();		
-		linerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.rallpoint_content);
+		linearLayout.removeAllViewsInLayout();		
+		linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		if (myTroops_a.size() > 0) {
-			addTitle(linerLayout,getResources().getString(R.string.txt_357));
-			addLine(linerLayout);
-			addTroopGrid(linerLayout, myTroops_a);
+			addTitle(linearLayout,getResources().getString(R.string.txt_357));
+			addLine(linearLayout);
+			addTroopGrid(linearLayout, myTroops_a);
 			// Upkeep is shown only to the owner. Everyone else sees "???".
-			if(isOwner)addTitle(linerLayout, getResources().getString(R.string.loading_89)+Armies.getUpkeepByCityTroops(myTroops_a));
-			else addTitle(linerLayout, getResources().getString(R.string.loading_89)+"???");
-			addLine(linerLayout);
+			if(isOwner)addTitle(linearLayout, getResources().getString(R.string.loading_89)+Armies.getUpkeepByCityTroops(myTroops_a));
+			else addTitle(linearLayout, getResources().getString(R.string.loading_89)+"???");
+			addLine(linearLayout);
 			hasRally = true;
 		}
 		// Each source city gets its own group. Non-owners see none of these groups, but hasRally
@@ -566,24 +566,24 @@ public class TradingCenterActivity extends CustomizeActivity {
 				if (isOwner) {
 					CityInfo c = user.getCityInfo(i);
 					if (c != null){
-						addButton(linerLayout,i,tileID,getResources().getString(R.string.loading_90,c.getName()),temp);
+						addButton(linearLayout,i,tileID,getResources().getString(R.string.loading_90,c.getName()),temp);
 					
 					}else
-						addButton(linerLayout,i,tileID,getResources().getString(R.string.loading_90, Utils.getXYString(i)),temp);
+						addButton(linearLayout,i,tileID,getResources().getString(R.string.loading_90, Utils.getXYString(i)),temp);
 					
-					addLine(linerLayout);
-					addTroopGrid(linerLayout, temp);
-					if(isOwner)addTitle(linerLayout, getResources().getString(R.string.loading_89)+Armies.getUpkeepByCityTroops(temp));
-					else addTitle(linerLayout, getResources().getString(R.string.loading_89)+"???");
-					addLine(linerLayout);
+					addLine(linearLayout);
+					addTroopGrid(linearLayout, temp);
+					if(isOwner)addTitle(linearLayout, getResources().getString(R.string.loading_89)+Armies.getUpkeepByCityTroops(temp));
+					else addTitle(linearLayout, getResources().getString(R.string.loading_89)+"???");
+					addLine(linearLayout);
 				}
 				hasRally = true;
 			}
 		}
 
 		if (!hasRally) {
-			addTitle(linerLayout, getResources().getString(R.string.loading_92));
-			addLine(linerLayout);
+			addTitle(linearLayout, getResources().getString(R.string.loading_92));
+			addLine(linearLayout);
 		}
 
 	}
@@ -609,7 +609,7 @@ public class TradingCenterActivity extends CustomizeActivity {
 		else myTroopAdapter = new TroopGridAdapter(this, false);
 		myTroopAdapter.setList(list);
 		gv.setAdapter(myTroopAdapter);
-		gv.setStretchMode(2);
+		gv.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		gv.setVerticalSpacing(10);
 		gv.setHorizontalSpacing(10);
 		gv.setNumColumns(3);
@@ -661,11 +661,11 @@ public class TradingCenterActivity extends CustomizeActivity {
 			@Override
 			public void onClick(View v) {
 				btn.setEnabled(false);
-				// isClock blocks a second "addcombatqueue" command while one is in flight. It is
+				// canSend blocks a second "addcombatqueue" command while one is in flight. It is
 				// only set back to true when the ADDQ reply arrives, which also reloads the troop
 				// lists. The button itself stays disabled, because updateTroops rebuilds it.
-				if(isClock){
-					isClock=false;
+				if(canSend){
+					canSend=false;
 				progress.setMessage(getResources().getString(R.string.loading_93));
 				progress.show();
 				CombatQueue queue=createCombat(toCityId,cityId,troops);
@@ -680,7 +680,7 @@ public class TradingCenterActivity extends CustomizeActivity {
 		}
 		LinearLayout line = new LinearLayout(this);
 		line.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-		btn.setBackgroundColor(0);
+		btn.setBackgroundColor(Color.TRANSPARENT);
 		btn.setTextColor(Color.WHITE);
 		btn.setHighlightColor(4718274);
         btn.setSingleLine();
@@ -702,7 +702,6 @@ public class TradingCenterActivity extends CustomizeActivity {
 	    List<ArmItem> items=null;
 		CombatQueue combat;
 		combat=new CombatQueue();
-		combat=new CombatQueue();
         combat.setMarchType(16);
 
         int upkeep=Armies.getUpkeepByCityTroops(troops);
@@ -716,22 +715,22 @@ public class TradingCenterActivity extends CustomizeActivity {
             ai.setCaptives(0);
             items.add(ai);
         }    
-        int turnier_stufe=Combats.getTournamentSquareLevel();
+        int tournamentLevel=Combats.getTournamentSquareLevel();
         int speed=Combats.GetSlowest(troops, false);
         Point to=new Point((WorldMapTile.getX(cityId)),(WorldMapTile.getY(cityId)));
         Point from=new Point((WorldMapTile.getX(toCityId)),(WorldMapTile.getY(toCityId)));
-        int seconds= Combats.getTimeQuotientTurnier(from,to, speed, turnier_stufe);
+        int seconds= Combats.getTimeQuotientTurnier(from,to, speed, tournamentLevel);
         // Seconds are widened to long before converting to milliseconds, so long marches cannot
         // overflow int. For example, 3,600 seconds gives an arrival 3,600,000 ms after the current
         // game time.
-        Date arrivelTime=new Date(MConsCalculate.getCurrentTime()+seconds*1000L);
+        Date arrivalTime=new Date(MConsCalculate.getCurrentTime()+seconds*1000L);
         
         combat.setHeroID(0);
         combat.setTroops(Combats.TroopsToString(items));
         combat.setResources("0|0|0|0");
         combat.setCompleted(false);
         combat.setUpkeep(upkeep);
-        combat.setArrivalTime(new Date(arrivelTime.getTime()));
+        combat.setArrivalTime(new Date(arrivalTime.getTime()));
         combat.setCatapults("");
         combat.setSpyIntoType(0);
         combat.setID(0);
@@ -749,8 +748,8 @@ public class TradingCenterActivity extends CustomizeActivity {
 		
 		btn_back.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// Result code 0 with no data, whether or not anything changed.
-				setResult(0,null);
+				// RESULT_CANCELED with no data, whether or not anything changed.
+				setResult(RESULT_CANCELED,null);
 				finish();
 			}
 		});
@@ -876,7 +875,7 @@ public class TradingCenterActivity extends CustomizeActivity {
 		case ADDQ:
 			Orderbroadcast.sendCommand(this, GETNPCTROOPS, "getnpctroops",
 					new Object[] { tileID });
-			isClock = true;
+			canSend = true;
 			break;
 		case GETNPCCITY:
       		Orderbroadcast.sendCommand(this,GETNPCCITYOK,"tradingcneter",new Object[] { tileID });
@@ -892,9 +891,9 @@ public class TradingCenterActivity extends CustomizeActivity {
 			}else if(data[0].equals("1")){
 				Utils.getToastShort(this, getString(R.string.txt_380,data[1])).show();
 			}else if(data[0].equals("3")){//加减速
-				ArrayList<BuildQueue> quere=user.getCityBuildQueue();
-				if(quere!=null){
-					for(BuildQueue q:quere){
+				ArrayList<BuildQueue> buildQueues=user.getCityBuildQueue();
+				if(buildQueues!=null){
+					for(BuildQueue q:buildQueues){
 						if(q.getTileID()==user.getCurrentCity())q.setDueTime(new Date(MConsCalculate.getCurrentTime()));
 					}
 				}	
@@ -917,9 +916,9 @@ public class TradingCenterActivity extends CustomizeActivity {
 				// data[1] is read as "id,count;id,count". Each id is looked up with user.getGood,
 				// and each count fills tip_format. An id unknown to the user is left out.
 				for(String entry:data[1].split(";")){
-				String ss[]=entry.split(",");
-				g=user.getGood(Integer.valueOf(ss[0]));
-				if(g!=null)sb.append(String.format(tip_format, ss[1],g.getName()));
+				String parts[]=entry.split(",");
+				g=user.getGood(Integer.valueOf(parts[0]));
+				if(g!=null)sb.append(String.format(tip_format, parts[1],g.getName()));
 				}
 				Utils.getToastLong(this, getString(R.string.tt_15,sb.toString())).show();
 				}
