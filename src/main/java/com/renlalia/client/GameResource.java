@@ -181,7 +181,7 @@ public class GameResource {
 	 * in the next row.
 	 */
 	private int getTileId(int row, int col) {
-		return row * 12 + col;
+		return row * CityTileCountCol + col;
 	}
 
 	public Hashtable<String, Integer> getCityTileImages() {
@@ -576,9 +576,9 @@ public class GameResource {
 		} else {
 			try {
 
-				InputStream img;
-				img = mContext.getAssets().open(filePath);
-				dis = new DataInputStream(img);
+				InputStream in;
+				in = mContext.getAssets().open(filePath);
+				dis = new DataInputStream(in);
 			} catch (Exception e) {
 				Log.i("TAG", "error when read assets file: " + filePath);
 				e.printStackTrace();
@@ -678,8 +678,7 @@ public class GameResource {
 		matrix.postScale(mapTileScale, mapTileScale);
 		Bitmap resizedBitmap = Bitmap.createBitmap(zoomBitmap.getBmp(), 0, 0,
 				oldWidth, oldHeight, matrix, true);
-		ZoomBitmap zoomBmp = new ZoomBitmap(resizedBitmap);
-		return zoomBmp;
+		return new ZoomBitmap(resizedBitmap);
 	}
 
 	/**
@@ -890,13 +889,13 @@ public class GameResource {
 
 	/**
 	 * Covers 1 to 30, 101 to 130, 1000 and 1001; any other value returns null. The switch unboxes
-	 * m, so a null m throws NullPointerException.
+	 * avatarId, so a null avatarId throws NullPointerException.
 	 */
-	public Drawable getHeroAvatar(Integer m) {
+	public Drawable getHeroAvatar(Integer avatarId) {
 		Drawable d = null;
 		Resources res = MGameApplication.Instance().getApplicationContext()
 				.getResources();
-		switch (m) {
+		switch (avatarId) {
 		case 1:
 			d = res.getDrawable(R.drawable.hero_avatar_1);
 			break;
@@ -1235,12 +1234,12 @@ public class GameResource {
 	/**
 	 * Not index-aligned: 2 gives hero_bg_3, while 3 and any unknown value give hero_bg_2.
 	 */
-	public Drawable getHeroBgDrawable(int trible) {
+	public Drawable getHeroBgDrawable(int tribe) {
 		Drawable d;
 		Resources res = MGameApplication.Instance().getApplicationContext()
 				.getResources();
 
-		switch (trible) {
+		switch (tribe) {
 		case 1:
 			d = res.getDrawable(R.drawable.hero_bg_1);
 			break;
@@ -1262,12 +1261,12 @@ public class GameResource {
 	/**
 	 * Same mapping as getHeroBgDrawable, so change both together.
 	 */
-	public Drawable getStarBgDrawable(int trible) {
+	public Drawable getStarBgDrawable(int tribe) {
 		Drawable d;
 		Resources res = MGameApplication.Instance().getApplicationContext()
 				.getResources();
 
-		switch (trible) {
+		switch (tribe) {
 		case 1:
 			d = res.getDrawable(R.drawable.hero_bg_1);
 			break;
