@@ -59,7 +59,7 @@ public class User {
 	private int culturePoints;
 	private int militaryRank; //军衔等级
 	private String rankName; // 军衔名称
-	private Map<Integer, TaskItem> map;
+	private Map<Integer, TaskItem> taskMap;
 	private List<TaskItem> listTask;
 	private Map<Integer, Goods> mapGoods;
 	private ArrayList<Build> cityBuilds = null;
@@ -125,20 +125,18 @@ public class User {
 	public Map<Integer, Hero> getMapHero() {
 		return mapHero;
 	}
-	public Hero getHero(Integer titleId){
-		return mapHero.get(titleId);
+	public Hero getHero(Integer cityId){
+		return mapHero.get(cityId);
 	}
 	/**获取武将**/
 	public Hero getHeroById(int heroId){
-		Hero titleHero = null;
 		// Linear scan, because the map is keyed by city rather than by hero ID.
 		for(Hero hero : mapHero.values()){
 			if(hero.getID() == heroId){
-				titleHero = hero;
-				return titleHero;
+				return hero;
 			}
 		}
-		return titleHero;
+		return null;
 	}
 	public void setMapHero(List<Hero> heros) {
 		// Clears first, so heroes missing from the new list are dropped.
@@ -175,10 +173,10 @@ public class User {
 					// Items with req type 1 stay in listTask but never enter the map. For a
 					// repeated req type the last item wins here, unlike addTaskToMap.
 					if(item.getReqType() != 1){
-						if(map == null){
-							map = new HashMap<Integer, TaskItem>();
+						if(taskMap == null){
+							taskMap = new HashMap<Integer, TaskItem>();
 						}
-						map.put(item.getReqType(), item);
+						taskMap.put(item.getReqType(), item);
 					}
 			}
 		}
@@ -191,11 +189,11 @@ public class User {
 			for(int i=0; i< size; i++){
 				TaskItem ti = listTask.get(i);
 					if(ti.getReqType() != 1){
-						if(map == null){
-							map = new HashMap<Integer, TaskItem>();
-							map.put(ti.getReqType(), ti);
-						}else if(map.get(ti.getReqType()) == null){
-							map.put(ti.getReqType(), ti);
+						if(taskMap == null){
+							taskMap = new HashMap<Integer, TaskItem>();
+							taskMap.put(ti.getReqType(), ti);
+						}else if(taskMap.get(ti.getReqType()) == null){
+							taskMap.put(ti.getReqType(), ti);
 						}
 					}
 				}
@@ -203,7 +201,7 @@ public class User {
 		}
 	
 	public Map<Integer, TaskItem> getTaskMap(){
-		return map;
+		return taskMap;
 	}
 	
 	public int getStatus() {
@@ -296,13 +294,11 @@ public class User {
 		int p = getBuildTimePercent(b.getLevel());
 		// Worked example: main building at level 10 gives p = 80, so 300 seconds becomes 300 * 80
 		// / 100 = 240.
-		int result = (int) (seconds * p / 100.0f);
-		return result;
+		return (int) (seconds * p / 100.0f);
 	}
 	/**根据主城等级获取建造指数*/
 	public int getBuildTimePercent(int level) {
-		int p = (int) (100.0f - 2.0f * level);
-		return p;
+		return (int) (100.0f - 2.0f * level);
 	}
 	public ArrayList<BuildQueue> getCityBuildQueue() {
 		return cityBuildQueue;
@@ -364,11 +360,11 @@ public class User {
 			// The expected format is "wood|clay|iron|food", with amounts added to the current
 			// values: "10|0|5|20" adds 10 wood, 5 iron and 20 food. The bar is escaped because
 			// split takes a regex. Fewer than four parts or a non-number throws.
-			String s[] = resource.split("\\|");
-			cityInfo.setWood(cityInfo.getWood() + Integer.parseInt(s[0]));
-			cityInfo.setClay(cityInfo.getClay() + Integer.parseInt(s[1]));
-			cityInfo.setIron(cityInfo.getIron() + Integer.parseInt(s[2]));
-			cityInfo.setFood(cityInfo.getFood() + Integer.parseInt(s[3]));
+			String parts[] = resource.split("\\|");
+			cityInfo.setWood(cityInfo.getWood() + Integer.parseInt(parts[0]));
+			cityInfo.setClay(cityInfo.getClay() + Integer.parseInt(parts[1]));
+			cityInfo.setIron(cityInfo.getIron() + Integer.parseInt(parts[2]));
+			cityInfo.setFood(cityInfo.getFood() + Integer.parseInt(parts[3]));
 		}
 	}
 	public void updateFood(int tileID, int food){
@@ -479,9 +475,9 @@ public class User {
 	 * @return
 	 */
 	public boolean isMyCity(int cityid){
-		ArrayList<CityInfo> citys = this.getCityInfoList();
+		ArrayList<CityInfo> cities = this.getCityInfoList();
 		boolean found = false;
-		for(CityInfo c : citys){
+		for(CityInfo c : cities){
 			if(cityid == c.getTileID()){
 				found = true;
 				break;
@@ -517,7 +513,7 @@ public class User {
 		return list;
 	}
 	/**现在的城市里某种兵的兵力**/
-	public int getCitTroopsCountByTileID(int tileID,int type){
+	public int getCityTroopsCountByTileID(int tileID,int type){
 		ArrayList<CityTroop> list = getCityTroopsByTileID(tileID);
 		for(CityTroop c : list){
 			int armType = Armies.getTroopType(c.getTroopID()); 
@@ -530,7 +526,7 @@ public class User {
 		return 0;
 	}
 	/**获取现在主城拥有的工兵id**/
-	public int getCitPoneerTroopID(int tileID, int type){
+	public int getCityPioneerTroopID(int tileID, int type){
 		ArrayList<CityTroop> list = getCityTroopsByTileID(tileID);
 		for(CityTroop c : list){
 			int armType = Armies.getTroopType(c.getTroopID()); 
@@ -552,10 +548,10 @@ public class User {
 		this.sessionId = pwd;	
 	}
 	
-	public void svrLogin(boolean b){
-		if(b){
+	public void svrLogin(boolean logged){
+		if(logged){
 			// A false argument leaves isLogged unchanged. Once set, it is never cleared here.
-			this.isLogged = b;
+			this.isLogged = logged;
 		}
 	}
 	
@@ -861,13 +857,13 @@ public class User {
 		return b != null ? b.getLevel() : 0;	
 	}
 	
-	public int getMaxBuildLevel(int builedId){
+	public int getMaxBuildLevel(int buildId){
 		// Scans all cities. It returns -1 when no such build exists, whereas getBuildMaxLevel is
 		// per city and returns 0.
 		int maxLevel = -1;
 		for(Build b : cityBuilds){
 			if(b != null){
-				if(b.getBuildID() == builedId && b.getLevel() > maxLevel)
+				if(b.getBuildID() == buildId && b.getLevel() > maxLevel)
 					maxLevel = b.getLevel();
 			}
 		}
