@@ -19,7 +19,7 @@ public class JavaInfoToJson {
 	 * and starts a new one. It is set true before each nested call and reset to false at the end
 	 * of every call, so calls on one instance must not overlap.
 	 */
-	private boolean flagDiGui = false;
+	private boolean nested = false;
 
 	// 返回一个json字符串
 	public String javaBeanToJsonStr(Object obj) {
@@ -36,7 +36,7 @@ public class JavaInfoToJson {
 
 		// At top level the caller's buffer is ignored, so anything already in it never reaches the
 		// result.
-		if (!flagDiGui) {
+		if (!nested) {
 			jsonStr = new StringBuffer();
 		}
 
@@ -96,7 +96,7 @@ public class JavaInfoToJson {
 				}
 
 				Object value = method.invoke(obj);
-				jsonStr.append("" + propertyName + ":");
+				jsonStr.append(propertyName + ":");
 				lastWritten = i;
 
 				String javaType = newFieldsArray[i].getType().getName();
@@ -107,14 +107,14 @@ public class JavaInfoToJson {
 				if (value == null && isJavaType(javaType) == false) {
 					jsonStr.append(value);
 				} else if (isJavaSet(javaType)) {
-					flagDiGui = true;
+					nested = true;
 					jsonStr.append(javaSetToJsonArray((Set) value));
 				} else if (isJavaList(javaType)) {
-					flagDiGui = true;
+					nested = true;
 					jsonStr.append(javaListToJsonArray((List) value));
 				} else if (isJavaType(javaType) == false) {
-					flagDiGui = true;
-					// Appends into the same buffer because flagDiGui is true; the return value is
+					nested = true;
+					// Appends into the same buffer because nested is true; the return value is
 					// not needed.
 					baseJavaBeanToJsonStr(value, jsonStr);
 				} else {
@@ -130,7 +130,7 @@ public class JavaInfoToJson {
 						}
 					} else {
 						if (value != null) {
-							jsonStr.append("" + value.toString());
+							jsonStr.append(value.toString());
 						} else {
 							jsonStr.append(value);
 						}
@@ -159,7 +159,7 @@ public class JavaInfoToJson {
 		}
 		jsonStr.append("}");
 		// Reset so the next top-level call starts from a fresh buffer.
-		flagDiGui = false;
+		nested = false;
 		return jsonStr.toString();
 	}
 
@@ -291,7 +291,7 @@ public class JavaInfoToJson {
 
 		jsonArrayStr.append("[");
 
-		// flagDiGui is false at top level, so the buffer passed here is replaced. The result is
+		// nested is false at top level, so the buffer passed here is replaced. The result is
 		// "[" + object text + "]".
 		jsonArrayStr.append(baseJavaBeanToJsonStr(obj, jsonArrayStr));
 
@@ -308,42 +308,42 @@ public class JavaInfoToJson {
 	 * return:判定结果（是true，否false）
 	 */
 
-	private boolean isJavaType(String obj) {
+	private boolean isJavaType(String typeName) {
 
 		// Names are as given by Class.getName. A type not listed here goes to the nested-bean
 		// branch.
-		return obj.equals("java.lang.String") || obj.equals("double")
-				|| obj.equals("int") || obj.equals("float")
-				|| obj.equals("long") || obj.equals("short")
-				|| obj.equals("boolean") || obj.equals("char")
-				|| obj.equals("byte")
-				|| obj.equals("java.lang.Integer")
-				|| obj.equals("java.lang.Boolean")
-				|| obj.equals("java.lang.Short")
-				|| obj.equals("java.lang.Long")
-				|| obj.equals("java.lang.Float")
-				|| obj.equals("java.lang.Double")
-				|| obj.equals("java.math.BigDecimal")
-				|| obj.equals("java.util.Date")
-				|| obj.equals("java.lang.Byte")
-				|| obj.equals("java.sql.Timestamp");
+		return typeName.equals("java.lang.String") || typeName.equals("double")
+				|| typeName.equals("int") || typeName.equals("float")
+				|| typeName.equals("long") || typeName.equals("short")
+				|| typeName.equals("boolean") || typeName.equals("char")
+				|| typeName.equals("byte")
+				|| typeName.equals("java.lang.Integer")
+				|| typeName.equals("java.lang.Boolean")
+				|| typeName.equals("java.lang.Short")
+				|| typeName.equals("java.lang.Long")
+				|| typeName.equals("java.lang.Float")
+				|| typeName.equals("java.lang.Double")
+				|| typeName.equals("java.math.BigDecimal")
+				|| typeName.equals("java.util.Date")
+				|| typeName.equals("java.lang.Byte")
+				|| typeName.equals("java.sql.Timestamp");
 	}
 
 	/*
 	 * 判定是否为set
 	 */
-	private boolean isJavaSet(String obj) {
+	private boolean isJavaSet(String typeName) {
 
 		// Declared types such as LinkedHashSet do not match.
-		return obj.equals("java.util.HashSet") || obj.equals("java.util.Set");
+		return typeName.equals("java.util.HashSet") || typeName.equals("java.util.Set");
 	}
 
 	/*
 	 * 判定是否为list
 	 */
-	private boolean isJavaList(String obj) {
+	private boolean isJavaList(String typeName) {
 
-		return obj.equals("java.util.List");
+		return typeName.equals("java.util.List");
 	}
 
 	// JSON对象转化Java对象
@@ -369,14 +369,14 @@ public class JavaInfoToJson {
 					String[] tempArray = field_value[i].split(":");
 					String fieldName = tempArray[0];
 					String value = tempArray[1];
-					Method m = getMehtod_set(fieldName, o);
+					Method m = getSetter(fieldName, o);
 					m.invoke(o, new ObjectMapper().convertValue(value, m.getParameterTypes()[0]));
 				}
 			} else {
 				String[] tempArray = newStr.split(":");
 				String fieldName = tempArray[0];
 				String value = tempArray[1];
-				Method m = getMehtod_set(fieldName, o);
+				Method m = getSetter(fieldName, o);
 				m.invoke(o, new ObjectMapper().convertValue(value, m.getParameterTypes()[0]));
 			}
 
@@ -389,32 +389,32 @@ public class JavaInfoToJson {
 
 	}
 
-	private Method getMehtod_set(String name, Object obj) {
-		Method return_method = null;
+	private Method getSetter(String name, Object obj) {
+		Method setter = null;
 		try {
 			// Returns null when the setter or field type cannot be resolved.
 			String methodName = "set" + name.substring(0, 1).toUpperCase()
 					+ name.substring(1);
-			boolean flag = judgeFieldWhere(name, obj);
-			Class clzz = judgeFieldType(name, obj);
+			boolean inSuperclass = isSuperclassField(name, obj);
+			Class clzz = getFieldType(name, obj);
 			// When both classes declare the name, the superclass setter is used.
-			if (flag == true) {
-				return_method = obj.getClass().getSuperclass()
+			if (inSuperclass == true) {
+				setter = obj.getClass().getSuperclass()
 						.getDeclaredMethod(methodName, clzz);
 			} else {
-				return_method = obj.getClass().getDeclaredMethod(methodName,
+				setter = obj.getClass().getDeclaredMethod(methodName,
 						clzz);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return_method = null;
+			setter = null;
 		}
 
-		return return_method;
+		return setter;
 	}
 
-	private boolean judgeFieldWhere(String fieldName, Object obj) {
+	private boolean isSuperclassField(String fieldName, Object obj) {
 
 		boolean flag = false;
 
@@ -434,7 +434,7 @@ public class JavaInfoToJson {
 
 	}
 
-	private Class judgeFieldType(String fieldName, Object obj) {
+	private Class getFieldType(String fieldName, Object obj) {
 
 		Class returnClass = null;
 		try {
