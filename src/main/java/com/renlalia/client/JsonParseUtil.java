@@ -16,15 +16,14 @@ import org.codehaus.jackson.map.ObjectMapper;
 public class JsonParseUtil {
 	
 	public static Object parse(String jsonData, @SuppressWarnings("rawtypes") Class entityClass) {
-		JsonNode arrayEntity = JsonToEntity.parseJson(jsonData);
+		JsonNode node = JsonToEntity.parseJson(jsonData);
 		// Returns null when the text is not valid JSON. See JsonToEntity.getNestList for the
 		// result's shape.
-		return arrayEntity != null ? JsonToEntity.getNestList(arrayEntity, entityClass, null) : null;
+		return node != null ? JsonToEntity.getNestList(node, entityClass, null) : null;
 	}
 	
-	public static Object pares(String jsonData, @SuppressWarnings("rawtypes") Class entityClass, String[] param) {
-		Object obj = JsonToSimpleEntity.getNestList(JsonToSimpleEntity.parseJson(jsonData), entityClass, null, param);
-		return obj;
+	public static Object parseCompact(String jsonData, @SuppressWarnings("rawtypes") Class entityClass, String[] param) {
+		return JsonToSimpleEntity.getNestList(JsonToSimpleEntity.parseJson(jsonData), entityClass, null, param);
 	}
 	
 	public static ServerInfo parseServerInfo(String jsonData) {
@@ -41,53 +40,53 @@ public class JsonParseUtil {
 	}
 	
 	public static void setUserInfo(String jsonData, User u) {
-		JsonNode arrayEntity = JsonToEntity.parseJson(jsonData);
-		u.setUserID(arrayEntity.get("userID").getIntValue());
-		u.setCaptialID(arrayEntity.get("captialID").getIntValue());
-		u.setTrideID(arrayEntity.get("trideID").getIntValue());
-		u.setCurrentCity(arrayEntity.get("currentCity").getIntValue());
-		u.setDescribe(arrayEntity.get("describe").getTextValue());
-		u.setGender(arrayEntity.get("gender").getIntValue());
-		u.setAllyID(arrayEntity.get("allyID").getIntValue());
-		u.setAllyName(arrayEntity.get("allyName").getTextValue());
-		u.setCulturePoints(arrayEntity.get("culturePoints").getIntValue());
-		u.setRank(arrayEntity.get("rank").getIntValue());
-		u.setUsername(arrayEntity.get("username").getTextValue());
-		u.setPopulation(arrayEntity.get("population").getIntValue());
-		u.setStatus(arrayEntity.get("status").getIntValue());
+		JsonNode userNode = JsonToEntity.parseJson(jsonData);
+		u.setUserID(userNode.get("userID").getIntValue());
+		u.setCaptialID(userNode.get("captialID").getIntValue());
+		u.setTrideID(userNode.get("trideID").getIntValue());
+		u.setCurrentCity(userNode.get("currentCity").getIntValue());
+		u.setDescribe(userNode.get("describe").getTextValue());
+		u.setGender(userNode.get("gender").getIntValue());
+		u.setAllyID(userNode.get("allyID").getIntValue());
+		u.setAllyName(userNode.get("allyName").getTextValue());
+		u.setCulturePoints(userNode.get("culturePoints").getIntValue());
+		u.setRank(userNode.get("rank").getIntValue());
+		u.setUsername(userNode.get("username").getTextValue());
+		u.setPopulation(userNode.get("population").getIntValue());
+		u.setStatus(userNode.get("status").getIntValue());
 		
 		// email and logNums are optional and leave the User unchanged when absent. bind and
 		// extBuilding default to 0.
-		JsonNode e = arrayEntity.get("email");
-		if (e != null) {
-			u.setEmail(e.getTextValue());
+		JsonNode emailNode = userNode.get("email");
+		if (emailNode != null) {
+			u.setEmail(emailNode.getTextValue());
 		}
 		
-		JsonNode j = arrayEntity.get("logNums");
-		if (j != null) {
-			u.setLogNum(j.getIntValue());
+		JsonNode logNumsNode = userNode.get("logNums");
+		if (logNumsNode != null) {
+			u.setLogNum(logNumsNode.getIntValue());
 		}
 		
-		JsonNode b = arrayEntity.get("bind");
-		if (b != null) {
-			u.setBind(b.getIntValue());
+		JsonNode bindNode = userNode.get("bind");
+		if (bindNode != null) {
+			u.setBind(bindNode.getIntValue());
 		} else {
 			u.setBind(0);
 		}
-		JsonNode eb = arrayEntity.get("extBuilding");
-		if (eb != null) {
-			u.setExtBuilding(eb.getIntValue());
+		JsonNode extBuildingNode = userNode.get("extBuilding");
+		if (extBuildingNode != null) {
+			u.setExtBuilding(extBuildingNode.getIntValue());
 		} else {
 			u.setExtBuilding(0);
 		}
-		u.setMilitaryRank(arrayEntity.get("militaryRank").getIntValue());
-		u.setRankName(arrayEntity.get("rankName").getTextValue());
-		u.setAmount(arrayEntity.get("amount").getIntValue());
-		u.setVip(arrayEntity.get("vip").getIntValue());
+		u.setMilitaryRank(userNode.get("militaryRank").getIntValue());
+		u.setRankName(userNode.get("rankName").getTextValue());
+		u.setAmount(userNode.get("amount").getIntValue());
+		u.setVip(userNode.get("vip").getIntValue());
 		// The login time is taken only while it is still 0, so later refreshes keep the first
 		// value.
 		if (MConsCalculate.getTimeLogin() == 0) {
-			MConsCalculate.setTimeLogin(Utils.getParseTime(arrayEntity.get("loginTime").getTextValue()));
+			MConsCalculate.setTimeLogin(Utils.getParseTime(userNode.get("loginTime").getTextValue()));
 		}
 	}
 	

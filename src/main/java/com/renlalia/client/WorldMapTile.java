@@ -227,7 +227,7 @@ public class WorldMapTile {
 	}
 	
 	public synchronized void processJSONToModel(String json) {
-		ArrayList<ArrayList<WorldMapInfo>> dryGoods = (ArrayList<ArrayList<WorldMapInfo>>) JsonParseUtil.pares(json,WorldMapInfo.class,
+		ArrayList<ArrayList<WorldMapInfo>> dryGoods = (ArrayList<ArrayList<WorldMapInfo>>) JsonParseUtil.parseCompact(json,WorldMapInfo.class,
 				new String[] {"p","s","fid","t","ew"});
 		this.setWorldMap(dryGoods);
 	}
