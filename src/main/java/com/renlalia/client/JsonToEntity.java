@@ -72,8 +72,8 @@ public class JsonToEntity {
 		if(entityClass == null){
 			List<Object> noEntityList = new ArrayList<Object>();
 			while (allKey.hasNext()) {
-				String kkey = allKey.next().toString();
-				noEntityList.add(typeMatch(node, kkey, null));
+				String key = allKey.next().toString();
+				noEntityList.add(typeMatch(node, key, null));
 			}
 			return noEntityList;
 		} else {
@@ -87,34 +87,32 @@ public class JsonToEntity {
 		    while(allKey.hasNext()) {
 		    	try {
 					Object key = allKey.next();
-					@SuppressWarnings("rawtypes")
-					Class classz = entityClass;
 					Object value = typeMatch(node, key.toString(), entityClass);
-					Field field = entityClass.getDeclaredField(lowerCaseFistChar(key.toString()));
+					Field field = entityClass.getDeclaredField(lowerCaseFirstChar(key.toString()));
 					Class<?> valueClass;
-					Type type = field.getType();
+					Class<?> type = field.getType();
 					if(value == null){
-						valueClass = (Class<?>) type;
+						valueClass = type;
 					}else{
 						// A value that fits the field's declared type, e.g. an ArrayList for a List
 						// field, is set through the setter of that type.
-						valueClass = ((Class<?>) type).isInstance(value) ? (Class<?>) type : value.getClass();
+						valueClass = type.isInstance(value) ? type : value.getClass();
 						// Only Integer and Double fields get converted, e.g. text "12" becomes 12.
 						// getMethod needs an exact parameter class match, so other mismatches skip
 						// the key.
-						if(valueClass != (Class<?>)type){
-							if((Class<?>)type == Integer.class){
+						if(valueClass != type){
+							if(type == Integer.class){
 								value = Integer.parseInt(value.toString());
-								valueClass = (Class<?>) type;
-							}else if((Class<?>)type == Double.class){
+								valueClass = type;
+							}else if(type == Double.class){
 								value = Double.parseDouble(value.toString());
-								valueClass = (Class<?>) type;
+								valueClass = type;
 							}
 						}
 					}
 					
 					@SuppressWarnings("unchecked")
-					Method method = classz.getMethod(getMethodName(key.toString()), valueClass);
+					Method method = entityClass.getMethod(getMethodName(key.toString()), valueClass);
 					method.invoke(object, value);
 				} catch (Exception e) {
 				} 
@@ -133,7 +131,7 @@ public class JsonToEntity {
 	}
 
 	// 第二个字符为大写时保留原样，否则首字母转小写
-	private static String lowerCaseFistChar(String key) {
+	private static String lowerCaseFirstChar(String key) {
 		// "Name" becomes "name", "URL" stays "URL", "X" becomes "x". An empty key throws.
 		if(key.length() <= 1 || 'A' > key.charAt(1) || 'Z' < key.charAt(1)){
 			StringBuffer buff = new StringBuffer();
@@ -157,7 +155,7 @@ public class JsonToEntity {
 					if(entityClass == null){
 						o = getNestList(tmpNode, null, null);
 					}else{	
-						Class<?> cls_object = (Class<?>) entityClass.getDeclaredField(lowerCaseFistChar(key)).getType();
+						Class<?> cls_object = entityClass.getDeclaredField(lowerCaseFirstChar(key)).getType();
 						// Map fields keep each value as a raw JsonNode.
 						if(cls_object == Map.class || cls_object == HashMap.class){
 							Map map = new HashMap();
@@ -177,8 +175,8 @@ public class JsonToEntity {
 						if(entityClass == null){
 							o = getNestList(tmpNode, null, null);
 						}else{
-							Field field = entityClass.getDeclaredField(lowerCaseFistChar(key)); 
-							Class<?> cls_list = (Class<?>) field.getType();
+							Field field = entityClass.getDeclaredField(lowerCaseFirstChar(key)); 
+							Class<?> cls_list = field.getType();
 							if(cls_list == Map.class || cls_list == HashMap.class){
 								o = getMap(tmpNode, field);
 							}else{
@@ -193,7 +191,7 @@ public class JsonToEntity {
 					} else if(o instanceof IntNode) {
 						o = ((IntNode)o).getIntValue();
 						if(entityClass != null){
-							Class<?> cls_int = (Class<?>) entityClass.getDeclaredField(lowerCaseFistChar(key)).getType();
+							Class<?> cls_int = entityClass.getDeclaredField(lowerCaseFirstChar(key)).getType();
 							if(cls_int == Long.class){
 								o = ((Integer)o).longValue();
 							}
@@ -207,8 +205,7 @@ public class JsonToEntity {
 			                Matcher m = p.matcher(o.toString());
 			                if (m.matches()) {
 			                    long millis = Long.parseLong(m.group(1));
-			                    Date value = new Date(millis);
-			                    o = value;
+			                    o = new Date(millis);
 			                }
 			            }
 					} else if(o instanceof BooleanNode) {
@@ -237,8 +234,8 @@ public class JsonToEntity {
 	public static Object getMap(JsonNode node, Field field) {
 		Map map = new HashMap();
 		for (int j = 0; j < node.size(); j++) {
-		    List date = (List)parseData(node.get(j), null);
-		    map.put(date.get(0), date.get(1));
+		    List pair = (List)parseData(node.get(j), null);
+		    map.put(pair.get(0), pair.get(1));
 		}
 		return map;
 	}
