@@ -131,8 +131,8 @@ public class UserGoods extends ItemInfo implements Serializable {
 	public Integer getGoodsId() {
 		return goodsId;
 	}
-	public void setGoodsId(Integer goodId) {
-		this.goodsId = goodId;
+	public void setGoodsId(Integer goodsId) {
+		this.goodsId = goodsId;
 	}
 	public Integer getId() {
 		return id;
@@ -181,22 +181,22 @@ public class UserGoods extends ItemInfo implements Serializable {
 	/**
 	 * Copy constructor.
 	 */
-	public UserGoods(UserGoods sug){
-		super(sug);
-		this.id = sug.id;
-		this.goodsId = sug.goodsId;
-		this.userId = sug.userId;
-		this.amount = sug.amount;
-		this.pos = sug.pos;
-		this.durability = sug.durability;
-		this.gem = sug.gem;
-		this.slot = sug.slot;
-		this.effect = sug.effect;
-		this.skill = sug.skill;
-		this.extData = sug.extData;
-		this.title=sug.title;
-		this.filtered = sug.filtered;
-		this.customIcon = sug.customIcon;
+	public UserGoods(UserGoods other){
+		super(other);
+		this.id = other.id;
+		this.goodsId = other.goodsId;
+		this.userId = other.userId;
+		this.amount = other.amount;
+		this.pos = other.pos;
+		this.durability = other.durability;
+		this.gem = other.gem;
+		this.slot = other.slot;
+		this.effect = other.effect;
+		this.skill = other.skill;
+		this.extData = other.extData;
+		this.title=other.title;
+		this.filtered = other.filtered;
+		this.customIcon = other.customIcon;
 	}
 	public Integer getEffect() {
 		return effect;
@@ -228,21 +228,21 @@ public class UserGoods extends ItemInfo implements Serializable {
 	public static  void removeUG(int id,int amount){
 		//刷新背包
 		@SuppressWarnings("unchecked")
-		ArrayList<UserGoods> ug = (ArrayList<UserGoods>) CacheMgr.getCache("_user_goods", false);
-		if(ug == null)return ;
-		UserGoods sug = null;
-		for(int i=0;i<ug.size();i++){
-			sug = ug.get(i);
+		ArrayList<UserGoods> cached = (ArrayList<UserGoods>) CacheMgr.getCache("_user_goods", false);
+		if(cached == null)return ;
+		UserGoods item = null;
+		for(int i=0;i<cached.size();i++){
+			item = cached.get(i);
 			if(id==0){
 				continue;
 			}
-			if(sug.getId()==id){
-				if(sug.getAmount()<=amount){
-					ug.remove(sug);
+			if(item.getId()==id){
+				if(item.getAmount()<=amount){
+					cached.remove(item);
 					// Step back so the element that slid into the removed index is not skipped.
 					i--;
 				}else{
-					sug.setAmount(sug.getAmount()-amount);
+					item.setAmount(item.getAmount()-amount);
 				}
 			}
 		}
@@ -253,7 +253,7 @@ public class UserGoods extends ItemInfo implements Serializable {
 	 * fixed order: special effect, skills, the extData details for effect 20000–21000, then the
 	 * base description.
 	 */
-	public static String getGoodDes(Context contex,UserGoods userGoods,Goods good){
+	public static String getGoodDes(Context context,UserGoods userGoods,Goods good){
 		StringBuilder sb = new StringBuilder();
 		Goods goods = null;
 		if(good==null){
@@ -264,27 +264,27 @@ public class UserGoods extends ItemInfo implements Serializable {
 		// The effect section is only for armor with a positive effect. getEffect must be non-null
 		// here.
 		if(goods!=null&&goods.getType()==UserGoods.Armoy&&userGoods.getEffect()>0){
-			sb.append(contex.getString(R.string.tt_31)+"<br/>");
-			String str="";
+			sb.append(context.getString(R.string.tt_31)+"<br/>");
+			String slotName="";
 			// Slot counts 1 to 4 each pick a slot word. Any other count leaves it empty.
 			if(goods.getSlot()==1){
-				str=contex.getString(R.string.tt_32);
+				slotName=context.getString(R.string.tt_32);
 			}else if(goods.getSlot()==2){
-				str=contex.getString(R.string.tt_34);
+				slotName=context.getString(R.string.tt_34);
 			}else if(goods.getSlot()==3){
-				str=contex.getString(R.string.tt_33);
+				slotName=context.getString(R.string.tt_33);
 			}else if(goods.getSlot()==4){
-				str=contex.getString(R.string.tt_35);
+				slotName=context.getString(R.string.tt_35);
 			}
 			// 9999 shows the general effect text. Any other value is read as an arm id, and if no
 			// arm matches, only the header is written.
 			if(userGoods.getEffect()==9999){
-				sb.append(String.format("&nbsp;&nbsp;<font color='yellow'>%s</font>", contex.getString(R.string.tt_36,str)));
+				sb.append(String.format("&nbsp;&nbsp;<font color='yellow'>%s</font>", context.getString(R.string.tt_36,slotName)));
 			}else if(userGoods.getEffect()!=0){
 				//获取目标兵种.
 				Arm arm=Armies.getArm(userGoods.getEffect());
 				if(arm!=null){
-					sb.append(String.format("&nbsp;&nbsp;<font color='yellow'>%s</font>", contex.getString(R.string.tt_37,str,arm.getName())));
+					sb.append(String.format("&nbsp;&nbsp;<font color='yellow'>%s</font>", context.getString(R.string.tt_37,slotName,arm.getName())));
 				}
 				
 			}
@@ -294,46 +294,46 @@ public class UserGoods extends ItemInfo implements Serializable {
 			sb.append("<br/><br/>");
 		}
 		if(goods!=null&&goods.getType()==UserGoods.Armoy&&userGoods.getSkill()!=UserGoods.GoodsSkill_None){
-			sb.append(contex.getString(R.string.tt_18)+"<br/>");
+			sb.append(context.getString(R.string.tt_18)+"<br/>");
 			// The first %s is the skill name and the second is its description.
-			String str="&nbsp;&nbsp;<font color='red' fontsize='12sp'>%s</font> <font color='yellow'>-- %s</font><br/>";
+			String skillLine="&nbsp;&nbsp;<font color='red' fontsize='12sp'>%s</font> <font color='yellow'>-- %s</font><br/>";
 			// Each flag is tested on its own, so an item with several bits lists every skill in
 			// bit order.
 			if(userGoods.checkGoodsSkill(UserGoods.GoodsSkill_Dominator)){//统治者
-				sb.append(String.format(str, contex.getString(R.string.tt_19),contex.getString(R.string.tt_19_desc)));
+				sb.append(String.format(skillLine, context.getString(R.string.tt_19),context.getString(R.string.tt_19_desc)));
 			}
 			if(userGoods.checkGoodsSkill(UserGoods.GoodsSkill_Lucky)){//幸运儿
-				sb.append(String.format(str, contex.getString(R.string.tt_20),contex.getString(R.string.tt_20_desc)));
+				sb.append(String.format(skillLine, context.getString(R.string.tt_20),context.getString(R.string.tt_20_desc)));
 			}
 			if(userGoods.checkGoodsSkill(UserGoods.GoodsSkill_Dodge)){//闪避者
-				sb.append(String.format(str, contex.getString(R.string.tt_21),contex.getString(R.string.tt_21_desc)));
+				sb.append(String.format(skillLine, context.getString(R.string.tt_21),context.getString(R.string.tt_21_desc)));
 			}
 			if(userGoods.checkGoodsSkill(UserGoods.GoodsSkill_Dispatch)){
-				sb.append(String.format(str, contex.getString(R.string.tt_22),contex.getString(R.string.tt_22_desc)));//调度
+				sb.append(String.format(skillLine, context.getString(R.string.tt_22),context.getString(R.string.tt_22_desc)));//调度
 			}
 			if(userGoods.checkGoodsSkill(UserGoods.GoodsSkill_Civil)){
-				sb.append(String.format(str, contex.getString(R.string.tt_23),contex.getString(R.string.tt_23_desc)));//市政
+				sb.append(String.format(skillLine, context.getString(R.string.tt_23),context.getString(R.string.tt_23_desc)));//市政
 			}
 			if(userGoods.checkGoodsSkill(UserGoods.GoodsSkill_Rebirth)){
-				sb.append(String.format(str, contex.getString(R.string.tt_24),contex.getString(R.string.tt_24_desc)));//重生
+				sb.append(String.format(skillLine, context.getString(R.string.tt_24),context.getString(R.string.tt_24_desc)));//重生
 			}
 			if(userGoods.checkGoodsSkill(UserGoods.GoodsSkill_Indestructible)){
-				sb.append(String.format(str,  contex.getString(R.string.tt_25),contex.getString(R.string.tt_25_desc)));//不破
+				sb.append(String.format(skillLine,  context.getString(R.string.tt_25),context.getString(R.string.tt_25_desc)));//不破
 			}
 			if(userGoods.checkGoodsSkill(UserGoods.GoodsSkill_Conquer)){
-				sb.append(String.format(str,  contex.getString(R.string.tt_26),contex.getString(R.string.tt_26_desc)));//征服
+				sb.append(String.format(skillLine,  context.getString(R.string.tt_26),context.getString(R.string.tt_26_desc)));//征服
 			}
 			if(userGoods.checkGoodsSkill(UserGoods.GoodsSkill_Greed)){
-				sb.append(String.format(str,  contex.getString(R.string.tt_27),contex.getString(R.string.tt_27_desc)));//贪婪
+				sb.append(String.format(skillLine,  context.getString(R.string.tt_27),context.getString(R.string.tt_27_desc)));//贪婪
 			}
 			if(userGoods.checkGoodsSkill(UserGoods.GoodsSkill_Talent)){
-				sb.append(String.format(str,  contex.getString(R.string.tt_28),contex.getString(R.string.tt_28_desc)));//天赋
+				sb.append(String.format(skillLine,  context.getString(R.string.tt_28),context.getString(R.string.tt_28_desc)));//天赋
 			}
 			if(userGoods.checkGoodsSkill(UserGoods.GoodsSkill_AP)){
-				sb.append(String.format(str,  contex.getString(R.string.tt_29),contex.getString(R.string.tt_29_desc)));//行动力
+				sb.append(String.format(skillLine,  context.getString(R.string.tt_29),context.getString(R.string.tt_29_desc)));//行动力
 			}
 			if(userGoods.checkGoodsSkill(UserGoods.GoodsSkill_Sunder)){
-				sb.append(String.format(str,  contex.getString(R.string.tt_30),contex.getString(R.string.tt_30_desc)));//碎甲
+				sb.append(String.format(skillLine,  context.getString(R.string.tt_30),context.getString(R.string.tt_30_desc)));//碎甲
 			}
 			sb.append("<br/><br/>");
 		}
@@ -348,29 +348,29 @@ public class UserGoods extends ItemInfo implements Serializable {
 				// The server line is written only when the server id resolves. The n_52 line
 				// follows regardless.
 				if(si!=null){
-					format=contex.getString(R.string.n_50, String.format("&nbsp;&nbsp;<font color='yellow'>%s</font>", si.getName()));
+					format=context.getString(R.string.n_50, String.format("&nbsp;&nbsp;<font color='yellow'>%s</font>", si.getName()));
 					sb.append(format);
 					sb.append("<br/><br/>");
 				}
 			}
-			sb.append(contex.getString(R.string.n_52));
+			sb.append(context.getString(R.string.n_52));
 			sb.append("<br/><br/>");
 			if(hash.containsKey("t")){
 				Integer tid = Integer.valueOf(hash.get("t"));
 				if(tid==1){
-					format=String.format("&nbsp;&nbsp;<font color='yellow'>%s</font>", contex.getString(R.string.n_53));
+					format=String.format("&nbsp;&nbsp;<font color='yellow'>%s</font>", context.getString(R.string.n_53));
 					sb.append(format);
 				}else if(tid==2){
-					format=String.format("&nbsp;&nbsp;<font color='yellow'>%s</font>", contex.getString(R.string.n_54));
+					format=String.format("&nbsp;&nbsp;<font color='yellow'>%s</font>", context.getString(R.string.n_54));
 					sb.append(format);
 				}else if(tid==3){
-					format=String.format("&nbsp;&nbsp;<font color='yellow'>%s</font>", contex.getString(R.string.n_56));
+					format=String.format("&nbsp;&nbsp;<font color='yellow'>%s</font>", context.getString(R.string.n_56));
 					sb.append(format);
 				}else if(tid==4||tid==5){
-					format=String.format("&nbsp;&nbsp;<font color='yellow'>%s</font>", contex.getString(R.string.n_57));
+					format=String.format("&nbsp;&nbsp;<font color='yellow'>%s</font>", context.getString(R.string.n_57));
 					sb.append(format);
 				}else if(tid==6){
-					format=String.format("&nbsp;&nbsp;<font color='yellow'>%s</font>", contex.getString(R.string.n_58));
+					format=String.format("&nbsp;&nbsp;<font color='yellow'>%s</font>", context.getString(R.string.n_58));
 					sb.append(format);
 				}
 				// An unlisted "t" value adds only the line breaks.
