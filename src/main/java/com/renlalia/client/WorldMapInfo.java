@@ -117,12 +117,12 @@ public class WorldMapInfo implements Serializable {
 	 * Adds the tiles; a tile already held at the same position is replaced, so getTile returns
 	 * the newest data.
 	 */
-	public static void setListMapInfo(List<WorldMapInfo> listDate) {
+	public static void setListMapInfo(List<WorldMapInfo> tiles) {
 		if (listMapInfo == null)
 			listMapInfo = new ArrayList<WorldMapInfo>();
-		for (WorldMapInfo info : listDate)
+		for (WorldMapInfo info : tiles)
 			listMapInfo.remove(getTile(info.getP()));
-		listMapInfo.addAll(listDate);
+		listMapInfo.addAll(tiles);
 	}
 	/**
 	 * Linear search by position p. id must be non-null, and a tile with a null p throws.
@@ -131,9 +131,9 @@ public class WorldMapInfo implements Serializable {
 		if(listMapInfo==null||listMapInfo.isEmpty()){
 			return null;
 		}
-		for (WorldMapInfo obj : listMapInfo) {
-			if (obj.getP().intValue() == id.intValue()){
-				return obj;
+		for (WorldMapInfo info : listMapInfo) {
+			if (info.getP().intValue() == id.intValue()){
+				return info;
 			}
 				
 		}
@@ -145,33 +145,33 @@ public class WorldMapInfo implements Serializable {
 		return titleIds;
 	}
 	/**
-	 * Adds only ids not already held and returns just the newly added ones. A duplicate within t
+	 * Adds only ids not already held and returns just the newly added ones. A duplicate within ids
 	 * is added once, because later copies see the earlier add.
 	 */
-	public static List<Integer> setTitleIds(List<Integer> t) {
-		List<Integer> pi=new ArrayList<Integer>();
+	public static List<Integer> setTitleIds(List<Integer> ids) {
+		List<Integer> added=new ArrayList<Integer>();
 		if(titleIds==null){
 			titleIds=new ArrayList<Integer>();
 		}
-		for (Integer a : t) {
-			if(!isContants(a)){
-				titleIds.add(a);
-				pi.add(a);
+		for (Integer id : ids) {
+			if(!containsTitleId(id)){
+				titleIds.add(id);
+				added.add(id);
 			}
 		}
-		return pi;
+		return added;
 	}
-	public static boolean isContants(int uids){
-		boolean re=false;
+	public static boolean containsTitleId(int id){
+		boolean found=false;
 		if(titleIds!=null){
-			for (Integer uid : titleIds) {
-				if(uid==uids){
-					re=true;
+			for (Integer held : titleIds) {
+				if(held==id){
+					found=true;
 					break;
 				}
 			}
 		}
-		return re;
+		return found;
 	}
 	public Integer getMilRank() {
 		return milRank;
