@@ -195,12 +195,11 @@ public class WorldMapTile {
 	}
 	
 	/**
-	 * type is a tile id. dir 0 is +y, 1 is +x, 2 is -y and 3 is -x. Any other dir returns the same
-	 * tile.
+	 * dir 0 is +y, 1 is +x, 2 is -y and 3 is -x. Any other dir returns the same tile.
 	 */
-	public static int getNextID(int type, int step, int dir) {
-		int x = getX(type);
-		int y = getY(type);
+	public static int getNextID(int tileID, int step, int dir) {
+		int x = getX(tileID);
+		int y = getY(tileID);
 		switch (dir) {
 		case 0:
 			y = check(y + step);
@@ -227,9 +226,9 @@ public class WorldMapTile {
 	}
 	
 	public synchronized void processJSONToModel(String json) {
-		ArrayList<ArrayList<WorldMapInfo>> dryGoods = (ArrayList<ArrayList<WorldMapInfo>>) JsonParseUtil.parseCompact(json,WorldMapInfo.class,
+		ArrayList<ArrayList<WorldMapInfo>> rows = (ArrayList<ArrayList<WorldMapInfo>>) JsonParseUtil.parseCompact(json,WorldMapInfo.class,
 				new String[] {"p","s","fid","t","ew"});
-		this.setWorldMap(dryGoods);
+		this.setWorldMap(rows);
 	}
 
 }
