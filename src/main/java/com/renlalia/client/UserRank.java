@@ -97,7 +97,7 @@ public class UserRank {
 	public String getCountry() {
 		return country;
 	}
-	public void setCountry(String cou) {
-		this.country = cou;
+	public void setCountry(String country) {
+		this.country = country;
 	}
 }
