@@ -86,7 +86,8 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 	public void showBottomPanel(int resId) {
 
 		// 请注意这个寬度跟高度
-		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		lParams.leftMargin = 0;
 		lParams.topMargin = 0;
 		lParams.gravity = Gravity.CENTER_HORIZONTAL
@@ -113,7 +114,8 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 	// 顯示上部TOP PANEL
 	public void showTopPanel(int resId) {
 		// 請注意這個寬度跟高度
-		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		lParams.leftMargin = 0;
 		lParams.topMargin = 0;
 		lParams.gravity = Gravity.CENTER_HORIZONTAL
