@@ -568,7 +568,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 					Date lastAttackTradingSopt = null;
 					Date lastYaosai_x = null;
 					for (int i = 0; i < size; i++) {
-						CombatQueue cq = (CombatQueue) combatList.get(i);
+						CombatQueue cq = combatList.get(i);
 						if (!cq.getCompleted()) {
 							if (cq.getFromCityID() == getUser_2()
 									.getCurrentCity()) {
@@ -1118,13 +1118,11 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 	}
 
 	public LinearLayout getLayoutInstance(int resId) {
-		LinearLayout layout = (LinearLayout) findViewById(resId);
-		return layout;
+		return (LinearLayout) findViewById(resId);
 	}
 
 	@Override
-	public boolean onPrepareOptionsMenu(Menu paramMenu) {
-		boolean z = false;
+	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The menu key toggles both panels, but only once both exist and no play guide is running;
 		// returning false stops the (empty) options menu from showing, so each press asks again.
 		if ((mBottomPanel != null) && (mTopPanel != null) && pg == null) {
@@ -1139,10 +1137,8 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 				mTopPanel.setOpen(true, true);
 			}
 
-		} else {
-			z = false;
 		}
-		return z;
+		return false;
 	}
 
 	public void closeAllPanel() {
