@@ -220,7 +220,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 			if (size > 0) {
 				for (int i = 0; i < size; i++) {
 					BuildQueue q = list.get(i);
-					getBuildObjec(q);
+					addBuildEntry(q);
 				}
 			}
 		}
@@ -255,7 +255,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 						}
 					}
 					if (attack_x > 0) {
-						getCombatObjectLabel(
+						addCombatEntry(
 								getTileLabel(R.string.tt_71, ci.getName(),
 										combatq.getToCityID()),
 								attack_x,
@@ -271,7 +271,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 				int attack = 0;
 				int reinforcement = 0;
 				int syp = 0;
-				int Settling = 0;
+				int settling = 0;
 				int back = 0;
 				int attack_x = 0;
 				int reinforcement_x = 0;
@@ -323,7 +323,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 							}
 
 							if (cq.getMarchType() == 128) {
-								Settling++;
+								settling++;
 								if (lastSettling == null
 										|| lastSettling.after(cq
 												.getArrivalTime())) {
@@ -383,37 +383,37 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 					}
 				}
 
-				String str = getString(R.string.tt_72,
+				String cityLabel = getString(R.string.tt_72,
 						WorldMapTile.getX(user.getCurrentCity()),
 						WorldMapTile.getY(user.getCurrentCity()));
 				if (attack > 0) {
-					getCombatObjectLabel(str, attack,
+					addCombatEntry(cityLabel, attack,
 							getString(R.string.msg_65, attack), lastAttackDate);
 				}
 				if (syp > 0) {
-					getCombatObjectLabel(str, syp,
+					addCombatEntry(cityLabel, syp,
 							getString(R.string.msg_66, syp), lastSypDate);
 				}
 				if (back > 0) {
-					getCombatObjectLabel(str, back,
+					addCombatEntry(cityLabel, back,
 							getString(R.string.msg_67, back), lastBackDate);
 				}
-				if (Settling > 0) {
-					getCombatObjectLabel(str, Settling,
-							getString(R.string.msg_68, Settling), lastSettling);
+				if (settling > 0) {
+					addCombatEntry(cityLabel, settling,
+							getString(R.string.msg_68, settling), lastSettling);
 				}
 				if (attack_x > 0) {
-					getCombatObjectLabel(str, attack_x,
+					addCombatEntry(cityLabel, attack_x,
 							getString(R.string.msg_69, attack_x),
 							lastAttackDate_x);
 				}
 				if (reinforcement_x > 0) {
-					getCombatObjectLabel(str, reinforcement_x,
+					addCombatEntry(cityLabel, reinforcement_x,
 							getString(R.string.msg_70, reinforcement_x),
 							lastReinforcement_x);
 				}
 				if (conquerWilderness_x > 0) {
-					getCombatObjectLabel(
+					addCombatEntry(
 							getString(R.string.txt_375,
 									WorldMapTile.getX(combatq.getToCityID().intValue()),
 									WorldMapTile.getY(combatq.getToCityID().intValue())),
@@ -426,7 +426,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 		return listqueue;
 	}
 
-	public void getBuildObjec(BuildQueue q) {
+	public void addBuildEntry(BuildQueue q) {
 		String name = Buildings.getBuild(q.getBuildID()).getName();
 		// Names longer than 7 characters are cut to 7 plus "..", so a 10-character name becomes 9
 		// characters.
@@ -448,12 +448,12 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 		listqueue.add(objs);
 	}
 
-	public void getCombatObjectLabel(String stringid, int times, String type,
+	public void addCombatEntry(String label, int count, String text,
 			Date lastTime) {
 		// Combat entries are three-element arrays {label, count, text}, unlike the one-element
 		// build entries.
-		Object[] objs = { stringid, times,
-				String.format(" %s %s", type, Utils.getTime(lastTime.getTime()
+		Object[] objs = { label, count,
+				String.format(" %s %s", text, Utils.getTime(lastTime.getTime()
 						- MConsCalculate.getCurrentTime())) };
 		listqueue.add(objs);
 	}
@@ -550,7 +550,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 					int attack = 0;
 					int reinforcement = 0;
 					int syp = 0;
-					int Settling = 0;
+					int settling = 0;
 					int back = 0;
 					int attack_x = 0;
 					int reinforcement_x = 0;
@@ -607,7 +607,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 								}
 
 								if (cq.getMarchType() == 128) {
-									Settling++;
+									settling++;
 									isFlag = true;
 									if (lastSettling == null
 											|| lastSettling.after(cq
@@ -714,7 +714,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 								getResources().getDrawable(R.drawable.back_a)));
 					}
 
-					if (Settling > 0) {
+					if (settling > 0) {
 						combatLayout.addView(getLinearLayout(lastSettling,
 								getResources().getString(R.string.msg_68),
 								getResources().getDrawable(R.drawable.back_a),
@@ -1337,7 +1337,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 		isResume = false;
 	}
 	
-	public boolean isMuliti = false;
+	public boolean isMulti = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -1358,9 +1358,9 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 
 			Client c = getClient();
 			if (c != null) {
-				// isMuliti selects the second listener registration; subclasses must set it before
+				// isMulti selects the second listener registration; subclasses must set it before
 				// this runs.
-				if (isMuliti) {
+				if (isMulti) {
 					c.addCommandListener2(this);
 				} else {
 					c.addCommandListener(this);
