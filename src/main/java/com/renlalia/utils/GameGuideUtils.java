@@ -334,7 +334,6 @@ public class GameGuideUtils {
         showPop4(v, newplay_screen_2, 4, click);
 		// The labels' places that showPop4 set: the text starts 90 dip below the last label's top.
 		// For example, a top of 200 at density 1.5 gives 200 + 135 (135.5 truncated) = 335 px.
-		PlayIconBuide pi = this.pi;
     
         LinearLayout pop3_lin = (LinearLayout) qaBarRoot.findViewById(R.id.pop3_lin);
         LinearLayout.LayoutParams lp_1 = (LayoutParams) pop3_lin.getLayoutParams();
@@ -492,7 +491,7 @@ public class GameGuideUtils {
 			public void run() {
 				MGameApplication.Instance().getCurrentGameSceneActivity().closeAllPanel();
 				for(int i = 0; i < al.size(); i++){
-					((PopupWindow)al.get(i)).dismiss();
+					al.get(i).dismiss();
 				}
 				al.clear();
 				showPop_world1(mTopPanel);	
@@ -530,7 +529,7 @@ public class GameGuideUtils {
 			@Override
 			public void onClick(View view) {
 				for(int i = 0; i < al.size(); i++){
-					((PopupWindow)al.get(i)).dismiss();
+					al.get(i).dismiss();
 				}
 				al.clear();
 				showPop_world2(mTopPanel);
@@ -546,7 +545,7 @@ public class GameGuideUtils {
 		final Panel mTopPanel = MGameApplication.Instance().getCurrentGameSceneActivity().mTopPanel;
 		
 		LayoutInflater inflater = (LayoutInflater)MGameApplication.Instance().getCurrentGameSceneActivity().getSystemService(MGameApplication.Instance().getCurrentGameSceneActivity().LAYOUT_INFLATER_SERVICE);
-		View qaBarRoot = (View) inflater.inflate(
+		View qaBarRoot = inflater.inflate(
 				R.layout.pop7, null);
 		
 		final  PopupWindow mPopShowArrow = new PopupWindow(qaBarRoot, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -558,7 +557,7 @@ public class GameGuideUtils {
 			@Override
 			public void onClick(View view) {
 				for(int i = 0; i < al.size(); i++){
-					((PopupWindow)al.get(i)).dismiss();
+					al.get(i).dismiss();
 				}
 				al.clear();
 				showPop_world3(mTopPanel);
@@ -573,7 +572,7 @@ public class GameGuideUtils {
 		final Panel mTopPanel = MGameApplication.Instance().getCurrentGameSceneActivity().mTopPanel;
 		
 		LayoutInflater inflater = (LayoutInflater)MGameApplication.Instance().getCurrentGameSceneActivity().getSystemService(MGameApplication.Instance().getCurrentGameSceneActivity().LAYOUT_INFLATER_SERVICE);
-		View qaBarRoot = (View) inflater.inflate(
+		View qaBarRoot = inflater.inflate(
 				R.layout.pop8, null);
 		
 		final  PopupWindow mPopShowArrow = new PopupWindow(qaBarRoot, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -584,7 +583,7 @@ public class GameGuideUtils {
 			@Override
 			public void onClick(View view) {
 				for(int i = 0; i < al.size(); i++){
-					((PopupWindow)al.get(i)).dismiss();
+					al.get(i).dismiss();
 				}
 				al.clear();
 				// The last world step leads back to the dialog in its closing form (index 1).
@@ -601,7 +600,7 @@ public class GameGuideUtils {
 	abstract class MyClick implements View.OnClickListener {
 		public void onClick(View v) {
 			for(int i = 0; i < al.size(); i++){
-				((PopupWindow)al.get(i)).dismiss();
+				al.get(i).dismiss();
 			}
 			al.clear();
 			run();
