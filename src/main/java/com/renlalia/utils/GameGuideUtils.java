@@ -39,7 +39,7 @@ public class GameGuideUtils {
 		public float[][] iconloc = { { 0, 0 }, { 0, 0 }, { 0, 0 } };
 	}
 
-	private ArrayList<PopupWindow> al = new ArrayList<PopupWindow>();
+	private ArrayList<PopupWindow> popups = new ArrayList<PopupWindow>();
 	private int step = 0;
 	private PlayIconBuide pi = new PlayIconBuide();
 	private int[] base; 
@@ -132,7 +132,7 @@ public class GameGuideUtils {
 		final Panel mBottomPanel = MGameApplication.Instance().getCurrentGameSceneActivity().mBottomPanel;
 		final Panel mTopPanel = MGameApplication.Instance().getCurrentGameSceneActivity().mTopPanel;
 		LayoutInflater inflater = (LayoutInflater)context
-				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout qaBarRoot = (LinearLayout) inflater.inflate(
 				R.layout.newplaydialog2, null);
 		String[] newplays = context.getResources().getStringArray(
@@ -218,9 +218,9 @@ public class GameGuideUtils {
 			};
 			final Panel mBottomPanel = MGameApplication.Instance().getCurrentGameSceneActivity().mBottomPanel;
 			final Panel mTopPanel = MGameApplication.Instance().getCurrentGameSceneActivity().mTopPanel;
-			Context contextbas = MGameApplication.Instance().getCurrentGameSceneActivity();
-			LayoutInflater inflater = (LayoutInflater)contextbas.getSystemService(contextbas.LAYOUT_INFLATER_SERVICE);
-			String[] newplay_screen_1 = contextbas.getResources().getStringArray(
+			Context context = MGameApplication.Instance().getCurrentGameSceneActivity();
+			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			String[] newplay_screen_1 = context.getResources().getStringArray(
 					 R.array.newplay_screen_1);			
 			 
 			LinearLayout qaBarRoot0 = (LinearLayout) inflater.inflate(
@@ -256,11 +256,11 @@ public class GameGuideUtils {
 			qaBarRoot2.setOnClickListener(click);
 			// The list is reset here, so this step starts a new set of windows for MyClick to
 			// dismiss.
-			al.clear();
-			al.add(mPopShowArrow);
-			al.add(mPopShowArrow2);
-			al.add(mPopShowArrow3);
-			al.add(mpStrat);
+			popups.clear();
+			popups.add(mPopShowArrow);
+			popups.add(mPopShowArrow2);
+			popups.add(mPopShowArrow3);
+			popups.add(mpStrat);
 
 	}
 
@@ -281,7 +281,7 @@ public class GameGuideUtils {
 			
 		};
 		Context context = MGameApplication.Instance().getCurrentGameSceneActivity() ;
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		String[] newplay_screen_2 = context.getResources().getStringArray(
 				 R.array.newplay_screen_2);			
 		LinearLayout qaBarRoot = (LinearLayout) inflater.inflate(
@@ -299,10 +299,10 @@ public class GameGuideUtils {
 		Button iv_btn = (Button) mBottomPanel.findViewById(R.id.bottompanel_rep);
         int[] iv_btn_loc = getLocation(iv_btn);
         ((TextView)qaBarRoot2.findViewById(R.id.testshow)).setText(newplay_screen_2[1]);
-        int screenwitdth = 	MGameApplication.Instance().getScreen().getScreenWidth();
+        int screenWidth = 	MGameApplication.Instance().getScreen().getScreenWidth();
         // Turns the button's left screen x into a distance from the right edge for Gravity.RIGHT,
         // then adds 5 dip. Example: screen 480, x 400, width 60 gives 20 px plus 5 dip.
-        mPopShowArrow2.showAtLocation(v, Gravity.BOTTOM |Gravity.RIGHT, screenwitdth - iv_btn_loc[0] - iv_btn.getLayoutParams().width +(int)getPx(5) , iv_btn.getLayoutParams().height/2 -base[1]/2);
+        mPopShowArrow2.showAtLocation(v, Gravity.BOTTOM |Gravity.RIGHT, screenWidth - iv_btn_loc[0] - iv_btn.getLayoutParams().width +(int)getPx(5) , iv_btn.getLayoutParams().height/2 -base[1]/2);
         LinearLayout qaBarRoot3 = (LinearLayout) inflater.inflate(
 				R.layout.pop4_dw_left, null);
 		final  PopupWindow mPopShowArrow3 = new PopupWindow(qaBarRoot3, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -316,7 +316,7 @@ public class GameGuideUtils {
         lp2.height = iv_dw_left_loc2[3] + (int)getPx(30);
         iv_dw_left.setLayoutParams(lp2);
         ((TextView)qaBarRoot3.findViewById(R.id.testshow)).setText(newplay_screen_2[2]);
-        mPopShowArrow3.showAtLocation(v, Gravity.BOTTOM |Gravity.RIGHT, screenwitdth - iv_btn_loc2[0] - iv_btn2.getLayoutParams().width + (int)getPx(5), iv_btn2.getLayoutParams().height/2 -base[1]/2);
+        mPopShowArrow3.showAtLocation(v, Gravity.BOTTOM |Gravity.RIGHT, screenWidth - iv_btn_loc2[0] - iv_btn2.getLayoutParams().width + (int)getPx(5), iv_btn2.getLayoutParams().height/2 -base[1]/2);
         LinearLayout qaBarRoot4 = (LinearLayout) inflater.inflate(
 				R.layout.pop4_dw_left, null);
 		final  PopupWindow mPopShowArrow4 = new PopupWindow(qaBarRoot4, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -328,8 +328,8 @@ public class GameGuideUtils {
         LinearLayout.LayoutParams lp1 = (LayoutParams) iv_dw_left1.getLayoutParams();
         lp1.height = iv_dw_left_loc3[3] + (int)getPx(60);
         iv_dw_left1.setLayoutParams(lp1);
-        mPopShowArrow4.showAtLocation(v, Gravity.BOTTOM |Gravity.RIGHT, screenwitdth - iv_btn_loc4[0] - iv_btn4.getLayoutParams().width +(int)getPx(5), iv_btn4.getLayoutParams().height/2 -base[1]/2);
-        // Adds three more windows to al before this method adds its own four, so one tap on any of
+        mPopShowArrow4.showAtLocation(v, Gravity.BOTTOM |Gravity.RIGHT, screenWidth - iv_btn_loc4[0] - iv_btn4.getLayoutParams().width +(int)getPx(5), iv_btn4.getLayoutParams().height/2 -base[1]/2);
+        // Adds three more windows to popups before this method adds its own four, so one tap on any of
         // them closes all seven.
         showPop4(v, newplay_screen_2, 4, click);
 		// The labels' places that showPop4 set: the text starts 90 dip below the last label's top.
@@ -343,15 +343,15 @@ public class GameGuideUtils {
 		qaBarRoot2.setOnClickListener(click);
 		qaBarRoot3.setOnClickListener(click);
 		qaBarRoot4.setOnClickListener(click);
-		al.add(mPopShowArrow2);
-		al.add(mPopShowArrow3);
-		al.add(mPopShowArrow4);
-		al.add(mPopShowArrow);
+		popups.add(mPopShowArrow2);
+		popups.add(mPopShowArrow3);
+		popups.add(mPopShowArrow4);
+		popups.add(mPopShowArrow);
 	}
     public void showPop4(View v,String[] newplay_screen_2, int index, MyClick click){
 		 step += 1;
-		 Context contextbas = MGameApplication.Instance().getCurrentGameSceneActivity();
-    	 LayoutInflater inflater = (LayoutInflater)contextbas.getSystemService(contextbas.LAYOUT_INFLATER_SERVICE);
+		 Context context = MGameApplication.Instance().getCurrentGameSceneActivity();
+    	 LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	 // Reads texts index, index+1 and index+2. With index 4 from showPop3, newplay_screen_2
     	 // needs at least 7 entries.
     	 for( int i = 0 ; i  < pi.iconloc.length ;i++ ){
@@ -363,7 +363,7 @@ public class GameGuideUtils {
 	        mPopShowArrow5.showAtLocation(v,Gravity.TOP | Gravity.RIGHT,  pi.mTileWidth/2, (int)pi.iconloc[i][1]);
 	        ((TextView)qaBarRoot5.findViewById(R.id.testshow)).setText(newplay_screen_2[index + i]);
 	        if (i + 1 < pi.iconloc.length) pi.iconloc[i + 1][1] = pi.iconloc[i][1] + getLocation(qaBarRoot5)[3];
-	        al.add(mPopShowArrow5);
+	        popups.add(mPopShowArrow5);
 			
 			qaBarRoot5.setOnClickListener(click);
 		}
@@ -375,7 +375,7 @@ public class GameGuideUtils {
 		final Panel mBottomPanel = MGameApplication.Instance().getCurrentGameSceneActivity().mBottomPanel;
 		final Panel mTopPanel = MGameApplication.Instance().getCurrentGameSceneActivity().mTopPanel;
 		Context context = MGameApplication.Instance().getCurrentGameSceneActivity() ;
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		MyClick click = new MyClick(){
 
 			@Override
@@ -417,7 +417,7 @@ public class GameGuideUtils {
         // the panel. Later arrows add 30, 38 or 58 dip to stagger the labels.
         lp_a.height = iv_up_loc1[3];
         iv_up1.setLayoutParams(lp_a);
-        int screenwitdth = 	MGameApplication.Instance().getScreen().getScreenWidth(); 
+        int screenWidth = 	MGameApplication.Instance().getScreen().getScreenWidth(); 
         mPopShowArrow2.showAtLocation(v, Gravity.TOP |Gravity.LEFT, iv_btn_loc[2]/2-base[0]/2 , iv_btn.getLayoutParams().height/2 -base[1]/2);        
         LinearLayout qaBarRoot3 = (LinearLayout) inflater.inflate(
 				R.layout.pop4_up_right, null);
@@ -443,7 +443,7 @@ public class GameGuideUtils {
         iv_up4.setLayoutParams(lp_c);
         ((TextView)qaBarRoot4.findViewById(R.id.testshow)).setText(newplay_screen_3[2]);
 		// The population label's screen x becomes a distance from the right edge.
-		mPopShowArrow4.showAtLocation(v, Gravity.TOP |Gravity.RIGHT, screenwitdth- tv_pop_loc[0], 0);
+		mPopShowArrow4.showAtLocation(v, Gravity.TOP |Gravity.RIGHT, screenWidth- tv_pop_loc[0], 0);
 		LinearLayout qaBarRoot5 = (LinearLayout) inflater.inflate(
 				R.layout.pop4_up_left, null);
 		final  PopupWindow mPopShowArrow5 = new PopupWindow(qaBarRoot5, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);		
@@ -471,12 +471,12 @@ public class GameGuideUtils {
 		qaBarRoot4.setOnClickListener(click);
 		qaBarRoot5.setOnClickListener(click);
 		qaBarRoot6.setOnClickListener(click);
-		al.add(mPopShowArrow2);
-		al.add(mPopShowArrow3);
-		al.add(mPopShowArrow4);
-		al.add(mPopShowArrow5);
-		al.add(mPopShowArrow6);
-		al.add(mPopShowArrow);
+		popups.add(mPopShowArrow2);
+		popups.add(mPopShowArrow3);
+		popups.add(mPopShowArrow4);
+		popups.add(mPopShowArrow5);
+		popups.add(mPopShowArrow6);
+		popups.add(mPopShowArrow);
 	}
 	public void showPop6(View v){
 		
@@ -484,16 +484,16 @@ public class GameGuideUtils {
 		final Panel mBottomPanel = MGameApplication.Instance().getCurrentGameSceneActivity().mBottomPanel;
 		final Panel mTopPanel = MGameApplication.Instance().getCurrentGameSceneActivity().mTopPanel;
         Context context = MGameApplication.Instance().getCurrentGameSceneActivity() ;
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		MyClick click = new MyClick(){
 
 			@Override
 			public void run() {
 				MGameApplication.Instance().getCurrentGameSceneActivity().closeAllPanel();
-				for(int i = 0; i < al.size(); i++){
-					al.get(i).dismiss();
+				for(int i = 0; i < popups.size(); i++){
+					popups.get(i).dismiss();
 				}
-				al.clear();
+				popups.clear();
 				showPop_world1(mTopPanel);	
 			}
 			
@@ -508,17 +508,17 @@ public class GameGuideUtils {
 				android.graphics.Color.TRANSPARENT));
 		mPopShowArrow.showAtLocation(v, Gravity.CENTER, 0, 0);
 		qaBarRoot.setOnClickListener(click);
-		al.add(mPopShowArrow);
+		popups.add(mPopShowArrow);
 	}
 	/**
-	 * The world steps use plain listeners instead of MyClick, so each one clears al itself before
+	 * The world steps use plain listeners instead of MyClick, so each one clears popups itself before
 	 * showing the next step.
 	 */
 	public void showPop_world1(View v){
 		final Panel mBottomPanel = MGameApplication.Instance().getCurrentGameSceneActivity().mBottomPanel;
 		final Panel mTopPanel = MGameApplication.Instance().getCurrentGameSceneActivity().mTopPanel;
 		
-		LayoutInflater inflater = (LayoutInflater)MGameApplication.Instance().getCurrentGameSceneActivity().getSystemService(MGameApplication.Instance().getCurrentGameSceneActivity().LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)MGameApplication.Instance().getCurrentGameSceneActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout qaBarRoot = (LinearLayout) inflater.inflate(
 				R.layout.pop6, null);
 		
@@ -528,23 +528,23 @@ public class GameGuideUtils {
 		qaBarRoot.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				for(int i = 0; i < al.size(); i++){
-					al.get(i).dismiss();
+				for(int i = 0; i < popups.size(); i++){
+					popups.get(i).dismiss();
 				}
-				al.clear();
+				popups.clear();
 				showPop_world2(mTopPanel);
 				
 			}
 		});
 
 		mPopShowArrow.showAtLocation(v,  Gravity.CENTER, 0, 0);
-		al.add(mPopShowArrow);
+		popups.add(mPopShowArrow);
 	}
 	public void showPop_world2(View v){
 		final Panel mBottomPanel = MGameApplication.Instance().getCurrentGameSceneActivity().mBottomPanel;
 		final Panel mTopPanel = MGameApplication.Instance().getCurrentGameSceneActivity().mTopPanel;
 		
-		LayoutInflater inflater = (LayoutInflater)MGameApplication.Instance().getCurrentGameSceneActivity().getSystemService(MGameApplication.Instance().getCurrentGameSceneActivity().LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)MGameApplication.Instance().getCurrentGameSceneActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View qaBarRoot = inflater.inflate(
 				R.layout.pop7, null);
 		
@@ -556,22 +556,22 @@ public class GameGuideUtils {
 			
 			@Override
 			public void onClick(View view) {
-				for(int i = 0; i < al.size(); i++){
-					al.get(i).dismiss();
+				for(int i = 0; i < popups.size(); i++){
+					popups.get(i).dismiss();
 				}
-				al.clear();
+				popups.clear();
 				showPop_world3(mTopPanel);
 				
 			}
 		});
 		mPopShowArrow.showAtLocation(v,  Gravity.CENTER, 0, 0);
-		al.add(mPopShowArrow);
+		popups.add(mPopShowArrow);
 	}
 	public void showPop_world3(View v){
 		final Panel mBottomPanel = MGameApplication.Instance().getCurrentGameSceneActivity().mBottomPanel;
 		final Panel mTopPanel = MGameApplication.Instance().getCurrentGameSceneActivity().mTopPanel;
 		
-		LayoutInflater inflater = (LayoutInflater)MGameApplication.Instance().getCurrentGameSceneActivity().getSystemService(MGameApplication.Instance().getCurrentGameSceneActivity().LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)MGameApplication.Instance().getCurrentGameSceneActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View qaBarRoot = inflater.inflate(
 				R.layout.pop8, null);
 		
@@ -582,27 +582,27 @@ public class GameGuideUtils {
 			
 			@Override
 			public void onClick(View view) {
-				for(int i = 0; i < al.size(); i++){
-					al.get(i).dismiss();
+				for(int i = 0; i < popups.size(); i++){
+					popups.get(i).dismiss();
 				}
-				al.clear();
+				popups.clear();
 				// The last world step leads back to the dialog in its closing form (index 1).
 				showDialog(1);
 			}
 		});
 		mPopShowArrow.showAtLocation(v,  Gravity.CENTER, 0, 0);
-		al.add(mPopShowArrow);
+		popups.add(mPopShowArrow);
 	}
 	/**
 	 * Every popup of one guide step shares a single MyClick, so a tap on any overlay closes the
-	 * whole step. Dismissing and clearing al before run() lets the next step fill an empty list.
+	 * whole step. Dismissing and clearing popups before run() lets the next step fill an empty list.
 	 */
 	abstract class MyClick implements View.OnClickListener {
 		public void onClick(View v) {
-			for(int i = 0; i < al.size(); i++){
-				al.get(i).dismiss();
+			for(int i = 0; i < popups.size(); i++){
+				popups.get(i).dismiss();
 			}
-			al.clear();
+			popups.clear();
 			run();
 		}
 		public abstract void  run();
@@ -625,10 +625,10 @@ public class GameGuideUtils {
 		int pivW = piv[2];
 		int pivH = piv[3];
 		// 加载动画资源文件
-		Animation c = AnimationUtils.loadAnimation(context,
+		Animation animation = AnimationUtils.loadAnimation(context,
 				R.anim.new_play_m_translate);
 		// 使用ImageView显示动画
-		iv.startAnimation(c);
+		iv.startAnimation(animation);
 
 		PopupWindow mPopupWindowSmall = new PopupWindow(qaBarRoot,
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -648,6 +648,6 @@ public class GameGuideUtils {
 				location[2] + pivW + pivW / 2 + location[2] / 2, -location[3]
 						- pivH);
 		// The tap that ends the guide step it is in closes the arrow too.
-		al.add(mPopupWindowSmall);
+		popups.add(mPopupWindowSmall);
 	}
 }
