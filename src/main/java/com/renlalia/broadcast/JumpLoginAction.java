@@ -181,7 +181,7 @@ public class JumpLoginAction implements CommandListener {
 	}
 
 	public JumpLoginAction(Context context, Looper looper,
-			RedirectServer redirectInfo, String psw) {
+			RedirectServer redirectInfo, String password) {
 		user = MGameApplication.Instance().getUser_2();
 		Utils.debug("LoginAction", "重定向服务器");
 		this.context = context;
@@ -189,7 +189,7 @@ public class JumpLoginAction implements CommandListener {
 		redirectServer = redirectInfo;
 		progress = new ProgressDialog(context);
 		progress.setCanceledOnTouchOutside(false);
-		defaultPassword = psw;
+		defaultPassword = password;
 		Natives.LocalCommand("/loc jumpclear ");
 		MGameApplication.Instance().getClient().addCommandListener(this);
 		LoginAsyncTask task = new LoginAsyncTask();
@@ -446,9 +446,9 @@ public class JumpLoginAction implements CommandListener {
 				}
 				break;
 			case GETBATTLETEAMS:
-				ArrayList<BattleTeams> vector = (ArrayList) JsonParseUtil.parse(strs[0],
+				ArrayList<BattleTeams> battleTeams = (ArrayList) JsonParseUtil.parse(strs[0],
 						BattleTeams.class);
-				MGameApplication.Instance().getUser_2().setBattleTeams(vector);
+				MGameApplication.Instance().getUser_2().setBattleTeams(battleTeams);
 				Orderbroadcast.sendCommandName(JumpLoginAction.this.getClass().getName(),
 						DONE, "usergoodslist", "0");
 				break;
