@@ -107,7 +107,7 @@ public class MGameApplication extends Application {
 
 	private GameResource gameResource;
 	NotificationManager notificationManager;
-	private boolean isFistLogin = false;
+	private boolean isFirstLogin = false;
 
 	private GameSceneActivity currentGameSceneActivity = null;
 
@@ -115,12 +115,12 @@ public class MGameApplication extends Application {
 		return instance;
 	}
 
-	public boolean isFistLogin() {
-		return isFistLogin;
+	public boolean isFirstLogin() {
+		return isFirstLogin;
 	}
 
-	public void setIsFistLogin(boolean isFistLogin) {
-		this.isFistLogin = isFistLogin;
+	public void setIsFistLogin(boolean isFirstLogin) {
+		this.isFirstLogin = isFirstLogin;
 	}
 
 	@Override
@@ -197,13 +197,13 @@ public class MGameApplication extends Application {
 		return notificationManager;
 	}
 
-	public void setLanguage(Resources resources, String s) {
+	public void setLanguage(Resources resources, String language) {
 		Configuration config = resources.getConfiguration();
 		DisplayMetrics dm = resources.getDisplayMetrics();
 		// A null or empty code falls back to English. Otherwise the current country is kept, e.g.
 		// "vi" with country VN gives vi_VN.
-		if (s != null && !s.equals("")) {
-			config.locale = new Locale(s, config.locale.getCountry());
+		if (language != null && !language.equals("")) {
+			config.locale = new Locale(language, config.locale.getCountry());
 		} else {
 			config.locale = Locale.ENGLISH;
 		}
@@ -239,18 +239,18 @@ public class MGameApplication extends Application {
 		resources.updateConfiguration(config, dm);
 	}
 
-	public void setLanguage(String s) {
+	public void setLanguage(String language) {
 
 		Resources resources = this.getResources();
-		setLanguage(resources, s);
+		setLanguage(resources, language);
 	}
 
 	public IGameScene getGameScene() {
 		return gameScene;
 	}
 
-	public void setGameScene(IGameScene g) {
-		this.gameScene = g;
+	public void setGameScene(IGameScene gameScene) {
+		this.gameScene = gameScene;
 	}
 
 	public User getUser_2() {
@@ -316,21 +316,21 @@ public class MGameApplication extends Application {
 
 			// super.getClass() still gives the runtime class. The ComponentName is used only to
 			// get this app's package name.
-			Class localClass = super.getClass();
-			ComponentName localComponentName = new ComponentName(this,
-					localClass);
-			PackageManager p = this.getPackageManager();
-			String str = localComponentName.getPackageName();
-			PackageInfo localPackageInfo = p.getPackageInfo(str, 0);
-			String pkgName = localPackageInfo.packageName;
-			String versionName = localPackageInfo.versionName;
+			Class cls = super.getClass();
+			ComponentName component = new ComponentName(this,
+					cls);
+			PackageManager pm = this.getPackageManager();
+			String packageName = component.getPackageName();
+			PackageInfo info = pm.getPackageInfo(packageName, 0);
+			String pkgName = info.packageName;
+			String versionName = info.versionName;
 
 			map.put("package", pkgName);
 			map.put("version", versionName);
 
-		} catch (Exception localNameNotFoundException) {
-			Log.e("P", localNameNotFoundException.toString());
-			localNameNotFoundException.printStackTrace();
+		} catch (Exception e) {
+			Log.e("P", e.toString());
+			e.printStackTrace();
 
 		}
 		return map;
