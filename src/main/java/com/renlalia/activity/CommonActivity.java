@@ -980,7 +980,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 				if(pg!=null){
 					// At play guide step count 6, the guide handler is sent message 16 before the
 					// task screen opens.
-					if(pg.usercount==6){
+					if(pg.usercount==PlayGuideUtils.STEP_TASKS){
 						pg.handler.sendEmptyMessage(16);
 					}
 				}
