@@ -123,7 +123,7 @@ public class JumpLoginAction implements CommandListener {
 		protected String doInBackground(String... params) {
 			Client client = MGameApplication.Instance().getClient();
 			client.getSocket().stop();
-			client.getSocket().reconect(redirectServer.getTarget().getIp(),
+			client.getSocket().reconnect(redirectServer.getTarget().getIp(),
 					redirectServer.getTarget().getPort().intValue());
 			Utils.debug("j", "连接结束");
 			if (!client.getSocket().isClientClosed()) {

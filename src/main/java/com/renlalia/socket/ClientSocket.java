@@ -106,7 +106,7 @@ public class ClientSocket {
 	}
 
 	/** Closes the present connection, if any, and connects to ip:port. */
-	public void reconect(String ip, int port) {
+	public void reconnect(String ip, int port) {
 		connect(ip, port);
 	}
 
