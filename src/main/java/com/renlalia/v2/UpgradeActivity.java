@@ -68,7 +68,7 @@ public class UpgradeActivity extends CustomizeActivity {
 
     private BuildCost    upCost;
     private BuildCost    dwCost       = null;
-    private AdvancedCountTimer upAt;
+    private AdvancedCountTimer actionTimer;
 
     /**
      * These codes are both the switch cases in dispactch and the request codes given to
@@ -132,25 +132,25 @@ public class UpgradeActivity extends CustomizeActivity {
         // message.
         handler.sendEmptyMessage(INITBUILDING);
     }
-   private int cq;
+   private int wallBuildID;
     private void initBuild() {
         MConsCalculate.checkBuilds();
         user = getUser_2();
 
-        // cq is the tribe-specific building ID: tribe 1 gives 37, tribe 2 gives 38, and every
+        // wallBuildID is the tribe's wall building ID: tribe 1 gives 37, tribe 2 gives 38, and every
         // other tribe gives 39.
         if (user.getTrideID() == 1) {
-            cq = 37;
+            wallBuildID = 37;
         } else if (user.getTrideID() == 2) {
-            cq = 38;
+            wallBuildID = 38;
         } else {
-            cq = 39;
+            wallBuildID = 39;
         }
         for (Build b : user.getCityBuilds()) {
-            // A pointID of 40 or more is moved to wherever the tribe's cq building already stands.
+            // A pointID of 40 or more is moved to wherever the tribe's wall already stands.
             // If none exists, pointID stays at 40 or more and setDefaultBuild creates one.
             if (pointID >= 40) {
-                if (b.getBuildID() == cq) {
+                if (b.getBuildID() == wallBuildID) {
                     pointID = b.getPointID();
                     break;
                 }
@@ -272,7 +272,7 @@ public class UpgradeActivity extends CustomizeActivity {
                 //check resource before upgrade
                 } else if (!getUser_2().getCityInfo().CheckResouce(upCost.getWood(), upCost.getClay(), upCost.getIron(), upCost.getFood())) {
                     Utils.getToastShort(UpgradeActivity.this, R.string.loading_17).show();
-                } else if (info.getBuildID() != 4 && info.getBuildID() != 10 && info.getBuildID() != 11 && info.getBuildID() != 33 && !(info.getBuildID() == cq) && user.getCityInfo().getOutFoodWithNoTroops() - upCost.getUpkeep() <= 0) {
+                } else if (info.getBuildID() != 4 && info.getBuildID() != 10 && info.getBuildID() != 11 && info.getBuildID() != 33 && !(info.getBuildID() == wallBuildID) && user.getCityInfo().getOutFoodWithNoTroops() - upCost.getUpkeep() <= 0) {
                     Utils.getToastShort(UpgradeActivity.this, R.string.msg_97).show();
                 } else if (check()) { //有人在升级了
                     Utils.getToastShort(UpgradeActivity.this, R.string.msg_217).show();
@@ -302,19 +302,19 @@ public class UpgradeActivity extends CustomizeActivity {
                         // consumes one item and sends UPBUILD.
                         if (build.getLevel() == maxLevel) {
 
-                            ArrayList<UserGoods> _gs = (ArrayList<UserGoods>) CacheMgr.getCache("_user_goods", false);
-                            boolean istuzhi = false;
+                            ArrayList<UserGoods> userGoods = (ArrayList<UserGoods>) CacheMgr.getCache("_user_goods", false);
+                            boolean hasBlueprint = false;
 
-                            for (int i = 0; i < _gs.size(); i++) {
-                                UserGoods ug = _gs.get(i);
+                            for (int i = 0; i < userGoods.size(); i++) {
+                                UserGoods ug = userGoods.get(i);
                                 Goods goods = user.getGood(ug.getGoodsId());
                                 if (goods.getEffect() == 9989 && goods.getLevel() == maxLevel + 1) {
-                                    istuzhi = true;
+                                    hasBlueprint = true;
                                     goodsId = ug.getId();
                                     break;
                                 }
                             }
-                            if (istuzhi) {
+                            if (hasBlueprint) {
                                 CustomDialog.Builder b = new CustomDialog.Builder(UpgradeActivity.this).setTitle(getString(R.string.msg_184)).setMessage(getString(R.string.t_97, maxLevel + 1));
                                 b.setPositiveButton(getResources().getString(R.string.server_btnOK), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -537,8 +537,8 @@ public class UpgradeActivity extends CustomizeActivity {
         if (pointID <= 18) {
             binfo = Buildings.getBuild(user.getCityResourceBuild(pointID).getBuildID());
         } else if(pointID >= 40){
-            binfo = Buildings.getBuild(cq);
-            Utils.debug(String.format("build wall %d", cq));
+            binfo = Buildings.getBuild(wallBuildID);
+            Utils.debug(String.format("build wall %d", wallBuildID));
         }
         build = new Build();
         build.setBuildID(binfo.getBuildID());
@@ -564,9 +564,9 @@ public class UpgradeActivity extends CustomizeActivity {
         desc.setText(info.getSummary());
 
         ImageView buildIcon = (ImageView) findViewById(R.id.upgrade_build_icon);
-        // The cq building of every tribe uses the icon with ID 38, drawn per tribe ID.
+        // The wall of every tribe uses the icon with ID 38, drawn per tribe ID.
         buildIcon.setImageDrawable(getGameResource().getBuildDrawable(getUser_2().getTrideID(),
-            (info.getBuildID() == cq) ? 38 : info.getBuildID()));
+            (info.getBuildID() == wallBuildID) ? 38 : info.getBuildID()));
     }
 
     void bindUI() {
@@ -615,8 +615,8 @@ public class UpgradeActivity extends CustomizeActivity {
             time.setText(Html.fromHtml(Utils.getTime(t) + "<font color='red'>" + "(-" + hero.getResBounsVal()
                             + "%)</font>"));
         }
-        TextView upLevel = (TextView) findViewById(R.id.upgrade_uplevel);
-        upLevel.setText(String.format(getResources().getString(R.string.upgrade_uplevel_format), upCost.getLevel()));
+        TextView upLevelText = (TextView) findViewById(R.id.upgrade_uplevel);
+        upLevelText.setText(String.format(getResources().getString(R.string.upgrade_uplevel_format), upCost.getLevel()));
         TextView requires = (TextView) findViewById(R.id.upgrade_requires_txt);
         String req = "";
         String req_format = getResources().getString(R.string.build_requires_format);
@@ -698,9 +698,9 @@ public class UpgradeActivity extends CustomizeActivity {
         final TextView time = (TextView) findViewById(R.id.upgrade_trainingtime_text);
         // An existing timer found under this key is reused. A new one is started only when none is
         // found.
-        upAt=AdvancedCountTimer.mapTD.get("buildUP"+build );
-        if (upAt == null) {
-            upAt = new AdvancedCountTimer(training, "buildUP") {
+        actionTimer=AdvancedCountTimer.mapTD.get("buildUP"+build );
+        if (actionTimer == null) {
+            actionTimer = new AdvancedCountTimer(training, "buildUP") {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -713,7 +713,7 @@ public class UpgradeActivity extends CustomizeActivity {
                     fix_content.setVisibility(View.VISIBLE);
                 }
             };
-            upAt.start();
+            actionTimer.start();
 
         }
 
@@ -728,9 +728,9 @@ public class UpgradeActivity extends CustomizeActivity {
     public void buildFix(long training) {
 
         final TextView time = (TextView) findViewById(R.id.upgrade_fix_trainingtime_text);
-        upAt=AdvancedCountTimer.mapTD.get("buildFIX"+build );
-        if (upAt == null) {
-            upAt = new AdvancedCountTimer(training, "buildFIX") {
+        actionTimer=AdvancedCountTimer.mapTD.get("buildFIX"+build );
+        if (actionTimer == null) {
+            actionTimer = new AdvancedCountTimer(training, "buildFIX") {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -743,7 +743,7 @@ public class UpgradeActivity extends CustomizeActivity {
                     up_content.setVisibility(View.VISIBLE);
                 }
             };
-            upAt.start();
+            actionTimer.start();
         }
 
         btn_fix.setVisibility(View.GONE);
@@ -756,10 +756,10 @@ public class UpgradeActivity extends CustomizeActivity {
     private void buildDown(long time) {
 
         final TextView down_time = (TextView) findViewById(R.id.upgrade_down_trainingtime_text);
-        upAt= AdvancedCountTimer.mapTD.get("buildDown"+build );
+        actionTimer= AdvancedCountTimer.mapTD.get("buildDown"+build );
 
-        if (upAt == null) {
-            upAt = new AdvancedCountTimer(time, "buildDown") {
+        if (actionTimer == null) {
+            actionTimer = new AdvancedCountTimer(time, "buildDown") {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -779,7 +779,7 @@ public class UpgradeActivity extends CustomizeActivity {
                     }
                 }
             };
-            upAt.start();
+            actionTimer.start();
         }
 
         btn_down.setVisibility(View.GONE);
@@ -926,8 +926,8 @@ public class UpgradeActivity extends CustomizeActivity {
     }
 
     private void cancelBuildQueue() {
-        if(upAt != null){
-            upAt.cancel();
+        if(actionTimer != null){
+            actionTimer.cancel();
         }
         BuildQueue q = user.getBuildQueue(pointID);
         if (q != null) {
