@@ -523,8 +523,7 @@ public class UpgradeActivity extends CustomizeActivity {
      * Queued actions always start from the current game time.
      */
     private Date getBuildLastCompleted() {
-        Date lastTime = new Date(MConsCalculate.getCurrentTime());
-        return lastTime;
+        return new Date(MConsCalculate.getCurrentTime());
 
     }
 
@@ -865,14 +864,14 @@ public class UpgradeActivity extends CustomizeActivity {
                 // only upCost, and an empty reply closes the screen.
                 if (costList.size() > 1) {
                     if (costList.get(0).getLevel() > costList.get(1).getLevel()) {
-                        upCost = (BuildCost) costList.get(0);
-                        dwCost = (BuildCost) costList.get(1);
+                        upCost = costList.get(0);
+                        dwCost = costList.get(1);
                     } else {
-                        upCost = (BuildCost) costList.get(1);
-                        dwCost = (BuildCost) costList.get(0);
+                        upCost = costList.get(1);
+                        dwCost = costList.get(0);
                     }
                 } else if (costList.size() == 1) {
-                    upCost = (BuildCost) costList.get(0);
+                    upCost = costList.get(0);
                 } else {
                     finish();
                 }
@@ -908,9 +907,6 @@ public class UpgradeActivity extends CustomizeActivity {
                 // reply key is used.
                 CacheMgr.addCache("_build_queue_up", buildqueue);
                 CacheMgr.addCache("_build_queue_dw", buildqueue);
-                if (build != null && build.getBuildID() <= 4 && buildqueue.getLevel() == 1) {
-                }
-
                 (MGameApplication.Instance().getCurrentGameSceneActivity())
                                             .sendUpdateCmd(buildqueue.getTileID(),buildqueue.getPointID(),build.getLevel(), buildqueue.toBuildStatus(),time, MConsCalculate.getCurrentTime());
 
