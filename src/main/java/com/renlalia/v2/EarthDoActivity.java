@@ -45,7 +45,7 @@ public class EarthDoActivity extends CustomizeActivity {
 	private final int SENTREWORD = 1;
 	private final int GOLDGIFT = 2;
 	private final int GETGIFT = 3;
-	private Object[] objs;
+	private Object[] dailyReward;
 	TextView tv;
 
 	private boolean isOpen = false;
@@ -82,7 +82,7 @@ public class EarthDoActivity extends CustomizeActivity {
 
 		// Cached as {flip count, comma-separated reward types}. When it is null, the screen opens
 		// straight into gold mode.
-		objs = (Object[]) CacheMgr.getCache("_reword", false);
+		dailyReward = (Object[]) CacheMgr.getCache("_reword", false);
 
 		mGallery = new FlingGallery(this);
 		mGallery.setIsGalleryCircular(false);
@@ -109,10 +109,10 @@ public class EarthDoActivity extends CustomizeActivity {
 			public void onClick(View view) {
 				if (gClick != null) {
 					
-					// Either no flips were allowed, or none has been made yet, since tem is still
+					// Either no flips were allowed, or none has been made yet, since flipped is still
 					// null. In both cases there is nothing to claim, so the screen closes without
 					// asking.
-					if (gClick.count == 0 || gClick.tem == null) {
+					if (gClick.count == 0 || gClick.flipped == null) {
 						finish();
 						return;
 					} 
@@ -154,7 +154,7 @@ public class EarthDoActivity extends CustomizeActivity {
 		switch (msg.what) {
 		case SENTREWORD:
 			Orderbroadcast.sendCommand("getdailygift", new Object[] { "" + getUser_2().getCurrentCity(),
-					gClick.tem.toString() });
+					gClick.flipped.toString() });
 			break;
 		case GOLDGIFT:
 			Orderbroadcast.sendCommand(this, GETGIFT, "getbuyingreward",
@@ -164,8 +164,7 @@ public class EarthDoActivity extends CustomizeActivity {
 			// strs[1] carries the reward payload and goes to UpDataUI only on "ok". Any other
 			// reply clears isTouch, so the gold grid takes taps again.
 			if (strs[0].equals("ok")) {
-				String o = strs[1];
-				UpDataUI(o);
+				UpDataUI(strs[1]);
 			} else {
 				isTouch = false;
 			}
@@ -173,10 +172,10 @@ public class EarthDoActivity extends CustomizeActivity {
 		}
 	}
 
-	private void UpDataUI(String o) {
+	private void UpDataUI(String reward) {
 		// Empty means a card is already open. The blank face is shown, and isOpen is reset after
 		// startAnimation because startAnimation always sets it to true.
-		if (o == null || TextUtils.isEmpty(o)) {
+		if (reward == null || TextUtils.isEmpty(reward)) {
 			if (goldView != null) {
 				startAnimation(goldView, "", R.drawable.flop_what);
 				isOpen = false;
@@ -186,13 +185,13 @@ public class EarthDoActivity extends CustomizeActivity {
 		}
 		// The payload is the gold won. A non-numeric payload throws NumberFormatException here
 		// before any animation starts.
-		int gold = Integer.parseInt(o);
-		String gif_happy = getString(R.string.str_1, gold);
+		int gold = Integer.parseInt(reward);
+		String giftText = getString(R.string.str_1, gold);
 		int imageID = R.drawable.flop_gold;
 
 		if (goldView != null) {
 
-			startAnimation(goldView, gif_happy, imageID);
+			startAnimation(goldView, giftText, imageID);
 
 		}
 	}
@@ -210,115 +209,115 @@ public class EarthDoActivity extends CustomizeActivity {
 
 			List<ActionItem> list = new ArrayList<ActionItem>();
 
-			if (objs != null) {
-				// objs[0] must parse as an int. It starts the remaining-flip counter.
-				gClick = new UserGoodsOnClick(Integer.parseInt(objs[0]
+			if (dailyReward != null) {
+				// dailyReward[0] must parse as an int. It starts the remaining-flip counter.
+				gClick = new UserGoodsOnClick(Integer.parseInt(dailyReward[0]
 						.toString()));
 				tv.setText(getString(R.string.str_10, gClick.count));
-				String[] strs = objs[1].toString().split(",");
+				String[] strs = dailyReward[1].toString().split(",");
 				// There are always nine cells. Positions beyond the cached list default to type 1.
 				// For example, "3,9" gives types 3, 9, 1, 1, 1, 1, 1, 1, 1.
 				for (int j = 0; j < 9; j++) {
 
-					int tem = 1;
+					int rewardType = 1;
 					if (j < strs.length) {
-						tem = Integer.parseInt(strs[j]);
+						rewardType = Integer.parseInt(strs[j]);
 					}
-					String gif_happy = "";
+					String giftText = "";
 					int imageID = 0;
 					int aircount = 0;
-					switch (tem) {
+					switch (rewardType) {
 					case 1:
-						gif_happy = getString(R.string.str_1, 1);
+						giftText = getString(R.string.str_1, 1);
 						imageID = R.drawable.flop_gold;
 						break;
 					case 2:
-						gif_happy = getString(R.string.str_1, 2);
+						giftText = getString(R.string.str_1, 2);
 						imageID = R.drawable.flop_gold;
 						break;
 					case 3:
-						gif_happy = getString(R.string.str_1, 5);
+						giftText = getString(R.string.str_1, 5);
 						imageID = R.drawable.flop_gold;
 						break;
 					case 9:
-						gif_happy = getString(R.string.str_3);
+						giftText = getString(R.string.str_3);
 						imageID = R.drawable.flop_immediately;
 						break;
 					case 10:
-						gif_happy = getString(R.string.str_4);
+						giftText = getString(R.string.str_4);
 						imageID = R.drawable.flop_attackplus;
 						break;
 					case 11:
-						gif_happy = getString(R.string.str_5);
+						giftText = getString(R.string.str_5);
 						imageID = R.drawable.flop_defendplus;
 						break;
 					case 12:
-						gif_happy = getString(R.string.str_6);
+						giftText = getString(R.string.str_6);
 						imageID = R.drawable.flop_vip;
 						break;
 					case 4:
-						gif_happy = getString(R.string.str_2, 1);
+						giftText = getString(R.string.str_2, 1);
 						imageID = R.drawable.flop_airdrop;
 						aircount = 1;
 						break;
 					case 5:
-						gif_happy = getString(R.string.str_2, 2);
+						giftText = getString(R.string.str_2, 2);
 						imageID = R.drawable.flop_airdrop;
 						aircount = 2;
 						break;
 					case 6:
-						gif_happy = getString(R.string.str_2, 5);
+						giftText = getString(R.string.str_2, 5);
 						imageID = R.drawable.flop_airdrop;
 						aircount = 3;
 						break;
 					case 7:
-						gif_happy = getString(R.string.str_2, 4);
+						giftText = getString(R.string.str_2, 4);
 						imageID = R.drawable.flop_airdrop;
 						aircount = 4;
 						break;
 					case 8:
-						gif_happy = getString(R.string.str_2, 5);
+						giftText = getString(R.string.str_2, 5);
 						imageID = R.drawable.flop_airdrop;
 						aircount = 5;
 						break;
 					case 13:
-						gif_happy = getString(R.string.str_7,
+						giftText = getString(R.string.str_7,
 								getString(R.string.msg_72), 2000);
 						imageID = R.drawable.flop_water;
 						break;
 					case 14:
-						gif_happy = getString(R.string.str_7,
+						giftText = getString(R.string.str_7,
 								getString(R.string.msg_73), 2000);
 						imageID = R.drawable.flop_oil;
 						break;
 					case 15:
-						gif_happy = getString(R.string.str_7,
+						giftText = getString(R.string.str_7,
 								getString(R.string.msg_74), 2000);
 						imageID = R.drawable.flop_mine;
 						break;
 					case 16:
-						gif_happy = getString(R.string.str_7,
+						giftText = getString(R.string.str_7,
 								getString(R.string.msg_75), 2000);
 						imageID = R.drawable.flop_food;
 						break;
 
 					case 17:
-						gif_happy = getString(R.string.str_7,
+						giftText = getString(R.string.str_7,
 								getString(R.string.msg_72), 5000);
 						imageID = R.drawable.flop_water;
 						break;
 					case 18:
-						gif_happy = getString(R.string.str_7,
+						giftText = getString(R.string.str_7,
 								getString(R.string.msg_73), 5000);
 						imageID = R.drawable.flop_oil;
 						break;
 					case 19:
-						gif_happy = getString(R.string.str_7,
+						giftText = getString(R.string.str_7,
 								getString(R.string.msg_74), 5000);
 						imageID = R.drawable.flop_mine;
 						break;
 					case 20:
-						gif_happy = getString(R.string.str_7,
+						giftText = getString(R.string.str_7,
 								getString(R.string.msg_75), 5000);
 						imageID = R.drawable.flop_food;
 						break;
@@ -328,7 +327,7 @@ public class EarthDoActivity extends CustomizeActivity {
 					}
 					// The click target is the inner lyout view (see getView). That is why onClick
 					// finds the icon and name views inside v.
-					list.add(new ActionItem(new Object[] { j, tem, gif_happy,
+					list.add(new ActionItem(new Object[] { j, rewardType, giftText,
 							imageID, aircount }, "", getResources().getDrawable(
 							R.drawable.flop_what), gClick));
 				}
@@ -524,7 +523,7 @@ public class EarthDoActivity extends CustomizeActivity {
 	UserGoodsOnClick gClick;
 
 	public class UserGoodsOnClick implements View.OnClickListener {
-		StringBuffer tem;
+		StringBuffer flipped;
 		int count;
 		boolean open[];
 		boolean isGold;
@@ -618,12 +617,12 @@ public class EarthDoActivity extends CustomizeActivity {
 
 				// Appends the grid position of each flipped card, for example "4,0,7". SENTREWORD
 				// sends this as the second argument of getdailygift.
-				if (tem == null) {
-					tem = new StringBuffer();
-					tem.append(obj[0]);
+				if (flipped == null) {
+					flipped = new StringBuffer();
+					flipped.append(obj[0]);
 				} else {
-					tem.append(",");
-					tem.append(obj[0]);
+					flipped.append(",");
+					flipped.append(obj[0]);
 				}
 				tv.setText(getString(R.string.str_10, count));
 				CacheMgr.removeCache("_reword");
@@ -634,7 +633,7 @@ public class EarthDoActivity extends CustomizeActivity {
 			if (count == 0) {
 				isGold = true;
 				isFromDay = true;
-				if (tem != null) {
+				if (flipped != null) {
 					handler.sendEmptyMessage(SENTREWORD);
 				}
 				return;
@@ -647,14 +646,12 @@ public class EarthDoActivity extends CustomizeActivity {
 	 * Plays the first half of the flip, swaps the image and text at its end, then plays the second
 	 * half. isOpen is set at once, while isTouch is cleared only after the swap.
 	 */
-	private void startAnimation(View v, final String gif_happy,
-			int imageID) {
+	private void startAnimation(View v, final String giftText,
+			final int imageID) {
 		final ImageView appImage = (ImageView) v
 				.findViewById(R.id.qa_actionItem_icon);
 		final TextView name = (TextView) v
 				.findViewById(R.id.qa_actionItem_name);
-		final int draw = imageID;
-		final String gift = gif_happy;
 
 		Animation animation = AnimationUtils.loadAnimation(
 				EarthDoActivity.this, R.anim.m_scale_left);
@@ -672,8 +669,8 @@ public class EarthDoActivity extends CustomizeActivity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				appImage.setImageResource(draw);
-				name.setText(gift);
+				appImage.setImageResource(imageID);
+				name.setText(giftText);
 				appImage.startAnimation(AnimationUtils.loadAnimation(
 						EarthDoActivity.this, R.anim.m_scale_rigth));
 				isTouch = false;
