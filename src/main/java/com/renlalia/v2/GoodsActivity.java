@@ -124,7 +124,7 @@ public class GoodsActivity extends CustomizeActivity {
         // reqLevel.
         if (goods.getType() == 2) {
             if (hero == null) {
-                goods_reqlevel.setTextColor(android.graphics.Color.RED);
+                goods_reqlevel.setTextColor(Color.RED);
                 bUse.setEnabled(false);
             } else if ((hero != null) && (hero.getRealLevel() < reqLevel)) {
                 goods_reqlevel.setTextColor(Color.RED);
@@ -344,11 +344,11 @@ public class GoodsActivity extends CustomizeActivity {
                             Orderbroadcast.forwardCommandPush("com.renlalia.v2.drag.PropertyActivity", 5, null);
                             // The callback code is 20, or 40 when the user-goods id id is 68, 69
                             // or 70.
-                            int recallhandl = 20;
+                            int callbackCode = 20;
                             if (id == 68 || id == 69 || id == 70) {
-                                recallhandl = 40;
+                                callbackCode = 40;
                             }
-                            Orderbroadcast.sendCommandName("com.renlalia.v2.drag.PropertyActivity", recallhandl,
+                            Orderbroadcast.sendCommandName("com.renlalia.v2.drag.PropertyActivity", callbackCode,
                                     "heroinventory", id, 1, getUser_2().getCurrentCity(),
                                     MGameApplication.Instance().getServer().getSelectedServer().getSvrId());
                         }
@@ -382,12 +382,12 @@ public class GoodsActivity extends CustomizeActivity {
         // entry whose id matches this item is redrawn.
         switch (msg.what) {
             case 0x284:
-                ArrayList<UserGoods> _gs = (ArrayList<UserGoods>) CacheMgr.getCache("_user_goods", false);
-                if (iv != null && _gs.size() != 0) {
-                    for (int i = 0; i < _gs.size(); i++) {
-                        if (_gs.get(i).getId() == id) {
+                ArrayList<UserGoods> cachedGoods = (ArrayList<UserGoods>) CacheMgr.getCache("_user_goods", false);
+                if (iv != null && cachedGoods.size() != 0) {
+                    for (int i = 0; i < cachedGoods.size(); i++) {
+                        if (cachedGoods.get(i).getId() == id) {
                             iv.setImageDrawable(this.getGameResource().getGoodsDrawable(id));
-                            setBg(_gs.get(i).getGem());
+                            setBg(cachedGoods.get(i).getGem());
                         }
                     }
                 }
@@ -461,10 +461,9 @@ public class GoodsActivity extends CustomizeActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == BALANCEACTIVITY) {
             if (resultCode == 1) {
-                final String userbacpack = "ok";
                 Orderbroadcast.forwardCommandPush("com.renlalia.v2.drag.PropertyActivity",
                         20,
-                        new String[]{userbacpack});
+                        new String[]{"ok"});
             }
             this.finish();
         }
