@@ -197,17 +197,17 @@ public class MoveCityActivity extends CustomizeActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				int p = 0;
+				int typed = 0;
 				if (s.length() != 0)
-					p = Integer.parseInt(s.toString());
+					typed = Integer.parseInt(s.toString());
 				// Values above 35 are overwritten with "35". The replace fires this watcher again,
 				// and that second pass updates the labels and the slider.
-				if (p > 35) {
+				if (typed > 35) {
 					s.replace(0, 2, "35");
-				} else if (p >= 0) {
-					tv_float.setText(getString(R.string.tex_40, p));
-					tv_gold.setText(String.valueOf(180 - p * 5));
-					sb.setProgress(35 - p);
+				} else if (typed >= 0) {
+					tv_float.setText(getString(R.string.tex_40, typed));
+					tv_gold.setText(String.valueOf(180 - typed * 5));
+					sb.setProgress(35 - typed);
 				}
 			}
 		});
@@ -259,11 +259,9 @@ public class MoveCityActivity extends CustomizeActivity {
 					int y = Integer.parseInt(mEditorY.getText().toString());
 					Utils.debug("move city ", "x:" + x + "y:" + y);
 
-					int point = WorldMapTile.getID(x, y);
-
 					fromId = MoveCityActivity.this.user.getCurrentCity();
 
-					toId = point;
+					toId = WorldMapTile.getID(x, y);
 
 					distance = 35 - sb.getProgress();
 					handler.sendEmptyMessage(MOVECITY);
@@ -292,13 +290,13 @@ public class MoveCityActivity extends CustomizeActivity {
 	}
 
 	@Override
-	public void dispactch(Message msg, String[] str) {
+	public void dispactch(Message msg, String[] strs) {
 
 		// after a successful move the new city's data is reloaded step by step
 		switch (msg.what) {
 		case GETADDITION:
 			
-			Account account = (Account) JsonParseUtil.parse(str[0],Account.class);
+			Account account = (Account) JsonParseUtil.parse(strs[0],Account.class);
 			if(account!=null)
 			 gold = account.getAmount();
 			break;
@@ -333,8 +331,8 @@ public class MoveCityActivity extends CustomizeActivity {
 
 		case GETBUILDQUEUE:
 
-			ArrayList<Build> bs = (ArrayList<Build>) JsonParseUtil.parse(str[0], Build.class);
-			MGameApplication.Instance().getUser_2().SetCityBuilds(bs);
+			ArrayList<Build> builds = (ArrayList<Build>) JsonParseUtil.parse(strs[0], Build.class);
+			MGameApplication.Instance().getUser_2().SetCityBuilds(builds);
 			Orderbroadcast.sendCommand(this, GETCITYTROPS, "getuserbuildqueue");
 			break;
 
@@ -372,7 +370,7 @@ public class MoveCityActivity extends CustomizeActivity {
 		
 		case MOVECITY_OK:
 			
-			if (str[0].equals("ok")) {
+			if (strs[0].equals("ok")) {
 
 				 Map<Integer, TaskItem> map= user.getTaskMap();
 					if(map!=null ){
@@ -389,13 +387,13 @@ public class MoveCityActivity extends CustomizeActivity {
 						    	UserGoods.removeUG(userGoodsId,1);
 						    }
 									
-							newCityId = Integer.parseInt(str[1]);
+							newCityId = Integer.parseInt(strs[1]);
 
 					handler.sendEmptyMessage(GETCITYLIST);
 
-				}else if (str[0].equals("err")) {
+				}else if (strs[0].equals("err")) {
 
-					errorCode = Integer.parseInt(str[1]);
+					errorCode = Integer.parseInt(strs[1]);
 
 					handler.sendEmptyMessage(SHOWERROR);
 
