@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,26 +71,26 @@ public class VipGiftActivity extends CustomizeActivity {
         // The reply to this request is handled by the GETUSERCITYS case, which writes the result
         // into the shared application user.
         Orderbroadcast.sendCommand(VipGiftActivity.this, GETUSERCITYS, "userinfo");
-        int ivipLvl = getUser_2().getVip();
+        int vipLevel = getUser_2().getVip();
         ImageView curVipImage = (ImageView) findViewById(R.id.curvipimage);
         TextView vipPrivilegeText = (TextView) findViewById(R.id.vipText);
         ImageView nextVipImage = (ImageView) findViewById(R.id.nextvipimage);
 
-        if (ivipLvl > 0) {
-            curVipImage.setVisibility(Gallery.VISIBLE);
-            vipPrivilegeText.setVisibility(TextView.VISIBLE);
-            nextVipImage.setVisibility(Gallery.VISIBLE);
+        if (vipLevel > 0) {
+            curVipImage.setVisibility(View.VISIBLE);
+            vipPrivilegeText.setVisibility(View.VISIBLE);
+            nextVipImage.setVisibility(View.VISIBLE);
 
             curVipImage.setImageDrawable(getGameResource().getVipDrawable(
-                    ivipLvl));
+                    vipLevel));
 
             // Integer.parseInt throws NumberFormatException if pay_code is absent or not numeric.
             int payId = Integer.parseInt(MConsCalculate.propertiesMap
                     .get("pay_code"));
             // At level 10, or when the lookup for the next level returns -2037, there is no next
             // target. The text is fixed and the level 10 image is shown.
-            if (10 == ivipLvl
-                    || MConsCalculate.getVIPAmount(ivipLvl + 1) == -2037) {
+            if (10 == vipLevel
+                    || MConsCalculate.getVIPAmount(vipLevel + 1) == -2037) {
                 vipPrivilegeText.setText(R.string.vip_5);
                 nextVipImage.setImageDrawable(getGameResource().getVipDrawable(
                         10));
@@ -106,25 +105,25 @@ public class VipGiftActivity extends CustomizeActivity {
                             getString(
                                     R.string.vip_2,
                                     Integer.valueOf(MConsCalculate
-                                            .getVIPAmount(ivipLvl + 1)
+                                            .getVIPAmount(vipLevel + 1)
                                             - getUser_2().getAmount() * 5)));
                 } else {
                     vipPrivilegeText.setText(
                             getString(
                                     R.string.vip_2,
                                     Integer.valueOf(MConsCalculate
-                                            .getVIPAmount(ivipLvl + 1)
+                                            .getVIPAmount(vipLevel + 1)
                                             - getUser_2().getAmount())));
                 }
                 nextVipImage.setImageDrawable(getGameResource().getVipDrawable(
-                        ivipLvl + 1));
+                        vipLevel + 1));
 
             }
 
         } else {
-            curVipImage.setVisibility(Gallery.GONE);
-            vipPrivilegeText.setVisibility(TextView.GONE);
-            nextVipImage.setVisibility(Gallery.GONE);
+            curVipImage.setVisibility(View.GONE);
+            vipPrivilegeText.setVisibility(View.GONE);
+            nextVipImage.setVisibility(View.GONE);
         }
 
         // Must run before the GETVIPGIFTDICT request below, because that reply writes into
