@@ -85,28 +85,27 @@ public class MailSystemViewActivity extends CustomizeListActivity implements
 	
 	
 	
-	MsgThread messageInfo = null;
+	MsgThread deletingThread = null;
 	
 	
 
 	@Override
 	public boolean onItemLongClick(final AdapterView<?> parent, View view,
 			int position, long id) {
-		// The thread confirmed for deletion is kept in messageInfo because the DELSUCCESS reply
+		// The thread confirmed for deletion is kept in deletingThread because the DELSUCCESS reply
 		// carries no id; a tap opens its thread without touching it.
 		final MsgThread thread = (MsgThread) parent.getItemAtPosition(position);
 
 		String msg = getString(R.string.msg_167);
-		AlertDialog.Builder b = null;
-		b = new AlertDialog.Builder(view.getContext()).setTitle(
+		AlertDialog.Builder b = new AlertDialog.Builder(view.getContext()).setTitle(
 				getResources().getString(R.string.loading_71)).setMessage(msg);
 		b.setPositiveButton(
 				getResources().getString(R.string.server_btnOK),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						messageInfo = thread;
+						deletingThread = thread;
 						Orderbroadcast.sendCommand(MailSystemViewActivity.this,
-								DELSUCCESS, "delmsgbox",new Object[] { messageInfo.getID()});
+								DELSUCCESS, "delmsgbox",new Object[] { deletingThread.getID()});
 					}
 				}).setNeutralButton(
 				getResources().getString(R.string.server_btnCancel),
@@ -124,17 +123,17 @@ public class MailSystemViewActivity extends CustomizeListActivity implements
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Intent intent = new Intent();
-		MsgThread messageInfo = (MsgThread) adapter.getItem(position);
-		CacheMgr.addCache("_msg_thread", messageInfo);
+		MsgThread clicked = (MsgThread) adapter.getItem(position);
+		CacheMgr.addCache("_msg_thread", clicked);
 		intent.setClass(MailSystemViewActivity.this, MsgViewActivity.class);
-		intent.putExtra("box_id",messageInfo.getID());
+		intent.putExtra("box_id",clicked.getID());
 		intent.putExtra("type",1);
-		intent.putExtra("userId", messageInfo.getTargetUserID());
-		intent.putExtra("total",messageInfo.getTotal());
-		String targetName = messageInfo.getSendee();
+		intent.putExtra("userId", clicked.getTargetUserID());
+		intent.putExtra("total",clicked.getTotal());
+		String targetName = clicked.getSendee();
 		if(targetName != null)
 		intent.putExtra("name",targetName);
-		intent.putExtra("targetUserID", messageInfo.getTargetUserID());
+		intent.putExtra("targetUserID", clicked.getTargetUserID());
 		intent.putExtra("fromActivity", TAG);
 		// Request code 88 is matched in onActivityResult.
 		startActivityForResult(intent, 88);
@@ -146,16 +145,16 @@ public class MailSystemViewActivity extends CustomizeListActivity implements
     	if(data == null){
     		return;
     	}
-    	int bid = data.getIntExtra("box_id", -1);
-        Utils.debug("resultCode: " +requestCode +" bid:" + bid);
+    	int boxId = data.getIntExtra("box_id", -1);
+        Utils.debug("resultCode: " +requestCode +" bid:" + boxId);
         //已讀取該封信，將Unread列消除
-    	if (RESULT_OK == resultCode  && requestCode == 88 && bid > 0) {
+    	if (RESULT_OK == resultCode  && requestCode == 88 && boxId > 0) {
     		if(list != null){
     			for(MsgThread m : list){
     				if(m.getID() == 0){
     					continue;
     				}
-    				if(m.getID() == bid){
+    				if(m.getID() == boxId){
 	    				m.setReaded(true);
 	    				m.setUnread(0);
 	    				break;
@@ -197,9 +196,9 @@ public class MailSystemViewActivity extends CustomizeListActivity implements
 				MsgThread msgRecord = null;
 				int size = list.size();
 				for (int i = 0; i < size; i++) {
-					MsgThread msgThead = list.get(i);
-					if (msgInfo.getUserID() == msgThead.getTargetUserID()) {
-						msgRecord = msgThead;
+					MsgThread candidate = list.get(i);
+					if (msgInfo.getUserID() == candidate.getTargetUserID()) {
+						msgRecord = candidate;
 						break;
 					}
 				}
@@ -227,9 +226,9 @@ public class MailSystemViewActivity extends CustomizeListActivity implements
 			}
 			break;
 		case DELSUCCESS:
-			if(adapter != null && messageInfo != null){
-				adapter.remove(messageInfo);
-				list.remove(messageInfo);
+			if(adapter != null && deletingThread != null){
+				adapter.remove(deletingThread);
+				list.remove(deletingThread);
 				if(list.size() == 0){
 					tv.setText(R.string.str_79);
 				}
@@ -265,13 +264,13 @@ public class MailSystemViewActivity extends CustomizeListActivity implements
 	class UserRankAdapter extends ArrayAdapter<MsgThread> {
 		private static final int mResource = R.layout.messaging_box_row;
 		protected LayoutInflater mInflater;
-		List<MsgThread> ranklist = null;
+		List<MsgThread> threads = null;
 
 		public UserRankAdapter(Context context, List<MsgThread> objects) {
 			super(context, mResource, objects);
 			mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			ranklist=objects;
+			threads=objects;
 		}
 		
 		/**
@@ -279,38 +278,29 @@ public class MailSystemViewActivity extends CustomizeListActivity implements
 		 * #troops_hungry# replaces the whole title with tex_50 formatted with an empty argument.
 		 * Other titles pass through, and a null title throws.
 		 */
-		public String formatTitle(String str){
-			if(str.startsWith("#troops_hungry#")){
+		public String formatTitle(String title){
+			if(title.startsWith("#troops_hungry#")){
 				return String.format(getResources().getString(R.string.tex_50), "");
-			}else if(str.startsWith("#gift_firstpay_t#")){
-				str = str.replace("#gift_firstpay_t#", getString(R.string.str_28));
-				return str;
-			}else if(str.startsWith("#gift_14d1_t#")){
-				str = str.replace("#gift_14d1_t#", getString(R.string.str_30));
-				return str;
-			}else if(str.startsWith("#gift_14d2_t#")){
-				str = str.replace("#gift_14d2_t#", getString(R.string.str_32));
-				return str;
-			}else if(str.startsWith("#gift_weektop1_t#")){
-				str = str.replace("#gift_weektop1_t#", getString(R.string.str_34));
-				return str;
-			}else if(str.startsWith("#gift_weektop2_t#")){
-				str = str.replace("#gift_weektop2_t#", getString(R.string.str_36));
-				return str;
-			}else if(str.startsWith("#gift_weektop3_t#")){
-				str = str.replace("#gift_weektop3_t#", getString(R.string.str_38));
-				return str;
-			}else if(str.startsWith("#gift_monthtop1_t#")){
-				str = str.replace("#gift_monthtop1_t#", getString(R.string.str_40));
-				return str;
-			}else if(str.startsWith("#gift_monthtop2_t#")){
-				str = str.replace("#gift_monthtop2_t#", getString(R.string.str_42));
-				return str;
-			}else if(str.startsWith("#gift_monthtop3_t#")){
-				str = str.replace("#gift_monthtop3_t#", getString(R.string.str_44));
-				return str;
+			}else if(title.startsWith("#gift_firstpay_t#")){
+				return title.replace("#gift_firstpay_t#", getString(R.string.str_28));
+			}else if(title.startsWith("#gift_14d1_t#")){
+				return title.replace("#gift_14d1_t#", getString(R.string.str_30));
+			}else if(title.startsWith("#gift_14d2_t#")){
+				return title.replace("#gift_14d2_t#", getString(R.string.str_32));
+			}else if(title.startsWith("#gift_weektop1_t#")){
+				return title.replace("#gift_weektop1_t#", getString(R.string.str_34));
+			}else if(title.startsWith("#gift_weektop2_t#")){
+				return title.replace("#gift_weektop2_t#", getString(R.string.str_36));
+			}else if(title.startsWith("#gift_weektop3_t#")){
+				return title.replace("#gift_weektop3_t#", getString(R.string.str_38));
+			}else if(title.startsWith("#gift_monthtop1_t#")){
+				return title.replace("#gift_monthtop1_t#", getString(R.string.str_40));
+			}else if(title.startsWith("#gift_monthtop2_t#")){
+				return title.replace("#gift_monthtop2_t#", getString(R.string.str_42));
+			}else if(title.startsWith("#gift_monthtop3_t#")){
+				return title.replace("#gift_monthtop3_t#", getString(R.string.str_44));
 			}
-			return str;
+			return title;
 		}
 
 		class Holder {
@@ -347,36 +337,36 @@ public class MailSystemViewActivity extends CustomizeListActivity implements
 				holder = (Holder) convertView.getTag();
 			}
 			
-			MsgThread rank = getItem(position);
-			if (rank != null) {
-				holder.title.setText(formatTitle(rank.getTitle()));
-				String name = rank.getSendee();
+			MsgThread thread = getItem(position);
+			if (thread != null) {
+				holder.title.setText(formatTitle(thread.getTitle()));
+				String name = thread.getSendee();
 				// The sender key "systemvi" is shown under a fixed display name.
 				if("systemvi".equals(name)){
 					name = "H\u1ec7 th\u1ed1ng";// Hệ thống
 				}
 				// Shown as "name (unread/total)", for example "(3/6)". A null sender shows "New
 				// Message".
-				holder.targetName.setText((name==null?"New Message":name) + " (" +rank.getUnread()+"/"+rank.getTotal()+")");
-				if(rank.getReaded()){
+				holder.targetName.setText((name==null?"New Message":name) + " (" +thread.getUnread()+"/"+thread.getTotal()+")");
+				if(thread.getReaded()){
 					holder.targetName.getPaint().setFakeBoldText(false);
 					holder.targetName.setTextColor(Color.WHITE);
 				}else{
 					holder.targetName.getPaint().setFakeBoldText(true);
 					holder.targetName.setTextColor(Color.YELLOW);
 				}
-				holder.date.setText(DateFormat.format(dateFormat, rank.getReceived()));
+				holder.date.setText(DateFormat.format(dateFormat, thread.getReceived()));
 			}
  
 			return convertView;
 		}
 		
 		/**
-		 * Reads from ranklist, the list given to the constructor.
+		 * Reads from threads, the list given to the constructor.
 		 */
 		@Override
 		public MsgThread getItem(int position) {
-			return ranklist.get(position);
+			return threads.get(position);
 		}
 	}
 
