@@ -157,7 +157,7 @@ public class VipGiftContentActivity extends CustomizeActivity {
         actionsLayout.setNumColumns(3);
 
 
-        return (qaBarRoot);
+        return qaBarRoot;
     }
 
     @Override
@@ -169,8 +169,6 @@ public class VipGiftContentActivity extends CustomizeActivity {
     //更新数据代码
     public void dispactch(Message msg, String[] strs) {
         // No message types are handled here, so replies routed to this screen have no effect.
-        int what = msg.what;
-
     }
 
     /**
@@ -262,8 +260,8 @@ public class VipGiftContentActivity extends CustomizeActivity {
                 GiftPackage g = (GiftPackage) obj[0];
                 // Index 1 holds a boxed Integer, so converting it through toString and parseInt
                 // yields 1 or 2. Any other value matches no case, and nothing is shown.
-                int iType = Integer.parseInt(obj[1].toString());
-                switch (iType) {
+                int type = Integer.parseInt(obj[1].toString());
+                switch (type) {
                     case 1:
                         b = new CustomDialog.Builder(
                                 VipGiftContentActivity.this).setTitle(MGameApplication.Instance().getUser_2().getGood(g.getGoodsId()).getName());
@@ -278,7 +276,7 @@ public class VipGiftContentActivity extends CustomizeActivity {
                                 .getGood(g.getGoodsId()).getDesc());
                         b.setContentView(qaBarRoot);
                         b.setPositiveButton(getResources().getString(R.string.close),
-                                new android.content.DialogInterface.OnClickListener() {
+                                new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         dialog.dismiss();
@@ -290,18 +288,18 @@ public class VipGiftContentActivity extends CustomizeActivity {
                     case 2:
                         b = new CustomDialog.Builder(VipGiftContentActivity.this).setTitle(R.string.msg_90);
 
-                        ViewGroup qaBarRoots = (LinearLayout) ((LayoutInflater) VipGiftContentActivity.this
+                        ViewGroup goldRoot = (LinearLayout) ((LayoutInflater) VipGiftContentActivity.this
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                                 R.layout.flop_view7, null);
-                        ImageView icons = (ImageView) qaBarRoots.findViewById(R.id.flop_img);
-                        icons.setImageDrawable(
+                        ImageView goldIcon = (ImageView) goldRoot.findViewById(R.id.flop_img);
+                        goldIcon.setImageDrawable(
                                 MGameApplication.Instance().getResources().getDrawable(R.drawable.flop_gold));
-                        TextView textViews = (TextView) qaBarRoots.findViewById(R.id.flop_text);
-                        textViews.setText(getString(R.string.str_1, g.getNums()));
-                        b.setContentView(qaBarRoots);
+                        TextView goldText = (TextView) goldRoot.findViewById(R.id.flop_text);
+                        goldText.setText(getString(R.string.str_1, g.getNums()));
+                        b.setContentView(goldRoot);
 
                         b.setPositiveButton(getResources().getString(R.string.close),
-                                new android.content.DialogInterface.OnClickListener() {
+                                new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         dialog.dismiss();
