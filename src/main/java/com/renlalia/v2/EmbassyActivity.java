@@ -100,7 +100,7 @@ public class EmbassyActivity extends CustomizeActivity {
 			updateUI();
 			break;
 		case GETEMBASS:
-			Orderbroadcast.sendCommand(this, 10, "getinvites",new Object[]{user.getUserID(),1});
+			Orderbroadcast.sendCommand(this, UPDATEUI, "getinvites",new Object[]{user.getUserID(),1});
 			break;
 		case INVSUCCESS:
 			String rt = response[0];			
@@ -174,7 +174,7 @@ public class EmbassyActivity extends CustomizeActivity {
 		
 		allyInvite.remove(delete);
 		Orderbroadcast.sendCommand(EmbassyActivity.this,
-				12, cmd, new Object[] { id });
+				INVSUCCESS, cmd, new Object[] { id });
 	}
 	
 	void updateUI(){
