@@ -103,8 +103,7 @@ public class EmbassyActivity extends CustomizeActivity {
 			Orderbroadcast.sendCommand(this, UPDATEUI, "getinvites",new Object[]{user.getUserID(),1});
 			break;
 		case INVSUCCESS:
-			String rt = response[0];			
-		if (rt.equals("ok")) {
+		if (response[0].equals("ok")) {
 			if(isAccept){
 				user.setAllyID(allyId);
 				user.setAllyName(allyName);
@@ -134,7 +133,7 @@ public class EmbassyActivity extends CustomizeActivity {
 			progress.dismiss();
 			adapter.notifyDataSetChanged();
 		} else {
-			allyInvite.add(delete);
+			allyInvite.add(removedInvite);
 			progress.dismiss();
 			adapter.notifyDataSetChanged();
 		}
@@ -144,7 +143,7 @@ public class EmbassyActivity extends CustomizeActivity {
 	
 	
 	boolean isAccept;
-	AllyInviteUser delete;
+	AllyInviteUser removedInvite;
 	// Accepts or deletes an invitation; the invite is removed from the list before the server
 	// answers, and put back when the server refuses.
 	void respondInvite(int id,String allyName,boolean accept,int allyId) {
@@ -165,14 +164,14 @@ public class EmbassyActivity extends CustomizeActivity {
 		progress.setMessage(getResources().getString(R.string.loading_12));
 		progress.show();
 
-		delete = null;
+		removedInvite = null;
 		
-		for (AllyInviteUser i : allyInvite) {
-			if (i.getID() == id)
-				delete = i;
+		for (AllyInviteUser invite : allyInvite) {
+			if (invite.getID() == id)
+				removedInvite = invite;
 		}
 		
-		allyInvite.remove(delete);
+		allyInvite.remove(removedInvite);
 		Orderbroadcast.sendCommand(EmbassyActivity.this,
 				INVSUCCESS, cmd, new Object[] { id });
 	}
@@ -215,15 +214,15 @@ public class EmbassyActivity extends CustomizeActivity {
 			super(context, mResource, objects);
 			mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			ranklist=objects;
+			invites=objects;
 		}
 		
-		List<AllyInviteUser> ranklist=null;
+		List<AllyInviteUser> invites=null;
 		
 		@Override
 		public View getView(int pos, View v, ViewGroup p) {
 			Holder holder;
-			final AllyInviteUser rank;
+			final AllyInviteUser invite;
 			
 			if (v == null) {
 				v = mInflater.inflate(mResource, null);
@@ -238,25 +237,25 @@ public class EmbassyActivity extends CustomizeActivity {
 				
 				holder = (Holder) v.getTag();
 			}
-			rank = getItem(pos);
+			invite = getItem(pos);
 			
-			if(rank!=null){
-				holder.invite_content.setText(rank.getAllyName());
+			if(invite!=null){
+				holder.invite_content.setText(invite.getAllyName());
 				holder.invite_content.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent=new Intent();
-						intent.putExtra("allyId", rank.getAllyID());
+						intent.putExtra("allyId", invite.getAllyID());
 						intent.setClass(EmbassyActivity.this, AllyActivity.class);
 						startActivity(intent);
 					}
 				});
-				holder.invite_user.setText(rank.getInviteUsername());
+				holder.invite_user.setText(invite.getInviteUsername());
 				holder.invite_user.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent=new Intent();
-						intent.putExtra("username", rank.getInviteUsername());
+						intent.putExtra("username", invite.getInviteUsername());
 						intent.setClass(EmbassyActivity.this, HeroActivity.class);
 						startActivity(intent);
 					}
@@ -266,14 +265,14 @@ public class EmbassyActivity extends CustomizeActivity {
 					public void onClick(View v) {
 						isAccept=true;
 						
-						respondInvite(rank.getID(),rank.getAllyName(),true,rank.getAllyID());
+						respondInvite(invite.getID(),invite.getAllyName(),true,invite.getAllyID());
 					}
 				});
 				holder.invite_ignore.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						isAccept=false;
-						respondInvite(rank.getID(),rank.getAllyName(),false,rank.getAllyID());
+						respondInvite(invite.getID(),invite.getAllyName(),false,invite.getAllyID());
 					}
 				});
 			}
@@ -284,7 +283,7 @@ public class EmbassyActivity extends CustomizeActivity {
 		
 		@Override
 		public AllyInviteUser getItem(int position) {
-			return ranklist.get(position);
+			return invites.get(position);
 		}
 		class Holder {
 			TextView invite_content;
