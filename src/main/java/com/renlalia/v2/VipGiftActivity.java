@@ -138,7 +138,7 @@ public class VipGiftActivity extends CustomizeActivity {
 
                 Intent intent = new Intent();
                 intent.setClass(VipGiftActivity.this, VipPrivilegeActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, LOOKPRIVILEGE);
             }
         });
 
