@@ -133,7 +133,7 @@ public class WildernessActivity extends CustomizeActivity {
 	 * and give lv1. If city is null, the row is just emptied.
 	 */
 	void UpdateUI(){
-		Hashtable<String, Integer> mImageList = MGameApplication.Instance().getGameResource().getCityTileImages();
+		Hashtable<String, Integer> tileImages = MGameApplication.Instance().getGameResource().getCityTileImages();
 
 		btn_attack.setEnabled(true);
 
@@ -148,25 +148,24 @@ public class WildernessActivity extends CustomizeActivity {
 				total+=c.getQuantity();
 			}
 			if( total > 400 ){
-				icon.setImageResource(mImageList.get("icon_lv5"));
+				icon.setImageResource(tileImages.get("icon_lv5"));
 			}else if( total >200 ){
-				icon.setImageResource(mImageList.get("icon_lv4"));
+				icon.setImageResource(tileImages.get("icon_lv4"));
 			}else if( total >100) {
-				icon.setImageResource(mImageList.get("icon_lv3"));
+				icon.setImageResource(tileImages.get("icon_lv3"));
 			}else if( total >50 ) {
-				icon.setImageResource(mImageList.get("icon_lv2"));
+				icon.setImageResource(tileImages.get("icon_lv2"));
 			}else {
-				icon.setImageResource(mImageList.get("icon_lv1"));
+				icon.setImageResource(tileImages.get("icon_lv1"));
 			}			
 			addTroopGrid(line,  city.getTroops() );
 		}
 	}
 
 	protected void addTroopGrid(ViewGroup parent,ArrayList<CityTroop> troops){
-		final ArrayList<CityTroop> selectTrooplist = troops;
 		GridView gv = new GridView(this); 
 		TroopGridAdapter myTroopAdapter = new TroopGridAdapter(this);
-		myTroopAdapter.setList(selectTrooplist);
+		myTroopAdapter.setList(troops);
 		gv.setAdapter(myTroopAdapter);
 		gv.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		gv.setVerticalSpacing(10);
@@ -176,10 +175,10 @@ public class WildernessActivity extends CustomizeActivity {
 
 		gv.setOnItemClickListener(
 				new AdapterView.OnItemClickListener(){
-					public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> adapterView, View view,int position, long id) {
 						Utils.debug(TAG,"setOnItemClickListener");
-						if( arg0 != null && arg0.getItemAtPosition(arg2)!=null ){
-							CityTroop ct = ((CityTroop)arg0.getItemAtPosition(arg2));
+						if( adapterView != null && adapterView.getItemAtPosition(position)!=null ){
+							CityTroop ct = ((CityTroop)adapterView.getItemAtPosition(position));
 							if ( ct != null ){
 								Intent intent = new Intent();
 								intent.setClass(WildernessActivity.this, TroopsInfoActivity.class);
