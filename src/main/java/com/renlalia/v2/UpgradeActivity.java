@@ -817,13 +817,13 @@ public class UpgradeActivity extends CustomizeActivity {
                 Orderbroadcast.forwardCommandPush("com.renlalia.v2.GameSceneActivity", -10, new String[] { TAG });
                 break;
             case ADDBUILDQUEUECOMPLETED_UP:
-                // An "err" reply rolls the queue back locally, tells the game scene (code 55) and
+                // An "err" reply rolls the queue back locally, tells the game scene (REGETBUILDLIST) and
                 // closes the screen.
                 if (strs[0].equals("err")) {
                     Utils.debug("建造失败");
                     Utils.getToastShort(this, R.string.msg_220).show();
                     cancelBuildQueue();
-                    Orderbroadcast.forwardCommandPush("com.renlalia.v2.GameSceneActivity", 55, null);
+                    Orderbroadcast.forwardCommandPush("com.renlalia.v2.GameSceneActivity", GameSceneActivity.REGETBUILDLIST, null);
                     finish();
                 } else {
                     Utils.debug("建造成功");
@@ -849,7 +849,7 @@ public class UpgradeActivity extends CustomizeActivity {
                 if (strs[0].equals("err")) {
                     Utils.getToastShort(this, R.string.msg_220).show();
                     cancelBuildQueue();
-                    Orderbroadcast.forwardCommandPush("com.renlalia.v2.GameSceneActivity", 55, null);
+                    Orderbroadcast.forwardCommandPush("com.renlalia.v2.GameSceneActivity", GameSceneActivity.REGETBUILDLIST, null);
                     finish();
                 } else {
                     addBuildQ(strs, "_build_queue_dw");
