@@ -97,9 +97,9 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 		int panelid = R.layout.bottom_panel;
 		// Tride ids 2 and 3 choose their own bottom panel layouts; any other id uses the default
 		// one.
-		if (getUser_2().getTrideID() == 2) {
+		if (getCurrentUser().getTrideID() == 2) {
 			panelid = R.layout.bottom_panel_2;
-		} else if (getUser_2().getTrideID() == 3) {
+		} else if (getCurrentUser().getTrideID() == 3) {
 			panelid = R.layout.bottom_panel_3;
 		}
 		
@@ -163,7 +163,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 	}
 
 	public void setTopCityInfo() {
-		CityInfo info = getUser_2().getCityInfo();
+		CityInfo info = getCurrentUser().getCityInfo();
 		if (mTopPanel != null && info != null) {
 			cityName.setText(info.getName());
 			txtOutClay.setText(Integer.toString(info.getOutClay()));
@@ -213,7 +213,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 		// listqueue is shared and rebuilt on every call, so a list returned earlier has its
 		// contents replaced by the next call.
 		listqueue.clear();
-		User user = getUser_2();
+		User user = getCurrentUser();
 		ArrayList<BuildQueue> list = user.getCurrentBuildQueue();
 		if (list != null) {
 			int size = list.size();
@@ -360,7 +360,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 								}
 							}
 						} else if (cq.getMarchType() == 512) {
-							if (!MGameApplication.Instance().getUser_2().isMyCity(cq.getFromCityID())) {
+							if (!MGameApplication.Instance().getCurrentUser().isMyCity(cq.getFromCityID())) {
 								conquerWilderness_x++;
 							}
 							if (lastAttackTradingSopt == null
@@ -370,7 +370,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 								combatq = cq;
 							}
 						} else if (cq.getMarchType() == 11) {
-							if (!MGameApplication.Instance().getUser_2().isMyCity(cq.getFromCityID())) {
+							if (!MGameApplication.Instance().getCurrentUser().isMyCity(cq.getFromCityID())) {
 								conquerYaosai_x++;
 							}
 							if (lastYaosai_x == null
@@ -466,7 +466,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 
 	public void setTopBar() {
 		if (mTopPanel != null) {
-			CityInfo info = getUser_2().getCityInfo();
+			CityInfo info = getCurrentUser().getCityInfo();
 			if (info != null) {
 			
 				txtClay = (TextView) mTopPanel
@@ -496,8 +496,8 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 						.findViewById(R.id.topbar_buildinfo);
 				// Up to three queued builds are shown; slots 2 and 3 are hidden when the queue is
 				// shorter.
-				if (getUser_2().hasBuildQueue()) {
-					ArrayList<BuildQueue> list = getUser_2()
+				if (getCurrentUser().hasBuildQueue()) {
+					ArrayList<BuildQueue> list = getCurrentUser()
 							.getCurrentBuildQueue();
 					if (list.size() > 0) {
 						build_layout.setVisibility(View.VISIBLE);
@@ -543,7 +543,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 					build_layout.setVisibility(View.GONE);
 				}
 
-				ArrayList<CombatQueue> combatList = getUser_2()
+				ArrayList<CombatQueue> combatList = getCurrentUser()
 						.getCombatQueue();
 				int size = combatList != null ? combatList.size() : 0;
 				if (combatList != null && size > 0) {
@@ -570,7 +570,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 					for (int i = 0; i < size; i++) {
 						CombatQueue cq = combatList.get(i);
 						if (!cq.getCompleted()) {
-							if (cq.getFromCityID() == getUser_2()
+							if (cq.getFromCityID() == getCurrentUser()
 									.getCurrentCity()) {
 								if (cq.getMarchType() == 4
 										|| cq.getMarchType() == 2
@@ -615,7 +615,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 										lastSettling = cq.getArrivalTime();
 									}
 								}
-							} else if (cq.getToCityID() == getUser_2()
+							} else if (cq.getToCityID() == getCurrentUser()
 									.getCurrentCity()) {
 								if (cq.getMarchType() == 4
 										|| cq.getMarchType() == 2) {
@@ -652,7 +652,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 								}
 							} else {
 								if (cq.getMarchType() == 512) {
-									if (!MGameApplication.Instance().getUser_2().isMyCity(cq.getFromCityID())) {
+									if (!MGameApplication.Instance().getCurrentUser().isMyCity(cq.getFromCityID())) {
 										isFlag = true;
 										conquerWilderness_x++;
 									}
@@ -664,7 +664,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 												.getArrivalTime();
 									}
 								} else if (cq.getMarchType() == 11) {
-									if (!MGameApplication.Instance().getUser_2().isMyCity(cq.getFromCityID())) {
+									if (!MGameApplication.Instance().getCurrentUser().isMyCity(cq.getFromCityID())) {
 										isFlag = true;
 										conquerYaosai_x++;
 									}
@@ -1068,9 +1068,9 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 			public void onClick(View v) {
 				 // An ally id of 0 means no alliance, so a toast is shown instead of opening the
 				 // alliance screen.
-				 if (getUser_2().getAllyID() != 0) {
+				 if (getCurrentUser().getAllyID() != 0) {
 					 Intent intent = new Intent();
-					 intent.putExtra("allyId", getUser_2().getAllyID());
+					 intent.putExtra("allyId", getCurrentUser().getAllyID());
 					 intent.setClass(CommonActivity.this,
 					 AllyActivity.class);
 					 startActivity(intent);
@@ -1172,8 +1172,8 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 		this.raq = raq;
 	}
 
-	public User getUser_2() {
-		return MGameApplication.Instance().getUser_2();
+	public User getCurrentUser() {
+		return MGameApplication.Instance().getCurrentUser();
 	}
 
 	public Client getClient() {

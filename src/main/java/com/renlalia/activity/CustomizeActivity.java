@@ -45,8 +45,8 @@ public abstract class CustomizeActivity extends Activity implements CommandListe
 		CustomizeHelper.route(event, this, handler);
 	}
 
-	public User getUser_2() {
-		return MGameApplication.Instance().getUser_2();
+	public User getCurrentUser() {
+		return MGameApplication.Instance().getCurrentUser();
 	}
 
 	public Client getClient() {

@@ -42,8 +42,8 @@ public abstract class CustomizeListActivity extends ListActivity implements Comm
 		CustomizeHelper.route(event, this, handler);
 	}
 
-	public User getUser_2() {
-		return MGameApplication.Instance().getUser_2();
+	public User getCurrentUser() {
+		return MGameApplication.Instance().getCurrentUser();
 	}
 
 	public Client getClient() {

@@ -42,8 +42,8 @@ public abstract class CustomizeTabActivity extends TabActivity implements Comman
 		CustomizeHelper.route(event, this, handler);
 	}
 
-	public User getUser_2() {
-		return MGameApplication.Instance().getUser_2();
+	public User getCurrentUser() {
+		return MGameApplication.Instance().getCurrentUser();
 	}
 
 	public Client getClient() {

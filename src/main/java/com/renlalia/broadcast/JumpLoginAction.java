@@ -182,7 +182,7 @@ public class JumpLoginAction implements CommandListener {
 
 	public JumpLoginAction(Context context, Looper looper,
 			RedirectServer redirectInfo, String password) {
-		user = MGameApplication.Instance().getUser_2();
+		user = MGameApplication.Instance().getCurrentUser();
 		Utils.debug("LoginAction", "重定向服务器");
 		this.context = context;
 		this.looper = looper;
@@ -280,26 +280,26 @@ public class JumpLoginAction implements CommandListener {
 					eventHandler.sendEmptyMessage(969);
 					break;
 				}
-				MGameApplication.Instance().getUser_2().svrLogin(isLogged);
+				MGameApplication.Instance().getCurrentUser().svrLogin(isLogged);
 				progress.setMessage(context.getString(R.string.new_16));
 				Orderbroadcast.sendCommandName(JumpLoginAction.this.getClass().getName(),
 						GETUSERCITYS, "userinfo");
 				break;
 			case GETCITYBUILDLIST:
-				MGameApplication.Instance().getUser_2().cityJson = strs[0];
+				MGameApplication.Instance().getCurrentUser().cityJson = strs[0];
 				Orderbroadcast.sendCommandName(JumpLoginAction.this.getClass().getName(),
 						GETBUILDLIST, "citybuildlist");
 				break;
 			case GETUSERCITYS:
 				// 用户信息
 				JsonParseUtil.setUserInfo(strs[0],
-						MGameApplication.Instance().getUser_2());
+						MGameApplication.Instance().getCurrentUser());
 				GameSceneActivity act = MGameApplication.Instance()
 						.getCurrentGameSceneActivity();
-				int tid = MGameApplication.Instance().getUser_2().getTrideID();
+				int tid = MGameApplication.Instance().getCurrentUser().getTrideID();
 				if (tid == 1) {
 					act.getGameResource().loadBuilds(act.getResources());
-				} else if (act.getUser_2().getTrideID() == 2) {
+				} else if (act.getCurrentUser().getTrideID() == 2) {
 					act.getGameResource().loadBuilds2(act.getResources());
 				} else {
 					act.getGameResource().loadBuilds3(act.getResources());
@@ -308,16 +308,16 @@ public class JumpLoginAction implements CommandListener {
 						GETCITYBUILDLIST, "citylist");
 				break;
 			case GETTROOPS:
-				MGameApplication.Instance().getUser_2().getCityTroop().clear();
+				MGameApplication.Instance().getCurrentUser().getCityTroop().clear();
 				Orderbroadcast.sendCommandName(JumpLoginAction.this.getClass().getName(),
 						GETTAKS, "getcitytroops");
 				break;
 			case GETTAKS:
-				if (MGameApplication.Instance().getUser_2().getTaskMap() != null) {
-					MGameApplication.Instance().getUser_2().getTaskMap().clear();
+				if (MGameApplication.Instance().getCurrentUser().getTaskMap() != null) {
+					MGameApplication.Instance().getCurrentUser().getTaskMap().clear();
 				}
-				if (MGameApplication.Instance().getUser_2().getListTask() != null) {
-					MGameApplication.Instance().getUser_2().getListTask()
+				if (MGameApplication.Instance().getCurrentUser().getListTask() != null) {
+					MGameApplication.Instance().getCurrentUser().getListTask()
 							.clear();
 				}
 				Orderbroadcast.sendCommandName(JumpLoginAction.this.getClass().getName(),
@@ -327,14 +327,14 @@ public class JumpLoginAction implements CommandListener {
 				// 城市建筑
 				ArrayList<Build> cityBuilds = (ArrayList) JsonParseUtil.parse(strs[0],
 						Build.class);
-				MGameApplication.Instance().getUser_2().buildsJson = strs[0];
-				MGameApplication.Instance().getUser_2().getCityBuilds().clear();
-				MGameApplication.Instance().getUser_2()
+				MGameApplication.Instance().getCurrentUser().buildsJson = strs[0];
+				MGameApplication.Instance().getCurrentUser().getCityBuilds().clear();
+				MGameApplication.Instance().getCurrentUser()
 						.SetCityBuilds(cityBuilds);
 				Buildings.getBuildCosts().clear();
 				Orderbroadcast.sendCommandName(JumpLoginAction.this.getClass().getName(),
 						GETBUILDSCOMPLETED, "getbuildcosts2", MGameApplication
-								.Instance().getUser_2().getTrideID());
+								.Instance().getCurrentUser().getTrideID());
 				break;
 			case GETBUILDSCOMPLETED:
 				Orderbroadcast.sendCommandName(JumpLoginAction.this.getClass().getName(),
@@ -390,7 +390,7 @@ public class JumpLoginAction implements CommandListener {
 						.edit()
 						.putString(
 								GamePreferenceActivity.getDefaultUsernameKeys(),
-								MGameApplication.Instance().getUser_2()
+								MGameApplication.Instance().getCurrentUser()
 										.getUsername()).commit();
 				PreferenceManager
 						.getDefaultSharedPreferences(context)
@@ -408,7 +408,7 @@ public class JumpLoginAction implements CommandListener {
 						GETUTSQ, "getconscriptionqueue");
 				break;
 			case GETUTSQ:
-				MGameApplication.Instance().getUser_2().getTroopsScienceQueue()
+				MGameApplication.Instance().getCurrentUser().getTroopsScienceQueue()
 						.clear();
 				Orderbroadcast.sendCommandName(JumpLoginAction.this.getClass().getName(),
 						GETARIMS, "usertroopssciencequeue");
@@ -433,7 +433,7 @@ public class JumpLoginAction implements CommandListener {
 						});
 				break;
 			case GETGOODS:
-				MGameApplication.Instance().getUser_2()
+				MGameApplication.Instance().getCurrentUser()
 						.setMapHero((ArrayList) JsonParseUtil.parse(strs[0], Hero.class));
 				if (!MGameApplication.Instance().getServer()
 						.currentServerIsCrossBattlefield()) {
@@ -442,13 +442,13 @@ public class JumpLoginAction implements CommandListener {
 				} else {
 					Orderbroadcast.sendCommandName(JumpLoginAction.this.getClass().getName(),
 							GETBATTLETEAMS, "battleteams", MGameApplication
-									.Instance().getUser_2().getUserID());
+									.Instance().getCurrentUser().getUserID());
 				}
 				break;
 			case GETBATTLETEAMS:
 				ArrayList<BattleTeams> battleTeams = (ArrayList) JsonParseUtil.parse(strs[0],
 						BattleTeams.class);
-				MGameApplication.Instance().getUser_2().setBattleTeams(battleTeams);
+				MGameApplication.Instance().getCurrentUser().setBattleTeams(battleTeams);
 				Orderbroadcast.sendCommandName(JumpLoginAction.this.getClass().getName(),
 						DONE, "usergoodslist", "0");
 				break;

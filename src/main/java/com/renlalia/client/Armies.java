@@ -99,7 +99,7 @@ public class Armies {
 	 * -1, for any troop; null when there is none.
 	 */
 	public static TroopsScienceQueue isResearch(int troopID, int cityID, int scienceType) {
-		ArrayList<TroopsScienceQueue> queue = MGameApplication.Instance().getUser_2().getTroopsScienceQueue();
+		ArrayList<TroopsScienceQueue> queue = MGameApplication.Instance().getCurrentUser().getTroopsScienceQueue();
 		if (queue == null) {
 			return null;
 		}

@@ -189,7 +189,7 @@ public class CityInfo {
 	 */
 	public int getOutFoodWithNoTroops() {
 		int upkeep = 0;
-		User user = MGameApplication.Instance().getUser_2();
+		User user = MGameApplication.Instance().getCurrentUser();
 		if (user != null && tileID != null && user.getCurrentCity() == tileID.intValue()) {
 			upkeep = user.getTroopsUpkeep();
 		}

@@ -253,7 +253,7 @@ public class Client {
 		}
 		String json = data[0];
 		User user = MGameApplication.Instance() == null ? null
-				: MGameApplication.Instance().getUser_2();
+				: MGameApplication.Instance().getCurrentUser();
 		try {
 			if (command.equals("buildlist")) {
 				Buildings.setBuilds(list(json, BuildInfo.class));

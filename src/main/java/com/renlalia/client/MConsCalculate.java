@@ -146,7 +146,7 @@ public class MConsCalculate {
 	 * (above 18) is removed.
 	 */
 	public static void checkBuilds() {
-		User user = MGameApplication.Instance().getUser_2();
+		User user = MGameApplication.Instance().getCurrentUser();
 		if (user == null || user.getCityBuilds() == null) {
 			return;
 		}
@@ -184,7 +184,7 @@ public class MConsCalculate {
 	}
 
 	private static void cleanDueQueues(int type) {
-		User user = MGameApplication.Instance() == null ? null : MGameApplication.Instance().getUser_2();
+		User user = MGameApplication.Instance() == null ? null : MGameApplication.Instance().getCurrentUser();
 		if (user == null) {
 			return;
 		}

@@ -257,7 +257,7 @@ public class UserGoods extends ItemInfo implements Serializable {
 		StringBuilder sb = new StringBuilder();
 		Goods goods = null;
 		if(good==null){
-			goods=MGameApplication.Instance().getUser_2().getGood(userGoods.getGoodsId());
+			goods=MGameApplication.Instance().getCurrentUser().getGood(userGoods.getGoodsId());
 		}else{
 			goods=good;
 		}

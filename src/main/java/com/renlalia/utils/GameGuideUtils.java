@@ -47,7 +47,7 @@ public class GameGuideUtils {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MGameApplication.Instance().getCurrentGameSceneActivity());
 		// The step counter is kept per user, under the user ID followed by a fixed suffix.
 		// saveStep must build the same key, or progress is read back as 0.
-		step = settings.getInt(MGameApplication.Instance().getUser_2().getUserID() + "earth2037guildstep", 0);
+		step = settings.getInt(MGameApplication.Instance().getCurrentUser().getUserID() + "earth2037guildstep", 0);
 		
 	}
 	/**
@@ -56,7 +56,7 @@ public class GameGuideUtils {
 	void saveStep(int step){
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MGameApplication.Instance().getCurrentGameSceneActivity()); 
 		Editor ed = settings.edit();
-		ed.putInt(MGameApplication.Instance().getUser_2().getUserID() + "earth2037guildstep", step);
+		ed.putInt(MGameApplication.Instance().getCurrentUser().getUserID() + "earth2037guildstep", step);
 		ed.commit();
 	}
 	/**
@@ -157,7 +157,7 @@ public class GameGuideUtils {
 		Utils.debug("----------PlayGuideConfig-------------", index + "");
 		((TextView) qaBarRoot.findViewById(R.id.text))
 				.setText(newplays[0]);
-		int trideID = MGameApplication.Instance().getUser_2().getTrideID();
+		int trideID = MGameApplication.Instance().getCurrentUser().getTrideID();
 		// Only tribe IDs 1 and 2 change the picture. Any other ID keeps the image set in the
 		// layout.
 		if (trideID == 1) {

@@ -306,7 +306,7 @@ public class PlayGuideUtils {
 	}
 
 	private String key() {
-		return MGameApplication.Instance().getUser_2().getUserID() + "earth2037guild";
+		return MGameApplication.Instance().getCurrentUser().getUserID() + "earth2037guild";
 	}
 
 	private SharedPreferences prefs() {

@@ -21,7 +21,7 @@ public class AllyActivity extends CustomizeActivity {
 		setContentView(R.layout.allyactivity);
 
 		int allyId = getIntent().getIntExtra("allyId", 0);
-		User user = getUser_2();
+		User user = getCurrentUser();
 		TextView name = (TextView) findViewById(R.id.e1_ally_name);
 		TextView info = (TextView) findViewById(R.id.e1_ally_info);
 		info.setText(getString(R.string.e1_ally_id, allyId));

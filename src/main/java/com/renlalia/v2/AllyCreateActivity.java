@@ -32,7 +32,7 @@ public class AllyCreateActivity extends CustomizeActivity {
 			finish();
 			return;
 		}
-		if (rename && getUser_2().getAllyID() == 0) {
+		if (rename && getCurrentUser().getAllyID() == 0) {
 			Utils.getToastShort(this, R.string.msg_71).show();
 			finish();
 			return;
@@ -41,7 +41,7 @@ public class AllyCreateActivity extends CustomizeActivity {
 				: R.string.e1_ally_create);
 		final EditText edit = (EditText) findViewById(R.id.e1_ally_create_name);
 		if (rename) {
-			edit.setText(getUser_2().getAllyName());
+			edit.setText(getCurrentUser().getAllyName());
 		}
 		findViewById(R.id.e1_ally_create_ok).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -71,7 +71,7 @@ public class AllyCreateActivity extends CustomizeActivity {
 			Utils.getToastShort(this, R.string.e1_failed).show();
 			return;
 		}
-		getUser_2().setAllyName(name);
+		getCurrentUser().setAllyName(name);
 		finish();
 	}
 }

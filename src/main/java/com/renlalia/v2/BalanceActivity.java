@@ -41,7 +41,7 @@ public class BalanceActivity extends CustomizeActivity {
 			usergoodsid = findBalanceGoods();
 		}
 		TextView res = (TextView) findViewById(R.id.e1_balance_res);
-		CityInfo city = getUser_2().getCityInfo();
+		CityInfo city = getCurrentUser().getCityInfo();
 		if (city != null) {
 			res.setText(getString(R.string.e1_balance_res, city.getWood(), city.getClay(),
 					city.getIron(), city.getFood()));
@@ -56,7 +56,7 @@ public class BalanceActivity extends CustomizeActivity {
 				balance.setEnabled(false);
 				progress.show();
 				Orderbroadcast.sendCommand(BalanceActivity.this, USEGOODS, "heroinventory",
-						usergoodsid, 1, getUser_2().getCurrentCity(),
+						usergoodsid, 1, getCurrentUser().getCurrentCity(),
 						MGameApplication.Instance().getServer().getSelectedServer().getSvrId());
 			}
 		});
@@ -71,7 +71,7 @@ public class BalanceActivity extends CustomizeActivity {
 		ArrayList<UserGoods> gs = (ArrayList<UserGoods>) CacheMgr.getCache("_user_goods", false);
 		if (gs != null) {
 			for (UserGoods ug : gs) {
-				Goods g = getUser_2().getGood(ug.getGoodsId());
+				Goods g = getCurrentUser().getGood(ug.getGoodsId());
 				if (g != null && g.getEffect() == 9984) {
 					return ug.getId();
 				}
@@ -86,7 +86,7 @@ public class BalanceActivity extends CustomizeActivity {
 		case USEGOODS:
 			progress.dismiss();
 			if (strs[0].equals("ok")) {
-				Orderbroadcast.sendCommand("getresource", getUser_2().getCurrentCity());
+				Orderbroadcast.sendCommand("getresource", getCurrentUser().getCurrentCity());
 				setResult(USED);
 				finish();
 			} else {

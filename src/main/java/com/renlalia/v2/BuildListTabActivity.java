@@ -40,7 +40,7 @@ public class BuildListTabActivity extends CustomizeActivity {
 		setContentView(R.layout.buildlisttabactivity);
 		((TextView) findViewById(R.id.e2_title)).setText(R.string.e2_build_list);
 		pointID = getIntent().getIntExtra("pointID", -1);
-		User user = getUser_2();
+		User user = getCurrentUser();
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		ArrayList<String> rows = new ArrayList<String>();
 		for (BuildCost cost : Buildings.getBuildCosts()) {
@@ -89,7 +89,7 @@ public class BuildListTabActivity extends CustomizeActivity {
 	 * Same checks as the upgrade screen: a free build slot, then the resources.
 	 */
 	private void build(BuildCost cost) {
-		User user = getUser_2();
+		User user = getCurrentUser();
 		int buildID = cost.getBuildID();
 		if (!user.checkCanBuilding(buildID)) {
 			Utils.getToastShort(this, R.string.msg_62).show();

@@ -36,7 +36,7 @@ public class BuildTabActivity extends CustomizeTabActivity implements
 		Utils.setIndicator(tabHost, "build_upgrade_tab", R.drawable.upgrade_icon_up,
 				getResources().getString(R.string.e2_tab_build), upgrade);
 		// The embassy's screen also holds its alliance invitations.
-		Build build = getUser_2().getBuild(getIntent().getIntExtra("pointID", 0));
+		Build build = getCurrentUser().getBuild(getIntent().getIntExtra("pointID", 0));
 		if (build != null && build.getBuildID() == EMBASSY) {
 			Utils.setIndicator(tabHost, "embassy_tab", R.drawable.map_tab_embassy,
 					getResources().getString(R.string.map_tab_embassy), new Intent(this, EmbassyActivity.class));

@@ -51,7 +51,7 @@ public class CdkeyActivity extends CustomizeActivity {
 			if (g.getType() == 2) {
 				lines.add(c.getString(R.string.e1_gift_gold, g.getNums()));
 			} else if (g.getType() == 1) {
-				Goods goods = MGameApplication.Instance().getUser_2().getGood(g.getGoodsId());
+				Goods goods = MGameApplication.Instance().getCurrentUser().getGood(g.getGoodsId());
 				lines.add(c.getString(R.string.e1_goods_count,
 						goods != null ? goods.getName() : String.valueOf(g.getGoodsId()), g.getNums()));
 			}

@@ -112,7 +112,7 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback {
 		this.setWillNotCacheDrawing(false);
 		setWillNotDraw(false);
 		Utils.debug("xxx --test");
-		user = MGameApplication.Instance().getUser_2();
+		user = MGameApplication.Instance().getCurrentUser();
 		res = MGameApplication.Instance().getGameResource();
 		mGroundworkImage = res.getCityDiji();
 		// upgradeBitmap is static and is read by initDrawBuilds and drawBuilding, so it is set
@@ -493,7 +493,7 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback {
         buildMap.clear();
         for(int i = 1; i <= 61;i++){
             DrawBuild d = new DrawBuild();
-            ZoomBitmap b = MGameApplication.Instance().getUser_2().getBuildSrcById2(i);
+            ZoomBitmap b = MGameApplication.Instance().getCurrentUser().getBuildSrcById2(i);
             if(b != null){
                 d.pointID = i;
                 d.bmp = b ;
@@ -502,7 +502,7 @@ public class CityView extends SurfaceView implements SurfaceHolder.Callback {
                     d.bmpHeight = d.bmp.getHeight();
                     d.bmpWidth = d.bmp.getWidth();
                 }
-                d.build = MGameApplication.Instance().getUser_2().getBuild(i);
+                d.build = MGameApplication.Instance().getCurrentUser().getBuild(i);
                 // A building with status 2 is drawn with the upgrade bitmap, so its size is taken
                 // from that image.
                 if(d.build != null && d.build.getStatus()== 2){

@@ -43,7 +43,7 @@ public class Combats {
 
 	/** Level of the tournament square in the current city, 0 without one. */
 	public static int getTournamentSquareLevel() {
-		int level = MGameApplication.Instance().getUser_2().getBuildMaxLevel(TOURNAMENT_SQUARE);
+		int level = MGameApplication.Instance().getCurrentUser().getBuildMaxLevel(TOURNAMENT_SQUARE);
 		return level > 0 ? level : 0;
 	}
 

@@ -153,12 +153,12 @@ public class EarthDoActivity extends CustomizeActivity {
 	public void dispactch(Message msg, String[] strs) {
 		switch (msg.what) {
 		case SENTREWORD:
-			Orderbroadcast.sendCommand("getdailygift", new Object[] { "" + getUser_2().getCurrentCity(),
+			Orderbroadcast.sendCommand("getdailygift", new Object[] { "" + getCurrentUser().getCurrentCity(),
 					gClick.flipped.toString() });
 			break;
 		case GOLDGIFT:
 			Orderbroadcast.sendCommand(this, GETGIFT, "getbuyingreward",
-					new Object[] { "" + getUser_2().getCurrentCity() });
+					new Object[] { "" + getCurrentUser().getCurrentCity() });
 			break;
 		case GETGIFT:
 			// strs[1] carries the reward payload and goes to UpDataUI only on "ok". Any other

@@ -57,7 +57,7 @@ public class EmbassyActivity extends CustomizeActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.embassy_list_layout);
 		
-		user = getUser_2();
+		user = getCurrentUser();
 		listView = (ListView) findViewById(R.id.embassy_list);
 		TextView txtView= (TextView)findViewById(R.id.embassy_my_ally);
 		Button btn=(Button)findViewById(R.id.embassy_create_btn);

@@ -52,7 +52,7 @@ public class FamobilePayUI extends Activity {
 
 		pincard = (EditText) findViewById(R.id.pincard);
 		serialcard = (EditText) findViewById(R.id.serialcard);
-		UserName = MGameApplication.Instance().getUser_2()
+		UserName = MGameApplication.Instance().getCurrentUser()
 				.getUsername();
 		Properties properties = new Properties();
 		try {

@@ -229,7 +229,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
 
         Natives.setListener(GameSceneActivity.this);
 
-        user = getUser_2();
+        user = getCurrentUser();
         MGameApplication.Instance().setGameScene(this);
         MGameApplication.Instance().setCurrentGameSceneActivity(this);
         Intent service = new Intent(this, GameService.class);
@@ -642,7 +642,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
         build.setBuildName(binfo.getName());
         build.setLevel(0);
         build.setPointID(pointID);
-        User user = MGameApplication.Instance().getUser_2();
+        User user = MGameApplication.Instance().getCurrentUser();
         build.setTileID(user.getCurrentCity());
         user.addCityBuild(build);
         BuildQueue bq = new BuildQueue();
@@ -1301,7 +1301,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
                 break;
 
             case UPDATEHERO:
-                this.getUser_2().setMapHero((ArrayList<Hero>) JsonParseUtil.parse(strs[0], Hero.class));
+                this.getCurrentUser().setMapHero((ArrayList<Hero>) JsonParseUtil.parse(strs[0], Hero.class));
                 break;
 
             case UPDATEROOPS:
@@ -1334,7 +1334,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
             case BUILDINGDAMAGW:
                 if (strs[0] != null && strs[0] != "") {
                     String[] strBuilds = strs[0].split(";");
-                    User userInfo = MGameApplication.Instance().getUser_2();
+                    User userInfo = MGameApplication.Instance().getCurrentUser();
                     for (int i = 0; i < strBuilds.length; i++) {
                         String[] buildinfos = strBuilds[i].split(",");
                         if (buildinfos.length == 5) {
@@ -1366,7 +1366,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
             // the native scene.
             case REGETBUILDLIST_OK:
                 ArrayList<Build> bs = (ArrayList<Build>) JsonParseUtil.parse(strs[0], Build.class);
-                MGameApplication.Instance().getUser_2().SetCityBuilds(bs);
+                MGameApplication.Instance().getCurrentUser().SetCityBuilds(bs);
                 sendResetBuildsCmd(strs[0]);
                 break;
 
@@ -1524,7 +1524,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
                 if (strs[1].equals("-2")) {
                     refreshFailedBuild();
                     Utils.getToastShort(this, R.string.loading_17).show();
-                    Orderbroadcast.sendCommand("getresource", MGameApplication.Instance().getUser_2().getCurrentCity());
+                    Orderbroadcast.sendCommand("getresource", MGameApplication.Instance().getCurrentUser().getCurrentCity());
                 } else if (strs[1].equals("-10")) {
                     Toast.makeText(this, R.string.msg_141, Toast.LENGTH_SHORT).show();
                 } else if (strs[1].equals("-15")) {
@@ -1781,9 +1781,9 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
     private void initUcData() {
         try {
             JSONObject jsonExData = new JSONObject();
-            jsonExData.put("roleId", getUser_2().getUserID());
-            jsonExData.put("roleName", getUser_2().getUsername());
-            jsonExData.put("roleLevel", getUser_2().getPopulation());
+            jsonExData.put("roleId", getCurrentUser().getUserID());
+            jsonExData.put("roleName", getCurrentUser().getUsername());
+            jsonExData.put("roleLevel", getCurrentUser().getPopulation());
             jsonExData.put("zoneId", MGameApplication.Instance().getServer().getSelectedServer().getSvrId());
             jsonExData.put("zoneName", MGameApplication.Instance().getServer().getSelectedServer().getName());
             UCGameSdk.defaultSdk().submitExtendData("loginGameRole", jsonExData);

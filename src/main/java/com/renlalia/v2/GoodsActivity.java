@@ -74,8 +74,8 @@ public class GoodsActivity extends CustomizeActivity {
 
         // Requires a Serializable "user_goods" extra. The catalog Goods is then looked up by its
         // goods id, so goodsId is the catalog id and id is this user's item instance.
-        user = this.getUser_2();
-        Hero hero = this.getUser_2().getHero(getUser_2().getCurrentCity());
+        user = this.getCurrentUser();
+        Hero hero = this.getCurrentUser().getHero(getCurrentUser().getCurrentCity());
         userGoods = (UserGoods) this.getIntent().getExtras().getSerializable("user_goods");
         goods = user.getGood(userGoods.getGoodsId());
         goodsId = goods.getID();
@@ -246,7 +246,7 @@ public class GoodsActivity extends CustomizeActivity {
                         Orderbroadcast.sendCommand("heroinventory", id, 2, hero.getID(), 3, pos);
                         // Equipping completes task 17. It is reported with status 3 and then
                         // removed from the map, so later equips do not report it again.
-                        Map<Integer, TaskItem> map = getUser_2().getTaskMap();
+                        Map<Integer, TaskItem> map = getCurrentUser().getTaskMap();
                         if (map != null) {
                             TaskItem task = map.get(17);
                             if (task != null) {
@@ -349,7 +349,7 @@ public class GoodsActivity extends CustomizeActivity {
                                 callbackCode = 40;
                             }
                             Orderbroadcast.sendCommandName("com.renlalia.v2.drag.PropertyActivity", callbackCode,
-                                    "heroinventory", id, 1, getUser_2().getCurrentCity(),
+                                    "heroinventory", id, 1, getCurrentUser().getCurrentCity(),
                                     MGameApplication.Instance().getServer().getSelectedServer().getSvrId());
                         }
                     }
@@ -407,7 +407,7 @@ public class GoodsActivity extends CustomizeActivity {
             public void onClick(DialogInterface dialog, int which) {
                 Orderbroadcast.forwardCommandPush("com.renlalia.v2.drag.PropertyActivity", 5, null);
                 Orderbroadcast.sendCommandName("com.renlalia.v2.drag.PropertyActivity", 11, "heroinventory", id,
-                        4, getUser_2().getCurrentCity());
+                        4, getCurrentUser().getCurrentCity());
                 // 关闭Dialog
                 dialog.dismiss();
                 GoodsActivity.this.finish();
@@ -437,7 +437,7 @@ public class GoodsActivity extends CustomizeActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Orderbroadcast.forwardCommandPush("com.renlalia.v2.drag.PropertyActivity", 5, null);
                         Orderbroadcast.sendCommandName("com.renlalia.v2.drag.PropertyActivity", 10,
-                                "heroinventory", id, 3, getUser_2().getCurrentCity());
+                                "heroinventory", id, 3, getCurrentUser().getCurrentCity());
                         // 关闭Dialog
                         dialog.dismiss();
                         GoodsActivity.this.finish();

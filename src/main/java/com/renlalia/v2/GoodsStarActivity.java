@@ -39,7 +39,7 @@ public class GoodsStarActivity extends CustomizeActivity {
 		setContentView(R.layout.goodsstaractivity);
 
 		int id = getIntent().getIntExtra("id", 0);
-		Goods handed = getUser_2().getGood(getIntent().getIntExtra("goodsid", 0));
+		Goods handed = getCurrentUser().getGood(getIntent().getIntExtra("goodsid", 0));
 		final boolean handedIsGem = handed != null && handed.getType() == UserGoods.Star;
 		int partnerType = handedIsGem ? UserGoods.Armoy : UserGoods.Star;
 		List<String> names = new ArrayList<String>();
@@ -51,7 +51,7 @@ public class GoodsStarActivity extends CustomizeActivity {
 				}
 			}
 			for (UserGoods ug : gs) {
-				Goods g = getUser_2().getGood(ug.getGoodsId());
+				Goods g = getCurrentUser().getGood(ug.getGoodsId());
 				if (self != null && ug != self && g != null && g.getType() == partnerType) {
 					partners.add(ug);
 					names.add(g.getName());
@@ -90,7 +90,7 @@ public class GoodsStarActivity extends CustomizeActivity {
 		case INLAY:
 			progress.dismiss();
 			if (strs[0].equals("ok")) {
-				equip.setGem(getUser_2().getGood(gem.getGoodsId()).getLevel());
+				equip.setGem(getCurrentUser().getGood(gem.getGoodsId()).getLevel());
 				UserGoods.removeUG(gem.getId(), 1);
 				Orderbroadcast.forwardCommandPush("com.renlalia.v2.GoodsActivity", 0x284, null);
 				Orderbroadcast.forwardCommandPush("com.renlalia.v2.drag.PropertyActivity", 20,

@@ -81,7 +81,7 @@ public class HeroCultureActivity extends CustomizeActivity  implements OnClickLi
 		this.setContentView(R.layout.hero_layout3);
 		
 		
-		this.mUserEntity = this.getUser_2();
+		this.mUserEntity = this.getCurrentUser();
 		// The intent must carry a serialized Hero under "hero"; with no extras at all, getExtras()
 		// returns null and this line throws.
 		this.hero = (Hero)this.getIntent().getExtras().getSerializable("hero");

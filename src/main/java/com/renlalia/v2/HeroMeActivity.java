@@ -148,7 +148,7 @@ public class HeroMeActivity extends CustomizeActivity implements View.OnClickLis
 		super.onCreate(icicle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.hero_layout2);
-		mUserEntity = getUser_2();
+		mUserEntity = getCurrentUser();
 		// The intent must carry a "hero" extra; the point buttons change this object through its
 		// setters.
 		hero = (Hero) this.getIntent().getExtras().getSerializable("hero");
@@ -358,7 +358,7 @@ if (obj != null) {
 	weapons.add(w);
 	// Entry 17 of the task map is reported with status 3 and then removed, so this report goes out
 	// at most once.
-	Map<Integer,TaskItem> map= getUser_2().getTaskMap();
+	Map<Integer,TaskItem> map= getCurrentUser().getTaskMap();
 	if(map!=null){
 		TaskItem task = map.get(17);
 		if(task!=null){

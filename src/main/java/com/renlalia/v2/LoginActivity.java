@@ -654,7 +654,7 @@ public class LoginActivity extends CustomizeActivity {
 				.getDefaultSharedPreferences(this)
 				.edit()
 				.putString(GamePreferenceActivity.getDefaultUsernameKeys(),
-						getUser_2().getUsername()).commit();
+						getCurrentUser().getUsername()).commit();
 		PreferenceManager.getDefaultSharedPreferences(this).edit()
 				.putString(GamePreferenceActivity.getDefaultPasswordKeys(), defaultPassword).commit();
 		/** Go to game main page directly */
@@ -690,7 +690,7 @@ public class LoginActivity extends CustomizeActivity {
 			Orderbroadcast.sendCommand(LoginActivity.this, LOGINCOMPLETED,
 					"login", new Object[] { defaultUsername, password,
 							myKey.toLowerCase() });
-			getUser_2().login(defaultUsername, password);
+			getCurrentUser().login(defaultUsername, password);
 			break;
 		case LOGINCOMPLETED:
 			Utils.debug("登陆信息LOGINCOMPLETED");
@@ -734,16 +734,16 @@ public class LoginActivity extends CustomizeActivity {
 			handler.sendEmptyMessage(LOGINCOMPLETED_OK);
 			break;
 		case GETCITYBUILDLIST:
-			MGameApplication.Instance().getUser_2().cityJson = strs[0];
+			MGameApplication.Instance().getCurrentUser().cityJson = strs[0];
 			progress.setMessage(getResources().getString(R.string.loading_53));
 			Orderbroadcast.sendCommand(this, GETBUILDLIST, "citybuildlist", new Object[] { });
 			break;
 		case GETUSERCITYS:
-			JsonParseUtil.setUserInfo(strs[0], MGameApplication.Instance().getUser_2());
+			JsonParseUtil.setUserInfo(strs[0], MGameApplication.Instance().getCurrentUser());
 			/** Construct the images for each building */
-			if (getUser_2().getTrideID() == 1) {
+			if (getCurrentUser().getTrideID() == 1) {
 				getGameResource().loadBuilds(getResources());
-			} else if (getUser_2().getTrideID() == 2) {
+			} else if (getCurrentUser().getTrideID() == 2) {
 				getGameResource().loadBuilds2(getResources());
 			} else {
 				getGameResource().loadBuilds3(getResources());
@@ -751,7 +751,7 @@ public class LoginActivity extends CustomizeActivity {
 			Orderbroadcast.sendCommand(this, GETCITYBUILDLIST, "citylist", new Object[] { });
 			/** 设置是否是首次登陆 */
 			if (CacheMgr.getCache("_new_play_guide_flag") != null
-					||(getUser_2().getLogNum() == 1)) {
+					||(getCurrentUser().getLogNum() == 1)) {
 				MGameApplication.Instance().setIsFistLogin(true);
 			}
 			break;
@@ -768,16 +768,16 @@ public class LoginActivity extends CustomizeActivity {
 		case GETBUILDLIST:
 			ArrayList<Build> bs = (ArrayList<Build>) JsonParseUtil.parse(
 					strs[0], Build.class);
-			MGameApplication.Instance().getUser_2().buildsJson = strs[0];
-			MGameApplication.Instance().getUser_2().SetCityBuilds(bs);
+			MGameApplication.Instance().getCurrentUser().buildsJson = strs[0];
+			MGameApplication.Instance().getCurrentUser().SetCityBuilds(bs);
 			Orderbroadcast.sendCommand(this, GETBUILDCOSTS2, "buildlist", new Object[] { MGameApplication
-					.Instance().getUser_2().getTrideID() });
+					.Instance().getCurrentUser().getTrideID() });
 			break;
 		case GETGOODS_OK:
 			if (!MGameApplication.Instance().getServer().currentServerIsCrossBattlefield())
 				Orderbroadcast.sendCommand(this, DONE, "usergoodslist", new Object[] { "0" });
 			else
-				Orderbroadcast.sendCommand(LoginActivity.this, GETBATTLETEAMS, "battleteams", new Object[] { getUser_2().getUserID() });
+				Orderbroadcast.sendCommand(LoginActivity.this, GETBATTLETEAMS, "battleteams", new Object[] { getCurrentUser().getUserID() });
 			break;
 			
 		case GETBUILDCOSTS2:
@@ -916,7 +916,7 @@ public class LoginActivity extends CustomizeActivity {
 			break;
 			
 		case LOGINCOMPLETED_OK:
-			MGameApplication.Instance().getUser_2().svrLogin(isLogged);
+			MGameApplication.Instance().getCurrentUser().svrLogin(isLogged);
 			Utils.debug("登陆信息LOGINCOMPLETED_OK" +isLogged );
 			if (isLogged) {
 				progress.setMessage(getResources().getString(R.string.login_getuserinfo));
@@ -942,7 +942,7 @@ public class LoginActivity extends CustomizeActivity {
 			Utils.debug("myKey:" + myKey);
 			Orderbroadcast.sendCommand(LoginActivity.this, LOGINCOMPLETED,
 					"login", new Object[] { cachedUsername, cachedPassword, myKey.toLowerCase() });
-			MGameApplication.Instance().getUser_2()
+			MGameApplication.Instance().getCurrentUser()
 					.login(cachedUsername, cachedPassword);
 			break;
 		case GETKEY:
@@ -958,13 +958,13 @@ public class LoginActivity extends CustomizeActivity {
 			Orderbroadcast.sendCommand(this, GETOUTPUT, "everydayreward", new Object[] { 1 });
 			break;
 		case GETGOODS:
-			getUser_2().setMapHero((ArrayList<Hero>) JsonParseUtil.parse(strs[0], Hero.class));
-			Orderbroadcast.sendCommand(this, GETGOODS_OK, "goodslist", new Object[] { getUser_2().getUserID() });
+			getCurrentUser().setMapHero((ArrayList<Hero>) JsonParseUtil.parse(strs[0], Hero.class));
+			Orderbroadcast.sendCommand(this, GETGOODS_OK, "goodslist", new Object[] { getCurrentUser().getUserID() });
 			break;
 		case GETNERNAME:
 			// 向渠道服务器请求Token
 			Orderbroadcast.sendCommand(this, T_LOGINCOMPLETED, "pfinfo",
-					new Object[] { pfInfo.getPfId(), MGameApplication.Instance().getUserId_2() });
+					new Object[] { pfInfo.getPfId(), MGameApplication.Instance().getCurrentUserId() });
 			break;
 			
 		case T_LOGINCOMPLETED:
@@ -974,7 +974,7 @@ public class LoginActivity extends CustomizeActivity {
 						.decryptFromJNI(strs[2]));
 				Orderbroadcast.sendCommand(LoginActivity.this, LOGINCOMPLETED, "login",
 						new Object[] { strs[1], pwd, myKey.toLowerCase() });
-				getUser_2().login(strs[1], pwd);
+				getCurrentUser().login(strs[1], pwd);
 			} else if (strs[0].equals("err")) {
 				if (strs[1].equals("-1")) {
 					// 请创建角色
@@ -1010,14 +1010,14 @@ public class LoginActivity extends CustomizeActivity {
 				MGameApplication.Instance().setUserId(msg.obj.toString());
 			Orderbroadcast.sendCommand(this, T_LOGINCOMPLETED,
 					"pfinfo", new Object[] { pfInfo.getPfId(),
-							MGameApplication.Instance().getUserId_2() });
+							MGameApplication.Instance().getCurrentUserId() });
 			break;
 		case GETOUT:
 			Utils.exitApp(10);
 			break;
 		case GETBATTLETEAMS:
 			ArrayList<BattleTeams> teams = (ArrayList<BattleTeams>) JsonParseUtil.parse(strs[0], BattleTeams.class);
-			MGameApplication.Instance().getUser_2().setBattleTeams(teams);
+			MGameApplication.Instance().getCurrentUser().setBattleTeams(teams);
 			Orderbroadcast.sendCommand(this, DONE, "usergoodslist", new Object[] { "0" });
 			break;
 		case LOGINPREMNAME:

@@ -84,7 +84,7 @@ public class MoveCityActivity extends CustomizeActivity {
 		getWindow().setAttributes(
 				Utils.getWinlayoutParams(this, 0.88d, 0.98d));
 
-		user = getUser_2();
+		user = getCurrentUser();
 
 		btn_ok = (Button) findViewById(R.id.move_city_btn_go);
 		btn_back = (Button) findViewById(R.id.move_city_btn_back);
@@ -332,7 +332,7 @@ public class MoveCityActivity extends CustomizeActivity {
 		case GETBUILDQUEUE:
 
 			ArrayList<Build> builds = (ArrayList<Build>) JsonParseUtil.parse(strs[0], Build.class);
-			MGameApplication.Instance().getUser_2().SetCityBuilds(builds);
+			MGameApplication.Instance().getCurrentUser().SetCityBuilds(builds);
 			Orderbroadcast.sendCommand(this, GETCITYTROPS, "getuserbuildqueue");
 			break;
 

@@ -27,7 +27,7 @@ public class PlaceTabActivity extends CustomizeActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.placetabactivity);
 		((TextView) findViewById(R.id.e2_title)).setText(R.string.e2_places);
-		final ArrayList<CityInfo> cities = getUser_2().getCityInfoList();
+		final ArrayList<CityInfo> cities = getCurrentUser().getCityInfoList();
 		ArrayList<String> rows = new ArrayList<String>();
 		for (CityInfo c : cities) {
 			int id = c.getTileID();
@@ -38,7 +38,7 @@ public class PlaceTabActivity extends CustomizeActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int cityId = cities.get(position).getTileID();
-				getUser_2().setCurrentCity(cityId);
+				getCurrentUser().setCurrentCity(cityId);
 				MGameApplication.Instance().getGameScene().gotoCity(cityId);
 				finish();
 			}

@@ -55,7 +55,7 @@ public class SendTroopsActivity extends CustomizeActivity {
 		((TextView) findViewById(R.id.e2_title)).setText(getString(R.string.e2_send_troops,
 				TextUtils.isEmpty(target) ? Utils.getXYString(tileID) : target));
 		LinearLayout box = (LinearLayout) findViewById(R.id.e2_troops);
-		troops = getUser_2().getCurrentCityTroops();
+		troops = getCurrentUser().getCurrentCityTroops();
 		for (CityTroop t : troops) {
 			LinearLayout row = new LinearLayout(this);
 			TextView name = new TextView(this);
@@ -136,7 +136,7 @@ public class SendTroopsActivity extends CustomizeActivity {
 			Utils.getToastShort(this, R.string.e2_no_troops).show();
 			return;
 		}
-		int fromCity = getUser_2().getCurrentCity();
+		int fromCity = getCurrentUser().getCurrentCity();
 		Point from = new Point(WorldMapTile.getX(fromCity), WorldMapTile.getY(fromCity));
 		Point to = new Point(WorldMapTile.getX(tileID), WorldMapTile.getY(tileID));
 		int seconds = Combats.getTimeQuotientTurnier(from, to, Combats.GetSlowest(chosen, false),

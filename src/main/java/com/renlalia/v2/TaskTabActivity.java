@@ -27,7 +27,7 @@ public class TaskTabActivity extends CustomizeActivity {
 		setContentView(R.layout.tasktabactivity);
 		((TextView) findViewById(R.id.e2_title)).setText(R.string.e2_tasks);
 		ArrayList<String> rows = new ArrayList<String>();
-		List<TaskItem> tasks = getUser_2().getListTask();
+		List<TaskItem> tasks = getCurrentUser().getListTask();
 		if (tasks != null) {
 			for (TaskItem t : tasks) {
 				boolean done = t.getTaskStatus() != null && t.getTaskStatus() == 3;

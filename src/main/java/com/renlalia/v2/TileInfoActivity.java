@@ -37,7 +37,7 @@ public class TileInfoActivity extends CustomizeActivity {
 		if (info != null && info.hasUser()) {
 			text.append(getString(R.string.e2_tile_owner, info.getDname())).append('\n');
 		}
-		float dis = Combats.getDistance(getUser_2().getCurrentCity(), tileID);
+		float dis = Combats.getDistance(getCurrentUser().getCurrentCity(), tileID);
 		text.append(getString(R.string.tileinfo_label_distance)).append(new DecimalFormat("#.0").format(dis));
 		((TextView) findViewById(R.id.e2_text)).setText(text);
 		findViewById(R.id.e2_close).setOnClickListener(new View.OnClickListener() {

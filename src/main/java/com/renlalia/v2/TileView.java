@@ -405,7 +405,7 @@ public class TileView extends SurfaceView implements SurfaceHolder.Callback {
 						// A per-user image for this ID takes precedence and is drawn at its
 						// natural size. The tile list image is used only when that lookup returns
 						// null.
-						ZoomBitmap zoomedBmp = MGameApplication.Instance().getUser_2().getBuildSrcById(originalID);
+						ZoomBitmap zoomedBmp = MGameApplication.Instance().getCurrentUser().getBuildSrcById(originalID);
 						if (zoomedBmp != null) {
 							canvas.drawBitmap(zoomedBmp.getBmp(), drawX, drawY, paint);
 						} else {

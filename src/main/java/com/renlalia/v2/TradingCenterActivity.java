@@ -101,7 +101,7 @@ public class TradingCenterActivity extends CustomizeActivity {
         setContentView(R.layout.tradingpost_layout);
     	getWindow().setAttributes(Utils.getWinlayoutParams(TradingCenterActivity.this,0.78, 0.98));
     	tileID=intent.getIntExtra("tileID", -1);
-        user = getUser_2();
+        user = getCurrentUser();
         TextView txtPoint = (TextView) this.findViewById(R.id.wild_point);
 		String xyString = Utils.getXYString(tileID);
 		txtPoint.setText(xyString);

@@ -125,8 +125,8 @@ public class UpgradeActivity extends CustomizeActivity {
             finish();
             return;
         }
-        if(getUser_2().getCityHero() != null){
-            hero = getUser_2().getCityHero();
+        if(getCurrentUser().getCityHero() != null){
+            hero = getCurrentUser().getCityHero();
         }
         // Setup runs through the handler, so initBuild goes through dispactch like every other
         // message.
@@ -135,7 +135,7 @@ public class UpgradeActivity extends CustomizeActivity {
    private int wallBuildID;
     private void initBuild() {
         MConsCalculate.checkBuilds();
-        user = getUser_2();
+        user = getCurrentUser();
 
         // wallBuildID is the tribe's wall building ID: tribe 1 gives 37, tribe 2 gives 38, and every
         // other tribe gives 39.
@@ -270,7 +270,7 @@ public class UpgradeActivity extends CustomizeActivity {
                 if (!user.checkCanBuilding(build.getBuildID())) {
                     Utils.getToastShort(UpgradeActivity.this, R.string.msg_62).show();
                 //check resource before upgrade
-                } else if (!getUser_2().getCityInfo().CheckResouce(upCost.getWood(), upCost.getClay(), upCost.getIron(), upCost.getFood())) {
+                } else if (!getCurrentUser().getCityInfo().CheckResouce(upCost.getWood(), upCost.getClay(), upCost.getIron(), upCost.getFood())) {
                     Utils.getToastShort(UpgradeActivity.this, R.string.loading_17).show();
                 } else if (info.getBuildID() != 4 && info.getBuildID() != 10 && info.getBuildID() != 11 && info.getBuildID() != 33 && !(info.getBuildID() == wallBuildID) && user.getCityInfo().getOutFoodWithNoTroops() - upCost.getUpkeep() <= 0) {
                     Utils.getToastShort(UpgradeActivity.this, R.string.msg_97).show();
@@ -428,7 +428,7 @@ public class UpgradeActivity extends CustomizeActivity {
                 } else if (dwCost != null) {
                     // Demolishing charges half of each resource in the current level's cost. For
                     // example, 400 wood is checked and shown as 200.
-                    if (!getUser_2().getCityInfo().CheckResouce(dwCost.getWood() / 2, dwCost.getClay() / 2, dwCost.getIron() / 2, dwCost.getFood() / 2)) {
+                    if (!getCurrentUser().getCityInfo().CheckResouce(dwCost.getWood() / 2, dwCost.getClay() / 2, dwCost.getIron() / 2, dwCost.getFood() / 2)) {
                         Utils.getToastShort(UpgradeActivity.this, R.string.loading_17).show();
                     } else if (check()) { //有人在升级了
                         Utils.getToastShort(UpgradeActivity.this, R.string.msg_217).show();
@@ -564,7 +564,7 @@ public class UpgradeActivity extends CustomizeActivity {
 
         ImageView buildIcon = (ImageView) findViewById(R.id.upgrade_build_icon);
         // The wall of every tribe uses the icon with ID 38, drawn per tribe ID.
-        buildIcon.setImageDrawable(getGameResource().getBuildDrawable(getUser_2().getTrideID(),
+        buildIcon.setImageDrawable(getGameResource().getBuildDrawable(getCurrentUser().getTrideID(),
             (info.getBuildID() == wallBuildID) ? 38 : info.getBuildID()));
     }
 
@@ -574,25 +574,25 @@ public class UpgradeActivity extends CustomizeActivity {
 
         food.setText("" + upCost.getFood());
 
-        if (getUser_2().getCityInfo().getFood() < upCost.getFood()) {
+        if (getCurrentUser().getCityInfo().getFood() < upCost.getFood()) {
             food.setTextColor(Color.RED);
         }
 
         TextView iron = (TextView) findViewById(R.id.upgrade_iron_txt);
         iron.setText("" + upCost.getIron());
-        if (getUser_2().getCityInfo().getIron() < upCost.getIron()) {
+        if (getCurrentUser().getCityInfo().getIron() < upCost.getIron()) {
             iron.setTextColor(Color.RED);
         }
 
         TextView clay = (TextView) findViewById(R.id.upgrade_clay_txt);
         clay.setText("" + upCost.getClay());
-        if (getUser_2().getCityInfo().getClay() < upCost.getClay()) {
+        if (getCurrentUser().getCityInfo().getClay() < upCost.getClay()) {
             clay.setTextColor(Color.RED);
         }
 
         TextView wood = (TextView) findViewById(R.id.upgrade_wood_txt);
         wood.setText("" + upCost.getWood());
-        if (getUser_2().getCityInfo().getWood() < upCost.getWood()) {
+        if (getCurrentUser().getCityInfo().getWood() < upCost.getWood()) {
             wood.setTextColor(Color.RED);
         }
 

@@ -21,7 +21,7 @@ public class UserTabActivity extends CustomizeTabActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Hero hero = getUser_2().getCityHero();
+		Hero hero = getCurrentUser().getCityHero();
 		if (hero == null) {
 			Utils.getToastShort(this, R.string.e2_no_hero).show();
 			finish();

@@ -47,8 +47,8 @@ public class VipGiftActivity extends CustomizeActivity {
 
 
     @Override
-    public User getUser_2() {
-        return MGameApplication.Instance().getUser_2();
+    public User getCurrentUser() {
+        return MGameApplication.Instance().getCurrentUser();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class VipGiftActivity extends CustomizeActivity {
         // The reply to this request is handled by the GETUSERCITYS case, which writes the result
         // into the shared application user.
         Orderbroadcast.sendCommand(VipGiftActivity.this, GETUSERCITYS, "userinfo");
-        int vipLevel = getUser_2().getVip();
+        int vipLevel = getCurrentUser().getVip();
         ImageView curVipImage = (ImageView) findViewById(R.id.curvipimage);
         TextView vipPrivilegeText = (TextView) findViewById(R.id.vipText);
         ImageView nextVipImage = (ImageView) findViewById(R.id.nextvipimage);
@@ -106,14 +106,14 @@ public class VipGiftActivity extends CustomizeActivity {
                                     R.string.vip_2,
                                     Integer.valueOf(MConsCalculate
                                             .getVIPAmount(vipLevel + 1)
-                                            - getUser_2().getAmount() * 5)));
+                                            - getCurrentUser().getAmount() * 5)));
                 } else {
                     vipPrivilegeText.setText(
                             getString(
                                     R.string.vip_2,
                                     Integer.valueOf(MConsCalculate
                                             .getVIPAmount(vipLevel + 1)
-                                            - getUser_2().getAmount())));
+                                            - getCurrentUser().getAmount())));
                 }
                 nextVipImage.setImageDrawable(getGameResource().getVipDrawable(
                         vipLevel + 1));
@@ -230,7 +230,7 @@ public class VipGiftActivity extends CustomizeActivity {
                 break;
             case GETUSERCITYS:
                 JsonParseUtil.setUserInfo(strs[0],
-                        MGameApplication.Instance().getUser_2());
+                        MGameApplication.Instance().getCurrentUser());
                 break;
         }
     }
@@ -270,7 +270,7 @@ public class VipGiftActivity extends CustomizeActivity {
      * the ×5 scaling the header can apply.
      */
     private void setProgress(GameProgressBar prog, int lvl) {
-        int amount = getUser_2().getAmount(); // 拥有元宝
+        int amount = getCurrentUser().getAmount(); // 拥有元宝
         int vipNeed = MConsCalculate.getVIPAmount(lvl); // 达到该VIP等级所需元宝
         prog.setProgressDrawable(getResources().getDrawable(
                 R.drawable.game_gfit_progressbars));

@@ -264,7 +264,7 @@ public class VipGiftContentActivity extends CustomizeActivity {
                 switch (type) {
                     case 1:
                         b = new CustomDialog.Builder(
-                                VipGiftContentActivity.this).setTitle(MGameApplication.Instance().getUser_2().getGood(g.getGoodsId()).getName());
+                                VipGiftContentActivity.this).setTitle(MGameApplication.Instance().getCurrentUser().getGood(g.getGoodsId()).getName());
                         ViewGroup qaBarRoot = (LinearLayout) ((LayoutInflater) VipGiftContentActivity.this
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                                 R.layout.flop_view7, null);
@@ -272,7 +272,7 @@ public class VipGiftContentActivity extends CustomizeActivity {
                         icon.setImageDrawable(MGameApplication.Instance().getGameResource()
                                 .getGoodsDrawable(g.getGoodsId()));
                         TextView textView = (TextView) qaBarRoot.findViewById(R.id.flop_text);
-                        textView.setText(MGameApplication.Instance().getUser_2()
+                        textView.setText(MGameApplication.Instance().getCurrentUser()
                                 .getGood(g.getGoodsId()).getDesc());
                         b.setContentView(qaBarRoot);
                         b.setPositiveButton(getResources().getString(R.string.close),

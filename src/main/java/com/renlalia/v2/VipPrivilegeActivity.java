@@ -26,7 +26,7 @@ public class VipPrivilegeActivity extends CustomizeActivity {
 		setContentView(R.layout.vipprivilegeactivity);
 
 		TextView current = (TextView) findViewById(R.id.e1_vip_current);
-		current.setText(getString(R.string.e1_vip_current, getUser_2().getVip()));
+		current.setText(getString(R.string.e1_vip_current, getCurrentUser().getVip()));
 		// -2037 marks a level the table does not hold.
 		List<String> lines = new ArrayList<String>();
 		for (int lvl = 1; lvl <= 10 && MConsCalculate.getVIPAmount(lvl) != -2037; lvl++) {

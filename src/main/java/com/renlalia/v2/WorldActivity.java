@@ -113,7 +113,7 @@ public class WorldActivity extends CommonActivity {
 		if( point != -1 ){
 			this.getWorldMapTile().setMapCellId(getPoint(point));
 		}else{
-			this.getWorldMapTile().setMapCellId(getPoint(this.getUser_2().getCurrentCity()));
+			this.getWorldMapTile().setMapCellId(getPoint(this.getCurrentUser().getCurrentCity()));
 		}
 		// 2. get data
 		this.mapResource = this.getGameResource();

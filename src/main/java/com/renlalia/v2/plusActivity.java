@@ -119,7 +119,7 @@ public class plusActivity extends CustomizeActivity {
 		p.gravity = Gravity.CENTER_HORIZONTAL;
 		l.addView(bar, p);
 		setContentView(l);
-		user = getUser_2();
+		user = getCurrentUser();
 		payId = getPayCode();
 		Object objectPay = CacheMgr.getCache("_sdk_objct", false);
 		

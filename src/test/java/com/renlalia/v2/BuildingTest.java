@@ -102,7 +102,7 @@ public class BuildingTest {
 	}
 
 	private static User user() {
-		return MGameApplication.Instance().getUser_2();
+		return MGameApplication.Instance().getCurrentUser();
 	}
 
 	/** The server's order on the point, or null. */

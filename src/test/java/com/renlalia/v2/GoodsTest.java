@@ -120,7 +120,7 @@ public class GoodsTest {
 	/** Waits for the move to come through: the scene is on top and the engine was told to go there. */
 	private void assertMovedTo(int tile) {
 		assertTrue(device.runUntil(() -> Natives.getLocalCommands().contains("/loc goto_city " + tile), 10000));
-		assertEquals(tile, MGameApplication.Instance().getUser_2().getCurrentCity());
+		assertEquals(tile, MGameApplication.Instance().getCurrentUser().getCurrentCity());
 	}
 
 	@Test
@@ -147,7 +147,7 @@ public class GoodsTest {
 		assertTrue(bagShows("Wood Crate × 1"));
 		assertEquals(1, item(25).amount);
 		assertEquals(world.capacity(city, 10), (int) city.wood);
-		assertTrue(device.runUntil(() -> MGameApplication.Instance().getUser_2().getCityInfo().getWood() == (int) city.wood, 5000));
+		assertTrue(device.runUntil(() -> MGameApplication.Instance().getCurrentUser().getCityInfo().getWood() == (int) city.wood, 5000));
 	}
 
 	@Test
@@ -331,7 +331,7 @@ public class GoodsTest {
 		device.tap("Use");
 		assertTrue(device.runUntil(() -> account.status == User.STATUS_FREEWAR && item(80) == null, 5000));
 		assertEquals(24 * 3600000L, account.statusEnd - System.currentTimeMillis(), 60000);
-		assertTrue(device.runUntil(() -> MGameApplication.Instance().getUser_2().getStatus() == User.STATUS_FREEWAR, 5000));
+		assertTrue(device.runUntil(() -> MGameApplication.Instance().getCurrentUser().getStatus() == User.STATUS_FREEWAR, 5000));
 	}
 
 	@Test

@@ -172,7 +172,7 @@ public class HeroTest {
 		HeroMeActivity me = openHero();
 		assertTrue(me.gs.size() < account.goods.size());
 		for (UserGoods g : me.gs) {
-			assertEquals(UserGoods.Armoy, MGameApplication.Instance().getUser_2().getGood(g.getGoodsId()).getType());
+			assertEquals(UserGoods.Armoy, MGameApplication.Instance().getCurrentUser().getGood(g.getGoodsId()).getType());
 		}
 		assertEquals("5", text(me, R.id.hero_txt_level));
 		assertEquals("1500", text(me, R.id.hero_exp_value));
@@ -355,7 +355,7 @@ public class HeroTest {
 		assertEquals("+" + hero.expandAttBonus, preview[1]);
 		assertEquals("+" + hero.expandDefBonus, preview[2]);
 		assertEquals("+" + hero.expandResearch, preview[3]);
-		assertEquals(hero.expandAttack, MGameApplication.Instance().getUser_2().getCityHero().getExpandAttack());
+		assertEquals(hero.expandAttack, MGameApplication.Instance().getCurrentUser().getCityHero().getExpandAttack());
 		assertEquals((10 + hero.expandAttack) * 100 + "", text(c, R.id.hero_txt_att_value).substring(1));
 	}
 
@@ -363,7 +363,7 @@ public class HeroTest {
 	public void choosingAHeroReturnsItsId() {
 		enter();
 		Intent choose = new Intent(RuntimeEnvironment.getApplication(), HeroMeActivity.class)
-				.putExtra("hero", MGameApplication.Instance().getUser_2().getCityHero()).putExtra("type", "choose");
+				.putExtra("hero", MGameApplication.Instance().getCurrentUser().getCityHero()).putExtra("type", "choose");
 		Activity me = device.launch(HeroMeActivity.class, choose);
 		device.step();
 		device.tap("Choose this hero");

@@ -116,7 +116,7 @@ public class LoginTest {
 		tap(R.string.register_rbCountry2);
 		assertTrue(inGame());
 		assertEquals(2, GameServer.world().account("newbie").tribe);
-		User user = MGameApplication.Instance().getUser_2();
+		User user = MGameApplication.Instance().getCurrentUser();
 		assertEquals("newbie", user.getUsername());
 		assertEquals(2, user.getTrideID());
 		assertEquals(GameServer.world().account("newbie").capital.tileID, user.getCityInfo().getTileID().intValue());
@@ -222,7 +222,7 @@ public class LoginTest {
 		assertFalse(scene.getIsJumping());
 		assertEquals("Estuary", MGameApplication.Instance().getServer().getSelectedServer().getName());
 		assertEquals(2, GameServer.world().account("player").logNums);
-		assertEquals("player", MGameApplication.Instance().getUser_2().getUsername());
+		assertEquals("player", MGameApplication.Instance().getCurrentUser().getUsername());
 		assertEquals("123456", prefs.getString(pwdKey, ""));
 	}
 
@@ -258,9 +258,9 @@ public class LoginTest {
 		MGameApplication.Instance().getPfInfo().load(Collections.singletonMap("pf_id", "27"));
 		toLogin();
 		assertTrue(inGame());
-		String ucid = MGameApplication.Instance().getUserId_2();
+		String ucid = MGameApplication.Instance().getCurrentUserId();
 		assertNotNull(ucid);
-		assertEquals("pf27_" + ucid, MGameApplication.Instance().getUser_2().getUsername());
+		assertEquals("pf27_" + ucid, MGameApplication.Instance().getCurrentUser().getUsername());
 		assertEquals(1, GameServer.world().account("pf27_" + ucid).logNums);
 	}
 

@@ -235,7 +235,7 @@ public class MapTest {
 		Natives.hostEvent("/client viewtile " + WILD + " 0");
 		assertTrue(device.runUntil(() -> player.capital.troops.get(1) == 75, 5000));
 		// the return's push 48 makes the client ask for its troops
-		assertTrue(device.runUntil(() -> MGameApplication.Instance().getUser_2().getCurrentCityTroops().get(0).getQuantity() == 75, 5000));
+		assertTrue(device.runUntil(() -> MGameApplication.Instance().getCurrentUser().getCurrentCityTroops().get(0).getQuantity() == 75, 5000));
 		assertTrue(world.marches.isEmpty());
 	}
 

@@ -89,13 +89,13 @@ public class RestTest {
 	public void choosingACityMakesItCurrentAndTheSceneGoesThere() throws Exception {
 		World.City outpost = GameServer.world().newCity(player(), "Outpost", player().capital.fieldType);
 		enter();
-		assertEquals(player().capital.tileID, MGameApplication.Instance().getUser_2().getCurrentCity());
+		assertEquals(player().capital.tileID, MGameApplication.Instance().getCurrentUser().getCurrentCity());
 		open("Cities", PlaceTabActivity.class);
 		String row = "Outpost(" + outpost.x + "," + outpost.y + ")";
 		assertTrue(texts().toString(), texts().containsAll(Arrays.asList("player's city(-38,38)", row)));
 		device.tap(row);
 		assertTrue(device.runUntilShown(GameSceneActivity.class, 5000));
-		assertEquals(outpost.tileID, MGameApplication.Instance().getUser_2().getCurrentCity());
+		assertEquals(outpost.tileID, MGameApplication.Instance().getCurrentUser().getCurrentCity());
 		assertTrue(Natives.getLocalCommands().contains("/loc goto_city " + outpost.tileID));
 		final TextView name = (TextView) scene.findViewById(R.id.topbar_city_name);
 		assertTrue(device.runUntil(() -> name.getText().toString().equals("Outpost"), 3000));

@@ -165,7 +165,7 @@ public class SceneTest {
 		for (int i = 0; i < order.length; i++) {
 			assertTrue(sent.toString(), sent.get(i).startsWith(order[i]));
 		}
-		User user = MGameApplication.Instance().getUser_2();
+		User user = MGameApplication.Instance().getCurrentUser();
 		assertTrue(device.runUntil(() -> MConsCalculate.getMaintenanceInfo() != null
 				&& "Maintenance at dawn".equals(MConsCalculate.getMaintenanceInfo().getMessasge())
 				&& user.getCombatQueue() != null && user.getCombatQueue().size() == 1, 5000));
@@ -359,7 +359,7 @@ public class SceneTest {
 		assertTrue(device.runUntilShown(GameSceneActivity.class, 5000));
 		assertTrue(runUntil(() -> sent().contains("/loc removebuild " + c.tileID + " 30"), 5000));
 		assertEquals(scene.getString(R.string.loading_17), ShadowToast.getTextOfLatestToast());
-		User user = MGameApplication.Instance().getUser_2();
+		User user = MGameApplication.Instance().getCurrentUser();
 		assertFalse(user.hasPointBuild(30));
 		assertTrue(runUntil(() -> text(R.id.topbar_wood_txt).equals("0"), 5000));
 		assertTrue(c.buildQueue.isEmpty());
@@ -392,7 +392,7 @@ public class SceneTest {
 		push(53, tile + ",26,24,3,0;" + tile + ",1,1,0,0");
 		assertTrue(runUntil(() -> sent().contains("/loc updatebuild " + tile + " 26 3 1 0 0")
 				&& sent().contains("/loc removebuild " + tile + " 1"), 5000));
-		assertEquals(3, MGameApplication.Instance().getUser_2().getBuild(26).getLevel());
+		assertEquals(3, MGameApplication.Instance().getCurrentUser().getBuild(26).getLevel());
 		push(767, "city", "4321");
 		assertTrue(runUntil(() -> sent().contains("/loc goto_city 4321"), 5000));
 		push(1871, "addbuildqueue", "-10");
@@ -448,7 +448,7 @@ public class SceneTest {
 		player().status = User.STATUS_FREEWAR;
 		player().statusEnd = System.currentTimeMillis() + 5 * HOUR;
 		enter();
-		User user = MGameApplication.Instance().getUser_2();
+		User user = MGameApplication.Instance().getCurrentUser();
 		assertTrue(runUntil(() -> scene.usi != null, 5000));
 		Natives.hostEvent("/client open_meun 6");
 		assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null && Device.texts(ShadowDialog.getLatestDialog()
@@ -465,7 +465,7 @@ public class SceneTest {
 		player().status = User.STATUS_HOLIDAY;
 		player().statusEnd = System.currentTimeMillis() + 30 * HOUR;
 		enter();
-		User user = MGameApplication.Instance().getUser_2();
+		User user = MGameApplication.Instance().getCurrentUser();
 		assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(Shadows
 				.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("You are on holiday for 1d 05:59:"), 5000));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

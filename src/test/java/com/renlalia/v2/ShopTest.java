@@ -195,7 +195,7 @@ public class ShopTest {
 		assertTrue(goldShown(100));
 		assertTrue(shows(shop(), R.id.plus_engineer_title, "Hire engineer 2 for 600 gold"));
 		assertEquals(1, player().engineers);
-		assertEquals(1, MGameApplication.Instance().getUser_2().getExtBuilding());
+		assertEquals(1, MGameApplication.Instance().getCurrentUser().getExtBuilding());
 		assertFalse(shop().findViewById(R.id.plus_engineer_btn).isEnabled());
 
 		buy("Power stones", 3);
@@ -224,7 +224,7 @@ public class ShopTest {
 		enter(100, 0);
 		openShop();
 		buy("Holiday mode", 4);
-		assertTrue(device.runUntil(() -> MGameApplication.Instance().getUser_2().getStatus() == 7, WAIT));
+		assertTrue(device.runUntil(() -> MGameApplication.Instance().getCurrentUser().getStatus() == 7, WAIT));
 		assertEquals(7, player().status);
 		assertEquals(60, player().gold);
 		long days = (player().statusEnd - System.currentTimeMillis() + HOUR) / (24 * HOUR);
@@ -242,8 +242,8 @@ public class ShopTest {
 		m.arrival = System.currentTimeMillis() + HOUR;
 		GameServer.world().marches.add(m);
 		enter(100, 0);
-		assertTrue(device.runUntil(() -> MGameApplication.Instance().getUser_2().getCombatQueue() != null
-				&& MGameApplication.Instance().getUser_2().getCombatQueue().size() == 1, WAIT));
+		assertTrue(device.runUntil(() -> MGameApplication.Instance().getCurrentUser().getCombatQueue() != null
+				&& MGameApplication.Instance().getCurrentUser().getCombatQueue().size() == 1, WAIT));
 		openShop();
 		ShadowDialog.reset();
 		device.tap("Free war");
@@ -315,7 +315,7 @@ public class ShopTest {
 		device.tap("OK");
 		assertTrue(device.runUntilShown(GameSceneActivity.class, WAIT));
 		assertEquals("New Guard", MapCommands.allyName(w, id));
-		assertEquals("New Guard", MGameApplication.Instance().getUser_2().getAllyName());
+		assertEquals("New Guard", MGameApplication.Instance().getCurrentUser().getAllyName());
 	}
 
 	/** A good CD key opens CdkeyActivity with its gifts, once; a bad one shows its toast. */
@@ -471,7 +471,7 @@ public class ShopTest {
 		assertTrue(device.runUntil(() -> GameServer.world().dailyReward(player(), System.currentTimeMillis())[0]
 				.equals("0"), WAIT));
 		// the iron card's iron reaches the client: the server pushes 6256 and the scene asks getresource
-		assertTrue(device.runUntil(() -> MGameApplication.Instance().getUser_2().getCityInfo().getIron()
+		assertTrue(device.runUntil(() -> MGameApplication.Instance().getCurrentUser().getCityInfo().getIron()
 				== (int) player().capital.iron && player().capital.iron > 750, WAIT));
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("Iron x2000", ((TextView) cards.getChildAt(0).findViewById(R.id.qa_actionItem_name)).getText().toString());

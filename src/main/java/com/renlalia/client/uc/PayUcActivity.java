@@ -23,7 +23,7 @@ public class PayUcActivity extends Activity {
 		setContentView(R.layout.payucactivity);
 		setResult(RESULT_CANCELED);
 
-		User user = MGameApplication.Instance().getUser_2();
+		User user = MGameApplication.Instance().getCurrentUser();
 		((TextView) findViewById(R.id.d_payuc_account)).setText(getString(R.string.d_payuc_account,
 				user.getUsername(), MGameApplication.Instance().getServer().getSelectedServer().getName()));
 

@@ -53,7 +53,7 @@ public class MGameApplication extends Application {
 		this.pfInfo = pfInfo;
 	}
 
-	public String getUserId_2() {
+	public String getCurrentUserId() {
 		return userId;
 	}
 
@@ -253,7 +253,7 @@ public class MGameApplication extends Application {
 		this.gameScene = gameScene;
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 

@@ -104,7 +104,7 @@ public class PropertyActivity extends CustomizeActivity {
 		if (goods != null) {
 			for (UserGoods ug : goods) {
 				if ((ug.getSlot() == null || ug.getSlot().intValue() == 0)
-						&& getUser_2().getGood(ug.getGoodsId()) != null) {
+						&& getCurrentUser().getGood(ug.getGoodsId()) != null) {
 					shown.add(ug);
 				}
 			}
@@ -124,7 +124,7 @@ public class PropertyActivity extends CustomizeActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView v = (TextView) super.getView(position, convertView, parent);
 			UserGoods ug = getItem(position);
-			Goods g = getUser_2().getGood(ug.getGoodsId());
+			Goods g = getCurrentUser().getGood(ug.getGoodsId());
 			v.setText(getString(R.string.e1_goods_count, g.getName(), ug.getAmount()));
 			Drawable d = getGameResource().getGoodsDrawable(ug.getGoodsId());
 			if (d != null) {
