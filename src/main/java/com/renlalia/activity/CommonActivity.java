@@ -980,7 +980,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 				if(pg!=null){
 					// At play guide step count 6, the guide handler is sent message 16 before the
 					// task screen opens.
-					if(pg.usercount==PlayGuideUtils.STEP_TASKS){
+					if(pg.step==PlayGuideUtils.STEP_TASKS){
 						pg.handler.sendEmptyMessage(16);
 					}
 				}
@@ -1361,7 +1361,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 				// isMulti selects the second listener registration; subclasses must set it before
 				// this runs.
 				if (isMulti) {
-					c.addCommandListener2(this);
+					c.addSharedCommandListener(this);
 				} else {
 					c.addCommandListener(this);
 				}

@@ -9,10 +9,10 @@ import java.util.Map;
 
 /**
  * A count-down on the main thread: onTick every second with the time left, then onFinish. A
- * running timer is listed in mapTD under its key until it finishes or is cancelled.
+ * running timer is listed in runningTimers under its key until it finishes or is cancelled.
  */
 public abstract class AdvancedCountTimer {
-	public static Map<String, AdvancedCountTimer> mapTD = new HashMap<String, AdvancedCountTimer>();
+	public static Map<String, AdvancedCountTimer> runningTimers = new HashMap<String, AdvancedCountTimer>();
 
 	private static final long INTERVAL = 1000;
 
@@ -29,7 +29,7 @@ public abstract class AdvancedCountTimer {
 			}
 			long left = stopTime - SystemClock.elapsedRealtime();
 			if (left <= 0) {
-				mapTD.remove(key);
+				runningTimers.remove(key);
 				onFinish();
 			} else {
 				onTick(left);
@@ -46,7 +46,7 @@ public abstract class AdvancedCountTimer {
 	public synchronized void start() {
 		cancelled = false;
 		stopTime = SystemClock.elapsedRealtime() + millisInFuture;
-		mapTD.put(key, this);
+		runningTimers.put(key, this);
 		handler.removeCallbacks(tick);
 		handler.post(tick);
 	}
@@ -54,8 +54,8 @@ public abstract class AdvancedCountTimer {
 	public synchronized void cancel() {
 		cancelled = true;
 		handler.removeCallbacks(tick);
-		if (mapTD.get(key) == this) {
-			mapTD.remove(key);
+		if (runningTimers.get(key) == this) {
+			runningTimers.remove(key);
 		}
 	}
 

@@ -98,7 +98,7 @@ public class Armies {
 	 * The running research of the science type in the city, for the troop type or, with troopID
 	 * -1, for any troop; null when there is none.
 	 */
-	public static TroopsScienceQueue isResearch(int troopID, int cityID, int scienceType) {
+	public static TroopsScienceQueue getRunningResearch(int troopID, int cityID, int scienceType) {
 		ArrayList<TroopsScienceQueue> queue = MGameApplication.Instance().getCurrentUser().getTroopsScienceQueue();
 		if (queue == null) {
 			return null;

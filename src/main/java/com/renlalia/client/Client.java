@@ -98,7 +98,7 @@ public class Client {
 	}
 
 	/** Registers a screen beside any other instances of its class. */
-	public void addCommandListener2(CommandListener l) {
+	public void addSharedCommandListener(CommandListener l) {
 		synchronized (lock) {
 			register(l);
 		}

@@ -30,7 +30,7 @@ public class Server {
 	 * order of their first server, except that a group whose code names the locale's language
 	 * comes first.
 	 */
-	public ArrayList<ArrayList<ServerInfo>> getServerList2(Locale locale) {
+	public ArrayList<ArrayList<ServerInfo>> getServerGroups(Locale locale) {
 		ArrayList<ArrayList<ServerInfo>> groups = new ArrayList<ArrayList<ServerInfo>>();
 		for (ServerInfo s : serverList) {
 			ArrayList<ServerInfo> group = null;

@@ -24,8 +24,8 @@ import com.renlalia.widget.Panel;
  * The newcomer's guide on the game scene. While it runs the scene holds it in pg, and the
  * screens report to its handler: 0 the upgrade screen started an upgrade or closed, 13 a build
  * was queued (obj: its due time in ms), 16 the task button was tapped at step 6, 8 the scene is
- * closing. The scene passes -10 (a screen opened, isShow) and -11 (a screen closed, isShow2).
- * Steps (usercount): 0 welcome, 1 tap a building spot, 2 press upgrade, 3 wait for the build,
+ * closing. The scene passes -10 (a screen opened: screenOpened) and -11 (a screen closed: screenClosed).
+ * Steps: 0 welcome, 1 tap a building spot, 2 press upgrade, 3 wait for the build,
  * 4 build done, 5 the panels, 6 open the tasks, 7 end. The step is kept per user under the user
  * id plus "earth2037guild"; the end asks the scene (-13) to drop the guide and those keys.
  */
@@ -65,7 +65,7 @@ public class PlayGuideUtils {
 
 		/** True while the guide points at a target the user is to tap. */
 		public boolean isSelected() {
-			return usercount == STEP_BUILD && located && current < buildid.length;
+			return step == STEP_BUILD && located && current < buildid.length;
 		}
 
 		/** True when (x, y) falls on the target pointed at. */
@@ -92,7 +92,7 @@ public class PlayGuideUtils {
 	/** 1 while the user is to pick a building on the map. */
 	public int type;
 	/** The step. */
-	public int usercount;
+	public int step;
 	/** True while only courrentLoc (or the picked building) takes touches. */
 	public boolean isdim = false;
 	/** The open area while dimmed: left, top, right, bottom in screen pixels. */
@@ -104,21 +104,21 @@ public class PlayGuideUtils {
 	private long dueTime;
 
 	/** A step or type of -1 takes the step saved for this user. */
-	public PlayGuideUtils(Context context, int type, int usercount) {
+	public PlayGuideUtils(Context context, int type, int step) {
 		if (context instanceof GameSceneActivity) {
 			scene = (GameSceneActivity) context;
 		} else {
 			scene = MGameApplication.Instance().getCurrentGameSceneActivity();
 		}
-		if (usercount < 0) {
-			usercount = prefs().getInt(key(), STEP_WELCOME);
+		if (step < 0) {
+			step = prefs().getInt(key(), STEP_WELCOME);
 			// A build the guide waited for is not known after a restart: back to picking one.
-			if (usercount == STEP_UPGRADE || usercount == STEP_WAIT) {
-				usercount = STEP_BUILD;
+			if (step == STEP_UPGRADE || step == STEP_WAIT) {
+				step = STEP_BUILD;
 			}
 		}
-		this.usercount = usercount;
-		this.type = type < 0 ? (usercount == STEP_BUILD ? 1 : 0) : type;
+		this.step = step;
+		this.type = type < 0 ? (step == STEP_BUILD ? 1 : 0) : type;
 		handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -139,34 +139,34 @@ public class PlayGuideUtils {
 	}
 
 	/** A screen opened (its class name). */
-	public void isShow(String screen) {
-		Utils.debug("PlayGuide", "isShow " + screen + " step " + usercount);
-		if (usercount == STEP_BUILD && UpgradeActivity.class.getName().equals(screen)) {
+	public void screenOpened(String screen) {
+		Utils.debug("PlayGuide", "screenOpened " + screen + " step " + step);
+		if (step == STEP_BUILD && UpgradeActivity.class.getName().equals(screen)) {
 			setStep(STEP_UPGRADE);
 			showStep();
 		}
 	}
 
 	/** A screen closed (its class name). */
-	public void isShow2(String screen) {
-		Utils.debug("PlayGuide", "isShow2 " + screen + " step " + usercount);
-		if (usercount == STEP_UPGRADE && UpgradeActivity.class.getName().equals(screen)) {
+	public void screenClosed(String screen) {
+		Utils.debug("PlayGuide", "screenClosed " + screen + " step " + step);
+		if (step == STEP_UPGRADE && UpgradeActivity.class.getName().equals(screen)) {
 			setStep(STEP_BUILD);
 			showStep();
 		}
 	}
 
 	private void onGuideMessage(Message msg) {
-		Utils.debug("PlayGuide", "message " + msg.what + " step " + usercount);
+		Utils.debug("PlayGuide", "message " + msg.what + " step " + step);
 		switch (msg.what) {
 		case 0:
 			// Back on the scene while the build runs: tell how long it takes.
-			if (usercount == STEP_WAIT) {
+			if (step == STEP_WAIT) {
 				showStep();
 			}
 			break;
 		case 13:
-			if (usercount == STEP_UPGRADE || usercount == STEP_BUILD) {
+			if (step == STEP_UPGRADE || step == STEP_BUILD) {
 				dueTime = ((Long) msg.obj).longValue();
 				setStep(STEP_WAIT);
 				handler.removeMessages(BUILD_DUE);
@@ -175,13 +175,13 @@ public class PlayGuideUtils {
 			}
 			break;
 		case BUILD_DUE:
-			if (usercount == STEP_WAIT) {
+			if (step == STEP_WAIT) {
 				setStep(STEP_DONE);
 				showStep();
 			}
 			break;
 		case 16:
-			if (usercount == STEP_TASKS) {
+			if (step == STEP_TASKS) {
 				isdim = false;
 				setStep(STEP_END);
 				// The task screen opens now; the last word waits until the scene is back.
@@ -201,7 +201,7 @@ public class PlayGuideUtils {
 
 	private void showStep() {
 		dismiss();
-		switch (usercount) {
+		switch (step) {
 		case STEP_WELCOME:
 			ask(R.string.b2_guide_welcome, STEP_BUILD);
 			break;
@@ -294,7 +294,7 @@ public class PlayGuideUtils {
 	}
 
 	private void setStep(int step) {
-		usercount = step;
+		this.step = step;
 		prefs().edit().putInt(key(), step).commit();
 	}
 

@@ -613,7 +613,7 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
     }
 
     void addMarqueeText(String txt) {
-        marquee.AppendText2(txt);
+        marquee.appendText(txt);
     }
 
     @Override
@@ -1433,13 +1433,13 @@ public class GameSceneActivity extends CommonActivity implements IGameScene, Nat
 
             case -10:
                 if (pg != null) {
-                    pg.isShow(strs[0]);
+                    pg.screenOpened(strs[0]);
                 }
                 break;
 
             case -11:
                 if (pg != null) {
-                    pg.isShow2(strs[0]);
+                    pg.screenClosed(strs[0]);
                 }
                 break;
 

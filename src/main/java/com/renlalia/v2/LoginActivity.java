@@ -752,7 +752,7 @@ public class LoginActivity extends CustomizeActivity {
 			/** 设置是否是首次登陆 */
 			if (CacheMgr.getCache("_new_play_guide_flag") != null
 					||(getCurrentUser().getLogNum() == 1)) {
-				MGameApplication.Instance().setIsFistLogin(true);
+				MGameApplication.Instance().setIsFirstLogin(true);
 			}
 			break;
 		case GETTROOPS:

@@ -70,7 +70,7 @@ public class ServerActivity extends CustomizeActivity implements OnChildClickLis
 		
 		// Each inner list is one group. The group header reads its first entry (see getGroupView),
 		// so every group must hold at least one server.
-		ArrayList<ArrayList<ServerInfo>> serverList = MGameApplication.Instance().getServer().getServerList2(Locale.getDefault());
+		ArrayList<ArrayList<ServerInfo>> serverList = MGameApplication.Instance().getServer().getServerGroups(Locale.getDefault());
 		ExpandableListView lstServer = (ExpandableListView) findViewById(R.id.server_lstServer);
 		lstServer.setOnChildClickListener(this);
 		lstServer.setAdapter(new ServerGroupAdpater(serverList));

@@ -697,7 +697,7 @@ public class UpgradeActivity extends CustomizeActivity {
         final TextView time = (TextView) findViewById(R.id.upgrade_trainingtime_text);
         // An existing timer found under this key is reused. A new one is started only when none is
         // found.
-        actionTimer=AdvancedCountTimer.mapTD.get("buildUP"+build );
+        actionTimer=AdvancedCountTimer.runningTimers.get("buildUP"+build );
         if (actionTimer == null) {
             actionTimer = new AdvancedCountTimer(training, "buildUP") {
 
@@ -727,7 +727,7 @@ public class UpgradeActivity extends CustomizeActivity {
     public void buildFix(long training) {
 
         final TextView time = (TextView) findViewById(R.id.upgrade_fix_trainingtime_text);
-        actionTimer=AdvancedCountTimer.mapTD.get("buildFIX"+build );
+        actionTimer=AdvancedCountTimer.runningTimers.get("buildFIX"+build );
         if (actionTimer == null) {
             actionTimer = new AdvancedCountTimer(training, "buildFIX") {
 
@@ -755,7 +755,7 @@ public class UpgradeActivity extends CustomizeActivity {
     private void buildDown(long time) {
 
         final TextView down_time = (TextView) findViewById(R.id.upgrade_down_trainingtime_text);
-        actionTimer= AdvancedCountTimer.mapTD.get("buildDown"+build );
+        actionTimer= AdvancedCountTimer.runningTimers.get("buildDown"+build );
 
         if (actionTimer == null) {
             actionTimer = new AdvancedCountTimer(time, "buildDown") {
@@ -990,7 +990,7 @@ public class UpgradeActivity extends CustomizeActivity {
         if(armType>0){
            return Armies.hasConQueue(user.getCurrentCity(),armType);
         }else if(researchType>0){
-            TroopsScienceQueue t=Armies.isResearch(-1,user.getCurrentCity(),researchType);
+            TroopsScienceQueue t=Armies.getRunningResearch(-1,user.getCurrentCity(),researchType);
             if(t!=null){
                 return true;
             }

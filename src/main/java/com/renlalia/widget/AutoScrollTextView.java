@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * A one-line marquee: the text runs from the right edge to the left and starts again once it has
- * left the view. Messages added with AppendText2 run after the current text.
+ * left the view. Messages added with appendText run after the current text.
  */
 public class AutoScrollTextView extends TextView {
 
@@ -63,7 +63,7 @@ public class AutoScrollTextView extends TextView {
 	/**
 	 * Adds a message after the running text; the text in view keeps its place.
 	 */
-	public void AppendText2(String txt) {
+	public void appendText(String txt) {
 		CharSequence old = getText();
 		if (old == null || old.length() == 0) {
 			setText(txt);

@@ -540,19 +540,19 @@ public class SceneTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.go4).performClick();
 		PlayGuideUtils pg = scene.pg;
 		next(R.string.b2_guide_welcome);
-		assertEquals(PlayGuideUtils.STEP_BUILD, pg.usercount);
+		assertEquals(PlayGuideUtils.STEP_BUILD, pg.step);
 		Natives.hostEvent("/client viewbuild 1");
 		assertTrue(device.runUntilShown(BuildTabActivity.class, 5000));
 		BuildTabActivity tab = (BuildTabActivity) device.current();
-		assertTrue(runUntil(() -> pg.usercount == PlayGuideUtils.STEP_UPGRADE && tab.getLocalActivityManager()
+		assertTrue(runUntil(() -> pg.step == PlayGuideUtils.STEP_UPGRADE && tab.getLocalActivityManager()
 				.getCurrentActivity().findViewById(R.id.upgrade_button_up).isEnabled(), 5000));
 		tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.upgrade_button_up).performClick();
 		assertTrue(device.runUntilShown(GameSceneActivity.class, 5000));
-		assertTrue(runUntil(() -> pg.usercount == PlayGuideUtils.STEP_WAIT, 5000));
+		assertTrue(runUntil(() -> pg.step == PlayGuideUtils.STEP_WAIT, 5000));
 		next(R.string.b2_guide_done);
 		next(R.string.b2_guide_panel);
 		assertTrue(scene.mTopPanel.isOpen() && scene.mBottomPanel.isOpen());
-		assertEquals(PlayGuideUtils.STEP_TASKS, pg.usercount);
+		assertEquals(PlayGuideUtils.STEP_TASKS, pg.step);
 		scene.findViewById(R.id.bottompanel_task).performClick();
 		assertTrue(device.runUntilShown(TaskTabActivity.class, 5000));
 		device.current().finish();

@@ -119,7 +119,7 @@ public class MGameApplication extends Application {
 		return isFirstLogin;
 	}
 
-	public void setIsFistLogin(boolean isFirstLogin) {
+	public void setIsFirstLogin(boolean isFirstLogin) {
 		this.isFirstLogin = isFirstLogin;
 	}
 
