@@ -203,38 +203,38 @@ public class PlayGuideUtils {
 		dismiss();
 		switch (step) {
 		case STEP_WELCOME:
-			ask(R.string.b2_guide_welcome, STEP_BUILD);
+			ask(R.string.guide_welcome, STEP_BUILD);
 			break;
 		case STEP_BUILD:
 			type = 1;
-			hint(R.string.b2_guide_build);
+			hint(R.string.guide_build);
 			break;
 		case STEP_UPGRADE:
 			type = 0;
-			hint(R.string.b2_guide_upgrade);
+			hint(R.string.guide_upgrade);
 			break;
 		case STEP_WAIT:
-			hint(scene.getString(R.string.b2_guide_wait,
+			hint(scene.getString(R.string.guide_wait,
 					Utils.getTime(dueTime - MConsCalculate.getCurrentTime())));
 			break;
 		case STEP_DONE:
-			ask(R.string.b2_guide_done, STEP_PANEL);
+			ask(R.string.guide_done, STEP_PANEL);
 			break;
 		case STEP_PANEL:
 			if (mBottomPanel != null && mTopPanel != null) {
 				mBottomPanel.setOpen(true, false);
 				mTopPanel.setOpen(true, false);
 			}
-			ask(R.string.b2_guide_panel, STEP_TASKS);
+			ask(R.string.guide_panel, STEP_TASKS);
 			break;
 		case STEP_TASKS:
 			openTasksOnly();
-			hint(R.string.b2_guide_tasks);
+			hint(R.string.guide_tasks);
 			break;
 		default:
-			dialog = new AlertDialog.Builder(scene).setTitle(R.string.b2_guide_title)
-					.setMessage(R.string.b2_guide_end).setCancelable(false)
-					.setPositiveButton(R.string.b2_guide_next,
+			dialog = new AlertDialog.Builder(scene).setTitle(R.string.guide_title)
+					.setMessage(R.string.guide_end).setCancelable(false)
+					.setPositiveButton(R.string.guide_next,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface d, int which) {
 									end();
@@ -262,15 +262,15 @@ public class PlayGuideUtils {
 
 	/** A step the user reads and confirms; Skip ends the guide. */
 	private void ask(int textId, final int next) {
-		dialog = new AlertDialog.Builder(scene).setTitle(R.string.b2_guide_title)
+		dialog = new AlertDialog.Builder(scene).setTitle(R.string.guide_title)
 				.setMessage(textId).setCancelable(false)
-				.setPositiveButton(R.string.b2_guide_next, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.guide_next, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int which) {
 						setStep(next);
 						showStep();
 					}
 				})
-				.setNegativeButton(R.string.b2_guide_skip, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.guide_skip, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int which) {
 						end();
 					}

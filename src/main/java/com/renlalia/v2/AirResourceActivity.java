@@ -23,9 +23,9 @@ public class AirResourceActivity extends CustomizeActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.airresourceactivity);
-		((TextView) findViewById(R.id.e2_title)).setText(R.string.e2_air_resource);
-		((TextView) findViewById(R.id.e2_text)).setText(getString(R.string.e2_air_total, total));
-		findViewById(R.id.e2_close).setOnClickListener(new View.OnClickListener() {
+		((TextView) findViewById(R.id.title)).setText(R.string.air_resource);
+		((TextView) findViewById(R.id.text)).setText(getString(R.string.air_total, total));
+		findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

@@ -22,14 +22,14 @@ public class AllyActivity extends CustomizeActivity {
 
 		int allyId = getIntent().getIntExtra("allyId", 0);
 		User user = getCurrentUser();
-		TextView name = (TextView) findViewById(R.id.e1_ally_name);
-		TextView info = (TextView) findViewById(R.id.e1_ally_info);
-		info.setText(getString(R.string.e1_ally_id, allyId));
+		TextView name = (TextView) findViewById(R.id.ally_name);
+		TextView info = (TextView) findViewById(R.id.ally_info);
+		info.setText(getString(R.string.ally_id, allyId));
 		if (allyId != 0 && allyId == user.getAllyID()) {
 			name.setText(user.getAllyName());
-			info.append("\n" + getString(R.string.e1_ally_mine));
+			info.append("\n" + getString(R.string.ally_mine));
 		}
-		findViewById(R.id.e1_ally_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ally_close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

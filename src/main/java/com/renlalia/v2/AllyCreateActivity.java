@@ -37,24 +37,24 @@ public class AllyCreateActivity extends CustomizeActivity {
 			finish();
 			return;
 		}
-		((TextView) findViewById(R.id.e1_ally_create_title)).setText(rename ? R.string.e1_ally_rename
-				: R.string.e1_ally_create);
-		final EditText edit = (EditText) findViewById(R.id.e1_ally_create_name);
+		((TextView) findViewById(R.id.ally_create_title)).setText(rename ? R.string.ally_rename
+				: R.string.ally_create);
+		final EditText edit = (EditText) findViewById(R.id.ally_create_name);
 		if (rename) {
 			edit.setText(getCurrentUser().getAllyName());
 		}
-		findViewById(R.id.e1_ally_create_ok).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ally_create_ok).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				name = edit.getText().toString().trim();
 				if (name.length() == 0) {
-					Utils.getToastShort(AllyCreateActivity.this, R.string.e1_ally_noname).show();
+					Utils.getToastShort(AllyCreateActivity.this, R.string.ally_noname).show();
 					return;
 				}
 				progress.show();
 				Orderbroadcast.sendCommand(AllyCreateActivity.this, RENAME, "renameally", name);
 			}
 		});
-		findViewById(R.id.e1_ally_create_cancel).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ally_create_cancel).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
@@ -68,7 +68,7 @@ public class AllyCreateActivity extends CustomizeActivity {
 		}
 		progress.dismiss();
 		if (!strs[0].equals("ok")) {
-			Utils.getToastShort(this, R.string.e1_failed).show();
+			Utils.getToastShort(this, R.string.failed).show();
 			return;
 		}
 		getCurrentUser().setAllyName(name);

@@ -40,16 +40,16 @@ public class BalanceActivity extends CustomizeActivity {
 		if (usergoodsid == 0) {
 			usergoodsid = findBalanceGoods();
 		}
-		TextView res = (TextView) findViewById(R.id.e1_balance_res);
+		TextView res = (TextView) findViewById(R.id.balance_res);
 		CityInfo city = getCurrentUser().getCityInfo();
 		if (city != null) {
-			res.setText(getString(R.string.e1_balance_res, city.getWood(), city.getClay(),
+			res.setText(getString(R.string.balance_res, city.getWood(), city.getClay(),
 					city.getIron(), city.getFood()));
 		}
 		if (usergoodsid == 0) {
-			((TextView) findViewById(R.id.e1_balance_status)).setText(R.string.e1_balance_none);
+			((TextView) findViewById(R.id.balance_status)).setText(R.string.balance_none);
 		}
-		balance = (Button) findViewById(R.id.e1_balance_btn);
+		balance = (Button) findViewById(R.id.balance_btn);
 		balance.setEnabled(usergoodsid != 0);
 		balance.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -60,7 +60,7 @@ public class BalanceActivity extends CustomizeActivity {
 						MGameApplication.Instance().getServer().getSelectedServer().getSvrId());
 			}
 		});
-		findViewById(R.id.e1_balance_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.balance_close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
@@ -90,7 +90,7 @@ public class BalanceActivity extends CustomizeActivity {
 				setResult(USED);
 				finish();
 			} else {
-				Utils.getToastShort(this, R.string.e1_failed).show();
+				Utils.getToastShort(this, R.string.failed).show();
 				balance.setEnabled(true);
 			}
 			break;

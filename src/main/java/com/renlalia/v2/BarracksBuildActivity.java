@@ -24,7 +24,7 @@ public class BarracksBuildActivity extends CustomizeActivity {
 		setContentView(R.layout.barracksbuildactivity);
 		int tileID = getIntent().getIntExtra("pointID", 0);
 		int armType = getIntent().getIntExtra("armType", 0);
-		((TextView) findViewById(R.id.e2_title)).setText(getString(R.string.e2_barracks)
+		((TextView) findViewById(R.id.title)).setText(getString(R.string.barracks)
 				+ "(" + WorldMapTile.getX(tileID) + "," + WorldMapTile.getY(tileID) + ")");
 		StringBuilder arms = new StringBuilder();
 		for (Arm a : Armies.getArmList()) {
@@ -32,8 +32,8 @@ public class BarracksBuildActivity extends CustomizeActivity {
 				arms.append(a.getName()).append('\n');
 			}
 		}
-		((TextView) findViewById(R.id.e2_text)).setText(arms);
-		findViewById(R.id.e2_close).setOnClickListener(new View.OnClickListener() {
+		((TextView) findViewById(R.id.text)).setText(arms);
+		findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

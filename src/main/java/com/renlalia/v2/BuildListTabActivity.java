@@ -38,7 +38,7 @@ public class BuildListTabActivity extends CustomizeActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.buildlisttabactivity);
-		((TextView) findViewById(R.id.e2_title)).setText(R.string.e2_build_list);
+		((TextView) findViewById(R.id.title)).setText(R.string.build_list);
 		pointID = getIntent().getIntExtra("pointID", -1);
 		User user = getCurrentUser();
 		ArrayList<Integer> ids = new ArrayList<Integer>();
@@ -51,17 +51,17 @@ public class BuildListTabActivity extends CustomizeActivity {
 			}
 			ids.add(id);
 			costs.add(cost);
-			rows.add(getString(R.string.e2_build_row, info.getName(), cost.getWood(), cost.getClay(),
+			rows.add(getString(R.string.build_row, info.getName(), cost.getWood(), cost.getClay(),
 					cost.getIron(), cost.getFood()));
 		}
-		ListView list = (ListView) findViewById(R.id.e2_list);
+		ListView list = (ListView) findViewById(R.id.list);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				build(costs.get(position));
 			}
 		});
-		findViewById(R.id.e2_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

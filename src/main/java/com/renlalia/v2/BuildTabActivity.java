@@ -34,7 +34,7 @@ public class BuildTabActivity extends CustomizeTabActivity implements
 		Intent upgrade = new Intent(this, UpgradeActivity.class);
 		upgrade.putExtras(getIntent());
 		Utils.setIndicator(tabHost, "build_upgrade_tab", R.drawable.upgrade_icon_up,
-				getResources().getString(R.string.e2_tab_build), upgrade);
+				getResources().getString(R.string.tab_build), upgrade);
 		// The embassy's screen also holds its alliance invitations.
 		Build build = getCurrentUser().getBuild(getIntent().getIntExtra("pointID", 0));
 		if (build != null && build.getBuildID() == EMBASSY) {

@@ -28,10 +28,10 @@ public class CdkeyActivity extends CustomizeActivity {
 		setContentView(R.layout.cdkeyactivity);
 
 		ArrayList<GiftPackage> gps = (ArrayList<GiftPackage>) getIntent().getSerializableExtra("gps");
-		ListView list = (ListView) findViewById(R.id.e1_cdkey_list);
+		ListView list = (ListView) findViewById(R.id.cdkey_list);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
 				giftLines(this, gps)));
-		findViewById(R.id.e1_cdkey_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.cdkey_close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
@@ -49,10 +49,10 @@ public class CdkeyActivity extends CustomizeActivity {
 				continue;
 			}
 			if (g.getType() == 2) {
-				lines.add(c.getString(R.string.e1_gift_gold, g.getNums()));
+				lines.add(c.getString(R.string.gift_gold, g.getNums()));
 			} else if (g.getType() == 1) {
 				Goods goods = MGameApplication.Instance().getCurrentUser().getGood(g.getGoodsId());
-				lines.add(c.getString(R.string.e1_goods_count,
+				lines.add(c.getString(R.string.goods_count,
 						goods != null ? goods.getName() : String.valueOf(g.getGoodsId()), g.getNums()));
 			}
 		}

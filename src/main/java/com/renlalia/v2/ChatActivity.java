@@ -28,20 +28,20 @@ public class ChatActivity extends CustomizeActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.chatactivity);
 
-		list = (ListView) findViewById(R.id.e1_chat_list);
-		findViewById(R.id.e1_chat_world).setOnClickListener(new View.OnClickListener() {
+		list = (ListView) findViewById(R.id.chat_list);
+		findViewById(R.id.chat_world).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ally = false;
 				bindUI();
 			}
 		});
-		findViewById(R.id.e1_chat_ally).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.chat_ally).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ally = true;
 				bindUI();
 			}
 		});
-		findViewById(R.id.e1_chat_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.chat_close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
@@ -63,8 +63,8 @@ public class ChatActivity extends CustomizeActivity {
 
 	private void bindUI() {
 		List<String> lines = ally ? Utils.getAllyMsgs() : Utils.getWorldMsgs();
-		((TextView) findViewById(R.id.e1_chat_channel)).setText(ally ? R.string.e1_chat_ally
-				: R.string.e1_chat_world);
+		((TextView) findViewById(R.id.chat_channel)).setText(ally ? R.string.chat_ally
+				: R.string.chat_world);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lines));
 	}
 }

@@ -21,7 +21,7 @@ public class ChooseTrideActivity extends CustomizeActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.choosetrideactivity);
 
-		int[] buttons = { R.id.e1_tride_1, R.id.e1_tride_2, R.id.e1_tride_3 };
+		int[] buttons = { R.id.tride_1, R.id.tride_2, R.id.tride_3 };
 		int[] names = { R.string.register_rbCountry1, R.string.register_rbCountry2,
 				R.string.register_rbCountry3 };
 		for (int i = 0; i < buttons.length; i++) {

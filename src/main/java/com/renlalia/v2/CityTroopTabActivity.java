@@ -23,11 +23,11 @@ public class CityTroopTabActivity extends CustomizeTabActivity implements
 		TabHost tabHost = getTabHost();
 		tabHost.setOnTabChangedListener(this);
 
-		Utils.setIndicator(tabHost, "plus_tab", R.drawable.e1_tab_plus,
-				getResources().getString(R.string.e1_tab_plus),
+		Utils.setIndicator(tabHost, "plus_tab", R.drawable.tab_plus,
+				getResources().getString(R.string.tab_plus),
 				new Intent(this, plusActivity.class));
-		Utils.setIndicator(tabHost, "vip_gift_tab", R.drawable.e1_tab_vip,
-				getResources().getString(R.string.e1_tab_vip),
+		Utils.setIndicator(tabHost, "vip_gift_tab", R.drawable.tab_vip,
+				getResources().getString(R.string.tab_vip),
 				new Intent(this, VipGiftActivity.class));
 		Utils.setCloseIndicator(tabHost);
 	}

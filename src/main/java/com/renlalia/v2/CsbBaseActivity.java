@@ -8,6 +8,6 @@ import com.renlalia.uc.R;
 public class CsbBaseActivity extends TileInfoActivity {
 
 	public CsbBaseActivity() {
-		defaultTitle = R.string.e2_csb_base;
+		defaultTitle = R.string.csb_base;
 	}
 }

@@ -30,7 +30,7 @@ public class GamePreferenceActivity extends PreferenceActivity {
 		PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(this);
 		EditTextPreference account = new EditTextPreference(this);
 		account.setKey(DEFAULT_USERNAME_KEY);
-		account.setTitle(R.string.e1_pref_account);
+		account.setTitle(R.string.pref_account);
 		screen.addPreference(account);
 		setPreferenceScreen(screen);
 	}

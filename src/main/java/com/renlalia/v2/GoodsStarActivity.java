@@ -58,14 +58,14 @@ public class GoodsStarActivity extends CustomizeActivity {
 				}
 			}
 		}
-		TextView title = (TextView) findViewById(R.id.e1_star_title);
+		TextView title = (TextView) findViewById(R.id.star_title);
 		if (handed != null) {
 			title.setText(handed.getName());
 		}
 		if (partners.isEmpty()) {
-			((TextView) findViewById(R.id.e1_star_status)).setText(R.string.e1_star_none);
+			((TextView) findViewById(R.id.star_status)).setText(R.string.star_none);
 		}
-		ListView list = (ListView) findViewById(R.id.e1_star_list);
+		ListView list = (ListView) findViewById(R.id.star_list);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long rowId) {
@@ -77,7 +77,7 @@ public class GoodsStarActivity extends CustomizeActivity {
 						equip.getId(), 5, gem.getId());
 			}
 		});
-		findViewById(R.id.e1_star_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.star_close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
@@ -97,7 +97,7 @@ public class GoodsStarActivity extends CustomizeActivity {
 						new String[] { "ok" });
 				finish();
 			} else {
-				Utils.getToastShort(this, R.string.e1_failed).show();
+				Utils.getToastShort(this, R.string.failed).show();
 			}
 			break;
 		}

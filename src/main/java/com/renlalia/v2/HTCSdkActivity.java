@@ -9,6 +9,6 @@ import com.renlalia.uc.R;
 public class HTCSdkActivity extends PayPalPayActivity {
 
 	{
-		titleId = R.string.e1_htc_title;
+		titleId = R.string.htc_title;
 	}
 }

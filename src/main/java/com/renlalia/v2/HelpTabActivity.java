@@ -17,7 +17,7 @@ public class HelpTabActivity extends CustomizeActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.helptabactivity);
-		findViewById(R.id.e2_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

@@ -19,8 +19,8 @@ public class HeroActivity extends CustomizeActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.heroactivity);
-		((TextView) findViewById(R.id.e2_title)).setText(getIntent().getCharSequenceExtra("username"));
-		findViewById(R.id.e2_close).setOnClickListener(new View.OnClickListener() {
+		((TextView) findViewById(R.id.title)).setText(getIntent().getCharSequenceExtra("username"));
+		findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

@@ -37,8 +37,8 @@ public class MsgViewActivity extends CustomizeActivity {
 		data.putExtra("box_id", boxId);
 		setResult(RESULT_OK, data);
 
-		((TextView) findViewById(R.id.e1_msgview_name)).setText(getIntent().getStringExtra("name"));
-		((TextView) findViewById(R.id.e1_msgview_total)).setText(getString(R.string.e1_msgview_total,
+		((TextView) findViewById(R.id.msgview_name)).setText(getIntent().getStringExtra("name"));
+		((TextView) findViewById(R.id.msgview_total)).setText(getString(R.string.msgview_total,
 				getIntent().getIntExtra("total", 0)));
 		List<String> lines = new ArrayList<String>();
 		Object thread = CacheMgr.getCache("_msg_thread");
@@ -49,7 +49,7 @@ public class MsgViewActivity extends CustomizeActivity {
 		}
 		((ListView) findViewById(R.id.mail_msgview_list)).setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, lines));
-		findViewById(R.id.e1_msgview_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.msgview_close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

@@ -9,6 +9,6 @@ import com.renlalia.uc.R;
 public class NduoPayActivity extends PayPalPayActivity {
 
 	{
-		titleId = R.string.e1_nduo_title;
+		titleId = R.string.nduo_title;
 	}
 }

@@ -15,22 +15,22 @@ import com.renlalia.uc.R;
  */
 public class PayPalPayActivity extends CustomizeActivity {
 
-	protected int titleId = R.string.e1_paypal_title;
+	protected int titleId = R.string.paypal_title;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.paypalpayactivity);
-		((TextView) findViewById(R.id.e1_pay_title)).setText(titleId);
+		((TextView) findViewById(R.id.pay_title)).setText(titleId);
 
-		final TextView status = (TextView) findViewById(R.id.e1_pay_status);
-		findViewById(R.id.e1_pay_btn).setOnClickListener(new View.OnClickListener() {
+		final TextView status = (TextView) findViewById(R.id.pay_status);
+		findViewById(R.id.pay_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				status.setText(R.string.e1_pay_unpaid);
+				status.setText(R.string.pay_unpaid);
 			}
 		});
-		findViewById(R.id.e1_pay_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.pay_close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

@@ -9,6 +9,6 @@ import com.renlalia.uc.R;
 public class PaySdkActivity extends PayPalPayActivity {
 
 	{
-		titleId = R.string.e1_paysdk_title;
+		titleId = R.string.paysdk_title;
 	}
 }

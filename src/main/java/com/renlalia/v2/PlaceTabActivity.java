@@ -26,14 +26,14 @@ public class PlaceTabActivity extends CustomizeActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.placetabactivity);
-		((TextView) findViewById(R.id.e2_title)).setText(R.string.e2_places);
+		((TextView) findViewById(R.id.title)).setText(R.string.places);
 		final ArrayList<CityInfo> cities = getCurrentUser().getCityInfoList();
 		ArrayList<String> rows = new ArrayList<String>();
 		for (CityInfo c : cities) {
 			int id = c.getTileID();
 			rows.add(c.getName() + "(" + WorldMapTile.getX(id) + "," + WorldMapTile.getY(id) + ")");
 		}
-		ListView list = (ListView) findViewById(R.id.e2_list);
+		ListView list = (ListView) findViewById(R.id.list);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -43,7 +43,7 @@ public class PlaceTabActivity extends CustomizeActivity {
 				finish();
 			}
 		});
-		findViewById(R.id.e2_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

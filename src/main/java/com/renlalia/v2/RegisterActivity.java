@@ -25,9 +25,9 @@ public class RegisterActivity extends CustomizeActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.registeractivity);
 
-		final EditText name = (EditText) findViewById(R.id.e1_register_name);
-		final EditText password = (EditText) findViewById(R.id.e1_register_pwd);
-		Button ok = (Button) findViewById(R.id.e1_register_ok);
+		final EditText name = (EditText) findViewById(R.id.register_name);
+		final EditText password = (EditText) findViewById(R.id.register_pwd);
+		Button ok = (Button) findViewById(R.id.register_ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String u = name.getText().toString().trim();
@@ -45,7 +45,7 @@ public class RegisterActivity extends CustomizeActivity {
 				}
 			}
 		});
-		Button cancel = (Button) findViewById(R.id.e1_register_cancel);
+		Button cancel = (Button) findViewById(R.id.register_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();

@@ -52,15 +52,15 @@ public class SendTroopsActivity extends CustomizeActivity {
 		tileID = getIntent().getIntExtra("tileID", -1);
 		marchType = marchType(getIntent().getIntExtra("type_id", 8));
 		String target = getIntent().getStringExtra("name");
-		((TextView) findViewById(R.id.e2_title)).setText(getString(R.string.e2_send_troops,
+		((TextView) findViewById(R.id.title)).setText(getString(R.string.send_troops,
 				TextUtils.isEmpty(target) ? Utils.getXYString(tileID) : target));
-		LinearLayout box = (LinearLayout) findViewById(R.id.e2_troops);
+		LinearLayout box = (LinearLayout) findViewById(R.id.troops);
 		troops = getCurrentUser().getCurrentCityTroops();
 		for (CityTroop t : troops) {
 			LinearLayout row = new LinearLayout(this);
 			TextView name = new TextView(this);
 			Arm arm = Armies.getArm(t.getTroopID());
-			name.setText(getString(R.string.e2_troop_row, arm != null ? arm.getName() : String.valueOf(t.getTroopID()),
+			name.setText(getString(R.string.troop_row, arm != null ? arm.getName() : String.valueOf(t.getTroopID()),
 					t.getQuantity()));
 			row.addView(name, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 			EditText count = new EditText(this);
@@ -69,13 +69,13 @@ public class SendTroopsActivity extends CustomizeActivity {
 			counts.add(count);
 			box.addView(row);
 		}
-		btn_send = (Button) findViewById(R.id.e2_send);
+		btn_send = (Button) findViewById(R.id.send);
 		btn_send.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				send();
 			}
 		});
-		findViewById(R.id.e2_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
@@ -133,7 +133,7 @@ public class SendTroopsActivity extends CustomizeActivity {
 			upkeep += arm != null ? arm.getUpkeep() * n : 0;
 		}
 		if (chosen.isEmpty()) {
-			Utils.getToastShort(this, R.string.e2_no_troops).show();
+			Utils.getToastShort(this, R.string.no_troops).show();
 			return;
 		}
 		int fromCity = getCurrentUser().getCurrentCity();
@@ -165,12 +165,12 @@ public class SendTroopsActivity extends CustomizeActivity {
 			return;
 		}
 		if (strs != null && strs.length > 0 && strs[0].equals("err")) {
-			Utils.getToastShort(this, R.string.e2_send_failed).show();
+			Utils.getToastShort(this, R.string.send_failed).show();
 			btn_send.setEnabled(true);
 		} else {
 			Orderbroadcast.sendCommand("combatqueue");
 			Orderbroadcast.sendCommand("getcitytroops");
-			Utils.getToastShort(this, R.string.e2_sent).show();
+			Utils.getToastShort(this, R.string.sent).show();
 			finish();
 		}
 	}

@@ -25,19 +25,19 @@ public class TaskTabActivity extends CustomizeActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.tasktabactivity);
-		((TextView) findViewById(R.id.e2_title)).setText(R.string.e2_tasks);
+		((TextView) findViewById(R.id.title)).setText(R.string.tasks);
 		ArrayList<String> rows = new ArrayList<String>();
 		List<TaskItem> tasks = getCurrentUser().getListTask();
 		if (tasks != null) {
 			for (TaskItem t : tasks) {
 				boolean done = t.getTaskStatus() != null && t.getTaskStatus() == 3;
-				rows.add(getString(R.string.e2_task_row, String.valueOf(t.getTaskID()),
+				rows.add(getString(R.string.task_row, String.valueOf(t.getTaskID()),
 						getString(done ? R.string.rest_task_done : R.string.rest_task_open)));
 			}
 		}
-		((ListView) findViewById(R.id.e2_list)).setAdapter(new ArrayAdapter<String>(this,
+		((ListView) findViewById(R.id.list)).setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, rows));
-		findViewById(R.id.e2_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

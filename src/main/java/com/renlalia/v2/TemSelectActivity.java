@@ -26,9 +26,9 @@ public class TemSelectActivity extends CustomizeActivity {
 
 		final String name = getIntent().getStringExtra("defaultUsername");
 		final String password = getIntent().getStringExtra("defaultPassword");
-		TextView user = (TextView) findViewById(R.id.e1_temselect_name);
+		TextView user = (TextView) findViewById(R.id.temselect_name);
 		user.setText(name);
-		Button join = (Button) findViewById(R.id.e1_temselect_join);
+		Button join = (Button) findViewById(R.id.temselect_join);
 		join.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				CacheMgr.addCache("defaultUsername", name);
@@ -37,7 +37,7 @@ public class TemSelectActivity extends CustomizeActivity {
 				finish();
 			}
 		});
-		Button cancel = (Button) findViewById(R.id.e1_temselect_cancel);
+		Button cancel = (Button) findViewById(R.id.temselect_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();

@@ -21,7 +21,7 @@ public class TileInfoActivity extends CustomizeActivity {
 	/**
 	 * Title shown when the loaded map holds no name for the tile.
 	 */
-	protected int defaultTitle = R.string.e2_tile;
+	protected int defaultTitle = R.string.tile;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,16 +31,16 @@ public class TileInfoActivity extends CustomizeActivity {
 		int tileID = getIntent().getIntExtra("tileID", -1);
 		WorldMapInfo info = WorldMapInfo.getTile(tileID);
 		String name = info != null && info.getName() != null ? info.getName() : getString(defaultTitle);
-		((TextView) findViewById(R.id.e2_title)).setText(name + "(" + WorldMapTile.getX(tileID) + ","
+		((TextView) findViewById(R.id.title)).setText(name + "(" + WorldMapTile.getX(tileID) + ","
 				+ WorldMapTile.getY(tileID) + ")");
 		StringBuilder text = new StringBuilder();
 		if (info != null && info.hasUser()) {
-			text.append(getString(R.string.e2_tile_owner, info.getDname())).append('\n');
+			text.append(getString(R.string.tile_owner, info.getDname())).append('\n');
 		}
 		float dis = Combats.getDistance(getCurrentUser().getCurrentCity(), tileID);
 		text.append(getString(R.string.tileinfo_label_distance)).append(new DecimalFormat("#.0").format(dis));
-		((TextView) findViewById(R.id.e2_text)).setText(text);
-		findViewById(R.id.e2_close).setOnClickListener(new View.OnClickListener() {
+		((TextView) findViewById(R.id.text)).setText(text);
+		findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

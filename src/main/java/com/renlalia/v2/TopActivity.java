@@ -31,10 +31,10 @@ public class TopActivity extends CustomizeActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.topactivity);
-		((TextView) findViewById(R.id.e2_title)).setText(R.string.e2_top);
+		((TextView) findViewById(R.id.title)).setText(R.string.top);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		((ListView) findViewById(R.id.e2_list)).setAdapter(adapter);
-		findViewById(R.id.e2_close).setOnClickListener(new View.OnClickListener() {
+		((ListView) findViewById(R.id.list)).setAdapter(adapter);
+		findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
@@ -49,7 +49,7 @@ public class TopActivity extends CustomizeActivity {
 			if (parsed instanceof List) {
 				for (Object o : (List<?>) parsed) {
 					UserRank r = (UserRank) o;
-					adapter.add(getString(R.string.e2_rank_row, r.getRankID(), r.getUsername(), r.getPopulation()));
+					adapter.add(getString(R.string.rank_row, r.getRankID(), r.getUsername(), r.getPopulation()));
 				}
 			}
 		}

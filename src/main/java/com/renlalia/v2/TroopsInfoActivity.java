@@ -22,14 +22,14 @@ public class TroopsInfoActivity extends CustomizeActivity {
 		setContentView(R.layout.troopsinfoactivity);
 		int armId = getIntent().getIntExtra("armId", -1);
 		Arm arm = Armies.getArm(armId);
-		TextView title = (TextView) findViewById(R.id.e2_title);
+		TextView title = (TextView) findViewById(R.id.title);
 		if (arm != null) {
 			title.setText(String.valueOf(arm.getName()));
-			((TextView) findViewById(R.id.e2_text)).setText(getString(R.string.e2_troop_upkeep, arm.getUpkeep()));
+			((TextView) findViewById(R.id.text)).setText(getString(R.string.troop_upkeep, arm.getUpkeep()));
 		} else {
 			title.setText(String.valueOf(armId));
 		}
-		findViewById(R.id.e2_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

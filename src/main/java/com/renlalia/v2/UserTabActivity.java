@@ -23,7 +23,7 @@ public class UserTabActivity extends CustomizeTabActivity implements
 		super.onCreate(savedInstanceState);
 		Hero hero = getCurrentUser().getCityHero();
 		if (hero == null) {
-			Utils.getToastShort(this, R.string.e2_no_hero).show();
+			Utils.getToastShort(this, R.string.no_hero).show();
 			finish();
 			return;
 		}
@@ -36,12 +36,12 @@ public class UserTabActivity extends CustomizeTabActivity implements
 		Intent me = new Intent(this, HeroMeActivity.class);
 		me.putExtra("hero", hero);
 		Utils.setIndicator(tabHost, "hero_me_tab", R.drawable.hero_avatar_1,
-				getResources().getString(R.string.e2_tab_hero), me);
+				getResources().getString(R.string.tab_hero), me);
 
 		Intent culture = new Intent(this, HeroCultureActivity.class);
 		culture.putExtra("hero", hero);
 		Utils.setIndicator(tabHost, "hero_culture_tab", R.drawable.hero_t1_body,
-				getResources().getString(R.string.e2_tab_culture), culture);
+				getResources().getString(R.string.tab_culture), culture);
 
 		Utils.setCloseIndicator(tabHost);
 	}

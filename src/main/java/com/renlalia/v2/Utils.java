@@ -352,7 +352,7 @@ public class Utils {
 		}
 		tabHost.addTab(tabHost.newTabSpec("close")
 				.setIndicator(indicatorView(context, android.R.drawable.ic_menu_close_clear_cancel,
-						context.getString(R.string.b2_close)))
+						context.getString(R.string.close)))
 				.setContent(factory));
 	}
 

@@ -25,16 +25,16 @@ public class VipPrivilegeActivity extends CustomizeActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.vipprivilegeactivity);
 
-		TextView current = (TextView) findViewById(R.id.e1_vip_current);
-		current.setText(getString(R.string.e1_vip_current, getCurrentUser().getVip()));
+		TextView current = (TextView) findViewById(R.id.vip_current);
+		current.setText(getString(R.string.vip_current, getCurrentUser().getVip()));
 		// -2037 marks a level the table does not hold.
 		List<String> lines = new ArrayList<String>();
 		for (int lvl = 1; lvl <= 10 && MConsCalculate.getVIPAmount(lvl) != -2037; lvl++) {
-			lines.add(getString(R.string.e1_vip_level, lvl, MConsCalculate.getVIPAmount(lvl)));
+			lines.add(getString(R.string.vip_level, lvl, MConsCalculate.getVIPAmount(lvl)));
 		}
-		ListView list = (ListView) findViewById(R.id.e1_vip_list);
+		ListView list = (ListView) findViewById(R.id.vip_list);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lines));
-		findViewById(R.id.e1_vip_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.vip_close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

@@ -9,6 +9,6 @@ import com.renlalia.uc.R;
 public class WallApiActivity extends PayPalPayActivity {
 
 	{
-		titleId = R.string.e1_wallapi_title;
+		titleId = R.string.wallapi_title;
 	}
 }

@@ -23,7 +23,7 @@ public class WorldMsgActivity extends CustomizeActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.worldmsgactivity);
-		list = (ListView) findViewById(R.id.e1_worldmsg_list);
+		list = (ListView) findViewById(R.id.worldmsg_list);
 		bindUI();
 	}
 
@@ -42,7 +42,7 @@ public class WorldMsgActivity extends CustomizeActivity {
 	private void bindUI() {
 		List<String> lines = Utils.getWorldMsgs();
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lines));
-		((TextView) findViewById(R.id.e1_worldmsg_empty)).setVisibility(lines.isEmpty() ? View.VISIBLE
+		((TextView) findViewById(R.id.worldmsg_empty)).setVisibility(lines.isEmpty() ? View.VISIBLE
 				: View.GONE);
 	}
 }

@@ -34,15 +34,15 @@ public class firstchargeActivity extends CustomizeActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.firstchargeactivity);
 
-		list = (ListView) findViewById(R.id.e1_firstcharge_list);
-		Button get = (Button) findViewById(R.id.e1_firstcharge_get);
+		list = (ListView) findViewById(R.id.firstcharge_list);
+		Button get = (Button) findViewById(R.id.firstcharge_get);
 		get.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				progress.show();
 				Orderbroadcast.sendCommand(firstchargeActivity.this, GETGIFT, "vipgift", FIRSTCHARGE);
 			}
 		});
-		findViewById(R.id.e1_firstcharge_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.firstcharge_close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

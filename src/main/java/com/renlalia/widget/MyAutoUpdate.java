@@ -109,10 +109,10 @@ public class MyAutoUpdate {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				new AlertDialog.Builder(activity)
-						.setTitle(R.string.b1_update_title)
-						.setMessage(activity.getString(R.string.b1_update_message, versionName, url))
+						.setTitle(R.string.update_title)
+						.setMessage(activity.getString(R.string.update_message, versionName, url))
 						.setCancelable(false)
-						.setPositiveButton(R.string.b1_update_close,
+						.setPositiveButton(R.string.update_close,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										activity.eventHandler.sendEmptyMessage(CLOSE);
@@ -127,16 +127,16 @@ public class MyAutoUpdate {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				new AlertDialog.Builder(activity)
-						.setTitle(R.string.b1_check_failed_title)
-						.setMessage(R.string.b1_check_failed_message)
+						.setTitle(R.string.check_failed_title)
+						.setMessage(R.string.check_failed_message)
 						.setCancelable(false)
-						.setPositiveButton(R.string.b1_retry,
+						.setPositiveButton(R.string.retry,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										activity.eventHandler.sendEmptyMessage(RETRY);
 									}
 								})
-						.setNegativeButton(R.string.b1_update_close,
+						.setNegativeButton(R.string.update_close,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										activity.eventHandler.sendEmptyMessage(CLOSE);

@@ -339,7 +339,7 @@ public class BuildingTest {
 		Natives.hostEvent("/client viewbuild 20");
 		assertTrue(device.runUntilShown(BuildListTabActivity.class, 5000));
 		int[] c = cost(10, 1);
-		device.tap(string(R.string.e2_build_row, "Warehouse", c[0], c[1], c[2], c[3]));
+		device.tap(string(R.string.build_row, "Warehouse", c[0], c[1], c[2], c[3]));
 		assertTrue(backInScene());
 		assertTrue(device.runUntil(() -> user().getBuildQueue(20) != null, 5000));
 		int mark = Natives.getLocalCommands().size();
@@ -419,9 +419,9 @@ public class BuildingTest {
 		assertTrue(device.runUntilShown(BuildListTabActivity.class, 5000));
 		List<String> rows = shown(device.current());
 		int[] c = cost(10, 1);
-		String warehouse = string(R.string.e2_build_row, "Warehouse", c[0], c[1], c[2], c[3]);
+		String warehouse = string(R.string.build_row, "Warehouse", c[0], c[1], c[2], c[3]);
 		assertTrue(rows.contains(warehouse));
-		assertTrue(rows.contains(string(R.string.e2_build_row, "Granary", cost(11, 1)[0], cost(11, 1)[1],
+		assertTrue(rows.contains(string(R.string.build_row, "Granary", cost(11, 1)[0], cost(11, 1)[1],
 				cost(11, 1)[2], cost(11, 1)[3])));
 		assertFalse(rows.toString().contains("Barracks")); // needs the main building at level 3
 		assertFalse(rows.toString().contains("Main Building")); // one stands already

@@ -109,9 +109,9 @@ public class LoginTest {
 		assertTrue(formShown());
 		tap(R.string.lbl_register);
 		assertTrue(device.runUntilShown(RegisterActivity.class, 5000));
-		type(R.id.e1_register_name, "newbie");
-		type(R.id.e1_register_pwd, "secret");
-		tap(R.string.e1_register_ok);
+		type(R.id.register_name, "newbie");
+		type(R.id.register_pwd, "secret");
+		tap(R.string.register_ok);
 		assertTrue(device.runUntilShown(ChooseTrideActivity.class, 10000));
 		tap(R.string.register_rbCountry2);
 		assertTrue(inGame());
@@ -189,7 +189,7 @@ public class LoginTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemSelectActivity.class)
 				.putExtra("defaultUsername", "player").putExtra("defaultPassword", "e10adc3949ba59abbe56e057f20f883e");
 		Activity screen = device.launch(TemSelectActivity.class, intent);
-		tap(R.string.e1_temselect_join);
+		tap(R.string.temselect_join);
 		assertEquals(33, Shadows.shadowOf(screen).getResultCode());
 		assertEquals("player", CacheMgr.getCache("defaultUsername"));
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", CacheMgr.getCache("defaultPassword"));

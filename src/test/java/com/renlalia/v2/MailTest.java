@@ -120,7 +120,7 @@ public class MailTest {
 		assertEquals(Color.YELLOW, nameColor(first));
 		assertEquals("System (1/1)", Device.texts(row(box, "Welcome")).get(1));
 
-		tab(box.getString(R.string.b2_close));
+		tab(box.getString(R.string.close));
 		assertTrue(device.runUntilShown(GameSceneActivity.class, 5000));
 		GameServer.world().account("player").mail.clear();
 		box = openMail();
@@ -217,7 +217,7 @@ public class MailTest {
 		openMail();
 		tab(scene.getString(R.string.txt_318));
 		assertTrue(Device.texts(device.current().getWindow().getDecorView()).contains("carol: Hello world"));
-		tab(scene.getString(R.string.b2_close));
+		tab(scene.getString(R.string.close));
 		assertTrue(device.runUntilShown(GameSceneActivity.class, 5000));
 
 		Natives.hostEvent("/client open_chat");
@@ -227,7 +227,7 @@ public class MailTest {
 		assertTrue(device.runUntil(() -> Device.texts(device.current().getWindow().getDecorView()).contains(system),
 				5000));
 		assertTrue(Device.texts(device.current().getWindow().getDecorView()).contains("carol: Hello world"));
-		device.tap(scene.getString(R.string.e1_chat_ally));
+		device.tap(scene.getString(R.string.chat_ally));
 		device.step();
 		assertTrue(Device.texts(device.current().getWindow().getDecorView()).contains("dave: Hold the pass"));
 	}

@@ -142,9 +142,9 @@ public class MapTest {
 
 	/** Sends the count of the first troop from the SendTroops screen. */
 	private void sendFirst(String count) {
-		LinearLayout rows = (LinearLayout) device.current().findViewById(R.id.e2_troops);
+		LinearLayout rows = (LinearLayout) device.current().findViewById(R.id.troops);
 		((EditText) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).setText(count);
-		click(R.id.e2_send);
+		click(R.id.send);
 	}
 
 	private World.March march(int type) {
@@ -180,14 +180,14 @@ public class MapTest {
 
 		g.performItemClick(g.getAdapter().getView(0, null, g), 0, 0);
 		assertTrue(device.runUntilShown(TroopsInfoActivity.class, 3000));
-		assertEquals("Clubman", text(device.current(), R.id.e2_title));
-		assertEquals(device.current().getString(R.string.e2_troop_upkeep, 1), text(device.current(), R.id.e2_text));
+		assertEquals("Clubman", text(device.current(), R.id.title));
+		assertEquals(device.current().getString(R.string.troop_upkeep, 1), text(device.current(), R.id.text));
 		back();
 
 		click(R.id.wild_btn_attack);
 		assertTrue(device.runUntilShown(SendTroopsActivity.class, 3000));
 		assertEquals(8, device.current().getIntent().getIntExtra("type_id", 0));
-		assertEquals("Send troops to Wilderness", text(device.current(), R.id.e2_title));
+		assertEquals("Send troops to Wilderness", text(device.current(), R.id.title));
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class MapTest {
 		assertNull(march(2));
 
 		sendFirst("60");
-		toast(R.string.e2_sent);
+		toast(R.string.sent);
 		assertTrue(device.runUntilShown(WildernessActivity.class, 3000));
 		World.March attack = march(2);
 		assertNotNull(attack);
@@ -279,7 +279,7 @@ public class MapTest {
 		click(R.id.wild_btn_reinforce);
 		assertTrue(device.runUntilShown(SendTroopsActivity.class, 3000));
 		assertEquals(2, device.current().getIntent().getIntExtra("type_id", 0));
-		assertEquals("Send troops to (-35,45)", text(device.current(), R.id.e2_title));
+		assertEquals("Send troops to (-35,45)", text(device.current(), R.id.title));
 		back();
 
 		double wood = player.capital.wood;
@@ -360,11 +360,11 @@ public class MapTest {
 	public void baseAndTileInfoShowTheirTile() throws Exception {
 		enter(10);
 		Activity base = view(World.tileID(-25, 25), 12, CsbBaseActivity.class);
-		assertEquals("Base(-25,25)", text(base, R.id.e2_title));
-		assertTrue(text(base, R.id.e2_text).startsWith("Distance: 18.4"));
+		assertEquals("Base(-25,25)", text(base, R.id.title));
+		assertTrue(text(base, R.id.text).startsWith("Distance: 18.4"));
 		back();
 		Activity tile = view(World.tileID(-30, 30), 3, TileInfoActivity.class);
-		assertEquals("Tile(-30,30)", text(tile, R.id.e2_title));
+		assertEquals("Tile(-30,30)", text(tile, R.id.title));
 	}
 
 	/** Opens the embassy building's screen and taps its embassy tab; returns the tab's screen. */
@@ -419,7 +419,7 @@ public class MapTest {
 		assertTrue(player.allianceId != 0);
 		InGame.tapInDialog(device, view);
 		assertTrue(device.runUntilShown(AllyActivity.class, 5000));
-		assertEquals("Northern League", text(device.current(), R.id.e1_ally_name));
+		assertEquals("Northern League", text(device.current(), R.id.ally_name));
 		back();
 		back();
 
@@ -434,6 +434,6 @@ public class MapTest {
 
 		scene.findViewById(R.id.bottompanel_allance).performClick();
 		assertTrue(device.runUntilShown(AllyActivity.class, 5000));
-		assertEquals("Northern League", text(device.current(), R.id.e1_ally_name));
+		assertEquals("Northern League", text(device.current(), R.id.ally_name));
 	}
 }

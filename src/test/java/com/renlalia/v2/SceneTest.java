@@ -322,7 +322,7 @@ public class SceneTest {
 		assertFalse(d.isShowing());
 		assertNotNull(scene.pg);
 		AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(scene.getString(R.string.b2_guide_welcome), Shadows.shadowOf(welcome).getMessage().toString());
+		assertEquals(scene.getString(R.string.guide_welcome), Shadows.shadowOf(welcome).getMessage().toString());
 	}
 
 	/** The build list's choice builds through the scene: queued on the server, paid, shown. */
@@ -332,7 +332,7 @@ public class SceneTest {
 		World.City c = player().capital;
 		Natives.hostEvent("/client viewbuild 30");
 		assertTrue(device.runUntilShown(BuildListTabActivity.class, 5000));
-		device.tap(scene.getString(R.string.e2_build_row, "Warehouse", 130, 160, 90, 40));
+		device.tap(scene.getString(R.string.build_row, "Warehouse", 130, 160, 90, 40));
 		assertTrue(device.runUntilShown(GameSceneActivity.class, 5000));
 		assertTrue(runUntil(() -> text(R.id.topbar_wood_txt).equals("620")
 				&& text(R.id.topbar_buildinfo_txt1).startsWith(" Warehou..  0>1 "), 5000));
@@ -355,7 +355,7 @@ public class SceneTest {
 		}
 		Natives.hostEvent("/client viewbuild 30");
 		assertTrue(device.runUntilShown(BuildListTabActivity.class, 5000));
-		device.tap(scene.getString(R.string.e2_build_row, "Warehouse", 130, 160, 90, 40));
+		device.tap(scene.getString(R.string.build_row, "Warehouse", 130, 160, 90, 40));
 		assertTrue(device.runUntilShown(GameSceneActivity.class, 5000));
 		assertTrue(runUntil(() -> sent().contains("/loc removebuild " + c.tileID + " 30"), 5000));
 		assertEquals(scene.getString(R.string.loading_17), ShadowToast.getTextOfLatestToast());
@@ -539,7 +539,7 @@ public class SceneTest {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.go4) != null, 3000));
 		ShadowDialog.getLatestDialog().findViewById(R.id.go4).performClick();
 		PlayGuideUtils pg = scene.pg;
-		next(R.string.b2_guide_welcome);
+		next(R.string.guide_welcome);
 		assertEquals(PlayGuideUtils.STEP_BUILD, pg.step);
 		Natives.hostEvent("/client viewbuild 1");
 		assertTrue(device.runUntilShown(BuildTabActivity.class, 5000));
@@ -549,15 +549,15 @@ public class SceneTest {
 		tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.upgrade_button_up).performClick();
 		assertTrue(device.runUntilShown(GameSceneActivity.class, 5000));
 		assertTrue(runUntil(() -> pg.step == PlayGuideUtils.STEP_WAIT, 5000));
-		next(R.string.b2_guide_done);
-		next(R.string.b2_guide_panel);
+		next(R.string.guide_done);
+		next(R.string.guide_panel);
 		assertTrue(scene.mTopPanel.isOpen() && scene.mBottomPanel.isOpen());
 		assertEquals(PlayGuideUtils.STEP_TASKS, pg.step);
 		scene.findViewById(R.id.bottompanel_task).performClick();
 		assertTrue(device.runUntilShown(TaskTabActivity.class, 5000));
 		device.current().finish();
 		assertTrue(device.runUntilShown(GameSceneActivity.class, 5000));
-		next(R.string.b2_guide_end);
+		next(R.string.guide_end);
 		assertTrue(runUntil(() -> scene.pg == null, 3000));
 	}
 }

@@ -310,8 +310,8 @@ public class ShopTest {
 		device.tap("Rename");
 		assertTrue(device.runUntilShown(AllyCreateActivity.class, WAIT));
 		Activity rename = device.current();
-		assertEquals("Rename your alliance", ((TextView) rename.findViewById(R.id.e1_ally_create_title)).getText().toString());
-		((EditText) rename.findViewById(R.id.e1_ally_create_name)).setText("New Guard");
+		assertEquals("Rename your alliance", ((TextView) rename.findViewById(R.id.ally_create_title)).getText().toString());
+		((EditText) rename.findViewById(R.id.ally_create_name)).setText("New Guard");
 		device.tap("OK");
 		assertTrue(device.runUntilShown(GameSceneActivity.class, WAIT));
 		assertEquals("New Guard", MapCommands.allyName(w, id));

@@ -24,16 +24,16 @@ public class PayUcActivity extends Activity {
 		setResult(RESULT_CANCELED);
 
 		User user = MGameApplication.Instance().getCurrentUser();
-		((TextView) findViewById(R.id.d_payuc_account)).setText(getString(R.string.d_payuc_account,
+		((TextView) findViewById(R.id.payuc_account)).setText(getString(R.string.payuc_account,
 				user.getUsername(), MGameApplication.Instance().getServer().getSelectedServer().getName()));
 
-		final TextView status = (TextView) findViewById(R.id.d_payuc_status);
-		((Button) findViewById(R.id.d_payuc_pay)).setOnClickListener(new View.OnClickListener() {
+		final TextView status = (TextView) findViewById(R.id.payuc_status);
+		((Button) findViewById(R.id.payuc_pay)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				status.setText(R.string.d_payuc_unpaid);
+				status.setText(R.string.payuc_unpaid);
 			}
 		});
-		((Button) findViewById(R.id.d_payuc_close)).setOnClickListener(new View.OnClickListener() {
+		((Button) findViewById(R.id.payuc_close)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

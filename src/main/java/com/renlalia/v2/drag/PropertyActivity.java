@@ -44,8 +44,8 @@ public class PropertyActivity extends CustomizeActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.propertyactivity);
 
-		list = (ListView) findViewById(R.id.e1_property_list);
-		empty = (TextView) findViewById(R.id.e1_property_empty);
+		list = (ListView) findViewById(R.id.property_list);
+		empty = (TextView) findViewById(R.id.property_empty);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Intent intent = new Intent(PropertyActivity.this, GoodsActivity.class);
@@ -53,7 +53,7 @@ public class PropertyActivity extends CustomizeActivity {
 				startActivity(intent);
 			}
 		});
-		findViewById(R.id.e1_property_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.property_close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
@@ -93,7 +93,7 @@ public class PropertyActivity extends CustomizeActivity {
 				Orderbroadcast.sendCommand(this, GETGOODS, "usergoodslist", "0");
 			} else {
 				progress.dismiss();
-				Utils.getToastShort(this, R.string.e1_failed).show();
+				Utils.getToastShort(this, R.string.failed).show();
 			}
 			break;
 		}
@@ -125,7 +125,7 @@ public class PropertyActivity extends CustomizeActivity {
 			TextView v = (TextView) super.getView(position, convertView, parent);
 			UserGoods ug = getItem(position);
 			Goods g = getCurrentUser().getGood(ug.getGoodsId());
-			v.setText(getString(R.string.e1_goods_count, g.getName(), ug.getAmount()));
+			v.setText(getString(R.string.goods_count, g.getName(), ug.getAmount()));
 			Drawable d = getGameResource().getGoodsDrawable(ug.getGoodsId());
 			if (d != null) {
 				d.setBounds(0, 0, 48, 48);
