@@ -32,7 +32,7 @@ public class TaskTabActivity extends CustomizeActivity {
 			for (TaskItem t : tasks) {
 				boolean done = t.getTaskStatus() != null && t.getTaskStatus() == 3;
 				rows.add(getString(R.string.task_row, String.valueOf(t.getTaskID()),
-						getString(done ? R.string.rest_task_done : R.string.rest_task_open)));
+						getString(done ? R.string.task_done : R.string.task_open)));
 			}
 		}
 		((ListView) findViewById(R.id.list)).setAdapter(new ArrayAdapter<String>(this,
