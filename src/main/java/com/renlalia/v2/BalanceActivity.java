@@ -40,27 +40,27 @@ public class BalanceActivity extends CustomizeActivity {
 		if (usergoodsid == 0) {
 			usergoodsid = findBalanceGoods();
 		}
-		TextView res = (TextView) findViewById(R.id.e1_balance_res);
-		CityInfo city = getUser_2().getCityInfo();
+		TextView res = (TextView) findViewById(R.id.balance_res);
+		CityInfo city = getCurrentUser().getCityInfo();
 		if (city != null) {
-			res.setText(getString(R.string.e1_balance_res, city.getWood(), city.getClay(),
+			res.setText(getString(R.string.balance_res, city.getWood(), city.getClay(),
 					city.getIron(), city.getFood()));
 		}
 		if (usergoodsid == 0) {
-			((TextView) findViewById(R.id.e1_balance_status)).setText(R.string.e1_balance_none);
+			((TextView) findViewById(R.id.balance_status)).setText(R.string.balance_none);
 		}
-		balance = (Button) findViewById(R.id.e1_balance_btn);
+		balance = (Button) findViewById(R.id.balance_btn);
 		balance.setEnabled(usergoodsid != 0);
 		balance.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				balance.setEnabled(false);
 				progress.show();
 				Orderbroadcast.sendCommand(BalanceActivity.this, USEGOODS, "heroinventory",
-						usergoodsid, 1, getUser_2().getCurrentCity(),
+						usergoodsid, 1, getCurrentUser().getCurrentCity(),
 						MGameApplication.Instance().getServer().getSelectedServer().getSvrId());
 			}
 		});
-		findViewById(R.id.e1_balance_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.balance_close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
@@ -71,7 +71,7 @@ public class BalanceActivity extends CustomizeActivity {
 		ArrayList<UserGoods> gs = (ArrayList<UserGoods>) CacheMgr.getCache("_user_goods", false);
 		if (gs != null) {
 			for (UserGoods ug : gs) {
-				Goods g = getUser_2().getGood(ug.getGoodsId());
+				Goods g = getCurrentUser().getGood(ug.getGoodsId());
 				if (g != null && g.getEffect() == 9984) {
 					return ug.getId();
 				}
@@ -86,11 +86,11 @@ public class BalanceActivity extends CustomizeActivity {
 		case USEGOODS:
 			progress.dismiss();
 			if (strs[0].equals("ok")) {
-				Orderbroadcast.sendCommand("getresource", getUser_2().getCurrentCity());
+				Orderbroadcast.sendCommand("getresource", getCurrentUser().getCurrentCity());
 				setResult(USED);
 				finish();
 			} else {
-				Utils.getToastShort(this, R.string.e1_failed).show();
+				Utils.getToastShort(this, R.string.failed).show();
 				balance.setEnabled(true);
 			}
 			break;

@@ -38,9 +38,9 @@ public class BuildListTabActivity extends CustomizeActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.buildlisttabactivity);
-		((TextView) findViewById(R.id.e2_title)).setText(R.string.e2_build_list);
+		((TextView) findViewById(R.id.title)).setText(R.string.build_list);
 		pointID = getIntent().getIntExtra("pointID", -1);
-		User user = getUser_2();
+		User user = getCurrentUser();
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		ArrayList<String> rows = new ArrayList<String>();
 		for (BuildCost cost : Buildings.getBuildCosts()) {
@@ -51,17 +51,17 @@ public class BuildListTabActivity extends CustomizeActivity {
 			}
 			ids.add(id);
 			costs.add(cost);
-			rows.add(getString(R.string.e2_build_row, info.getName(), cost.getWood(), cost.getClay(),
+			rows.add(getString(R.string.build_row, info.getName(), cost.getWood(), cost.getClay(),
 					cost.getIron(), cost.getFood()));
 		}
-		ListView list = (ListView) findViewById(R.id.e2_list);
+		ListView list = (ListView) findViewById(R.id.list);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				build(costs.get(position));
 			}
 		});
-		findViewById(R.id.e2_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
@@ -89,7 +89,7 @@ public class BuildListTabActivity extends CustomizeActivity {
 	 * Same checks as the upgrade screen: a free build slot, then the resources.
 	 */
 	private void build(BuildCost cost) {
-		User user = getUser_2();
+		User user = getCurrentUser();
 		int buildID = cost.getBuildID();
 		if (!user.checkCanBuilding(buildID)) {
 			Utils.getToastShort(this, R.string.msg_62).show();

@@ -39,7 +39,7 @@ public class GoodsStarActivity extends CustomizeActivity {
 		setContentView(R.layout.goodsstaractivity);
 
 		int id = getIntent().getIntExtra("id", 0);
-		Goods handed = getUser_2().getGood(getIntent().getIntExtra("goodsid", 0));
+		Goods handed = getCurrentUser().getGood(getIntent().getIntExtra("goodsid", 0));
 		final boolean handedIsGem = handed != null && handed.getType() == UserGoods.Star;
 		int partnerType = handedIsGem ? UserGoods.Armoy : UserGoods.Star;
 		List<String> names = new ArrayList<String>();
@@ -51,21 +51,21 @@ public class GoodsStarActivity extends CustomizeActivity {
 				}
 			}
 			for (UserGoods ug : gs) {
-				Goods g = getUser_2().getGood(ug.getGoodsId());
+				Goods g = getCurrentUser().getGood(ug.getGoodsId());
 				if (self != null && ug != self && g != null && g.getType() == partnerType) {
 					partners.add(ug);
 					names.add(g.getName());
 				}
 			}
 		}
-		TextView title = (TextView) findViewById(R.id.e1_star_title);
+		TextView title = (TextView) findViewById(R.id.star_title);
 		if (handed != null) {
 			title.setText(handed.getName());
 		}
 		if (partners.isEmpty()) {
-			((TextView) findViewById(R.id.e1_star_status)).setText(R.string.e1_star_none);
+			((TextView) findViewById(R.id.star_status)).setText(R.string.star_none);
 		}
-		ListView list = (ListView) findViewById(R.id.e1_star_list);
+		ListView list = (ListView) findViewById(R.id.star_list);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long rowId) {
@@ -77,7 +77,7 @@ public class GoodsStarActivity extends CustomizeActivity {
 						equip.getId(), 5, gem.getId());
 			}
 		});
-		findViewById(R.id.e1_star_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.star_close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
@@ -90,14 +90,14 @@ public class GoodsStarActivity extends CustomizeActivity {
 		case INLAY:
 			progress.dismiss();
 			if (strs[0].equals("ok")) {
-				equip.setGem(getUser_2().getGood(gem.getGoodsId()).getLevel());
+				equip.setGem(getCurrentUser().getGood(gem.getGoodsId()).getLevel());
 				UserGoods.removeUG(gem.getId(), 1);
 				Orderbroadcast.forwardCommandPush("com.renlalia.v2.GoodsActivity", 0x284, null);
 				Orderbroadcast.forwardCommandPush("com.renlalia.v2.drag.PropertyActivity", 20,
 						new String[] { "ok" });
 				finish();
 			} else {
-				Utils.getToastShort(this, R.string.e1_failed).show();
+				Utils.getToastShort(this, R.string.failed).show();
 			}
 			break;
 		}

@@ -26,24 +26,24 @@ public class PlaceTabActivity extends CustomizeActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.placetabactivity);
-		((TextView) findViewById(R.id.e2_title)).setText(R.string.e2_places);
-		final ArrayList<CityInfo> cities = getUser_2().getCityInfoList();
+		((TextView) findViewById(R.id.title)).setText(R.string.places);
+		final ArrayList<CityInfo> cities = getCurrentUser().getCityInfoList();
 		ArrayList<String> rows = new ArrayList<String>();
 		for (CityInfo c : cities) {
 			int id = c.getTileID();
 			rows.add(c.getName() + "(" + WorldMapTile.getX(id) + "," + WorldMapTile.getY(id) + ")");
 		}
-		ListView list = (ListView) findViewById(R.id.e2_list);
+		ListView list = (ListView) findViewById(R.id.list);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int cityId = cities.get(position).getTileID();
-				getUser_2().setCurrentCity(cityId);
+				getCurrentUser().setCurrentCity(cityId);
 				MGameApplication.Instance().getGameScene().gotoCity(cityId);
 				finish();
 			}
 		});
-		findViewById(R.id.e2_close).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

@@ -109,14 +109,14 @@ public class LoginTest {
 		assertTrue(formShown());
 		tap(R.string.lbl_register);
 		assertTrue(device.runUntilShown(RegisterActivity.class, 5000));
-		type(R.id.e1_register_name, "newbie");
-		type(R.id.e1_register_pwd, "secret");
-		tap(R.string.e1_register_ok);
+		type(R.id.register_name, "newbie");
+		type(R.id.register_pwd, "secret");
+		tap(R.string.register_ok);
 		assertTrue(device.runUntilShown(ChooseTrideActivity.class, 10000));
 		tap(R.string.register_rbCountry2);
 		assertTrue(inGame());
 		assertEquals(2, GameServer.world().account("newbie").tribe);
-		User user = MGameApplication.Instance().getUser_2();
+		User user = MGameApplication.Instance().getCurrentUser();
 		assertEquals("newbie", user.getUsername());
 		assertEquals(2, user.getTrideID());
 		assertEquals(GameServer.world().account("newbie").capital.tileID, user.getCityInfo().getTileID().intValue());
@@ -189,7 +189,7 @@ public class LoginTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemSelectActivity.class)
 				.putExtra("defaultUsername", "player").putExtra("defaultPassword", "e10adc3949ba59abbe56e057f20f883e");
 		Activity screen = device.launch(TemSelectActivity.class, intent);
-		tap(R.string.e1_temselect_join);
+		tap(R.string.temselect_join);
 		assertEquals(33, Shadows.shadowOf(screen).getResultCode());
 		assertEquals("player", CacheMgr.getCache("defaultUsername"));
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", CacheMgr.getCache("defaultPassword"));
@@ -222,7 +222,7 @@ public class LoginTest {
 		assertFalse(scene.getIsJumping());
 		assertEquals("Estuary", MGameApplication.Instance().getServer().getSelectedServer().getName());
 		assertEquals(2, GameServer.world().account("player").logNums);
-		assertEquals("player", MGameApplication.Instance().getUser_2().getUsername());
+		assertEquals("player", MGameApplication.Instance().getCurrentUser().getUsername());
 		assertEquals("123456", prefs.getString(pwdKey, ""));
 	}
 
@@ -258,9 +258,9 @@ public class LoginTest {
 		MGameApplication.Instance().getPfInfo().load(Collections.singletonMap("pf_id", "27"));
 		toLogin();
 		assertTrue(inGame());
-		String ucid = MGameApplication.Instance().getUserId_2();
+		String ucid = MGameApplication.Instance().getCurrentUserId();
 		assertNotNull(ucid);
-		assertEquals("pf27_" + ucid, MGameApplication.Instance().getUser_2().getUsername());
+		assertEquals("pf27_" + ucid, MGameApplication.Instance().getCurrentUser().getUsername());
 		assertEquals(1, GameServer.world().account("pf27_" + ucid).logNums);
 	}
 

@@ -165,7 +165,7 @@ public class SceneTest {
 		for (int i = 0; i < order.length; i++) {
 			assertTrue(sent.toString(), sent.get(i).startsWith(order[i]));
 		}
-		User user = MGameApplication.Instance().getUser_2();
+		User user = MGameApplication.Instance().getCurrentUser();
 		assertTrue(device.runUntil(() -> MConsCalculate.getMaintenanceInfo() != null
 				&& "Maintenance at dawn".equals(MConsCalculate.getMaintenanceInfo().getMessasge())
 				&& user.getCombatQueue() != null && user.getCombatQueue().size() == 1, 5000));
@@ -322,7 +322,7 @@ public class SceneTest {
 		assertFalse(d.isShowing());
 		assertNotNull(scene.pg);
 		AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(scene.getString(R.string.b2_guide_welcome), Shadows.shadowOf(welcome).getMessage().toString());
+		assertEquals(scene.getString(R.string.guide_welcome), Shadows.shadowOf(welcome).getMessage().toString());
 	}
 
 	/** The build list's choice builds through the scene: queued on the server, paid, shown. */
@@ -332,7 +332,7 @@ public class SceneTest {
 		World.City c = player().capital;
 		Natives.hostEvent("/client viewbuild 30");
 		assertTrue(device.runUntilShown(BuildListTabActivity.class, 5000));
-		device.tap(scene.getString(R.string.e2_build_row, "Warehouse", 130, 160, 90, 40));
+		device.tap(scene.getString(R.string.build_row, "Warehouse", 130, 160, 90, 40));
 		assertTrue(device.runUntilShown(GameSceneActivity.class, 5000));
 		assertTrue(runUntil(() -> text(R.id.topbar_wood_txt).equals("620")
 				&& text(R.id.topbar_buildinfo_txt1).startsWith(" Warehou..  0>1 "), 5000));
@@ -355,11 +355,11 @@ public class SceneTest {
 		}
 		Natives.hostEvent("/client viewbuild 30");
 		assertTrue(device.runUntilShown(BuildListTabActivity.class, 5000));
-		device.tap(scene.getString(R.string.e2_build_row, "Warehouse", 130, 160, 90, 40));
+		device.tap(scene.getString(R.string.build_row, "Warehouse", 130, 160, 90, 40));
 		assertTrue(device.runUntilShown(GameSceneActivity.class, 5000));
 		assertTrue(runUntil(() -> sent().contains("/loc removebuild " + c.tileID + " 30"), 5000));
 		assertEquals(scene.getString(R.string.loading_17), ShadowToast.getTextOfLatestToast());
-		User user = MGameApplication.Instance().getUser_2();
+		User user = MGameApplication.Instance().getCurrentUser();
 		assertFalse(user.hasPointBuild(30));
 		assertTrue(runUntil(() -> text(R.id.topbar_wood_txt).equals("0"), 5000));
 		assertTrue(c.buildQueue.isEmpty());
@@ -392,7 +392,7 @@ public class SceneTest {
 		push(53, tile + ",26,24,3,0;" + tile + ",1,1,0,0");
 		assertTrue(runUntil(() -> sent().contains("/loc updatebuild " + tile + " 26 3 1 0 0")
 				&& sent().contains("/loc removebuild " + tile + " 1"), 5000));
-		assertEquals(3, MGameApplication.Instance().getUser_2().getBuild(26).getLevel());
+		assertEquals(3, MGameApplication.Instance().getCurrentUser().getBuild(26).getLevel());
 		push(767, "city", "4321");
 		assertTrue(runUntil(() -> sent().contains("/loc goto_city 4321"), 5000));
 		push(1871, "addbuildqueue", "-10");
@@ -448,7 +448,7 @@ public class SceneTest {
 		player().status = User.STATUS_FREEWAR;
 		player().statusEnd = System.currentTimeMillis() + 5 * HOUR;
 		enter();
-		User user = MGameApplication.Instance().getUser_2();
+		User user = MGameApplication.Instance().getCurrentUser();
 		assertTrue(runUntil(() -> scene.usi != null, 5000));
 		Natives.hostEvent("/client open_meun 6");
 		assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null && Device.texts(ShadowDialog.getLatestDialog()
@@ -465,7 +465,7 @@ public class SceneTest {
 		player().status = User.STATUS_HOLIDAY;
 		player().statusEnd = System.currentTimeMillis() + 30 * HOUR;
 		enter();
-		User user = MGameApplication.Instance().getUser_2();
+		User user = MGameApplication.Instance().getCurrentUser();
 		assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(Shadows
 				.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("You are on holiday for 1d 05:59:"), 5000));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -539,25 +539,25 @@ public class SceneTest {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.go4) != null, 3000));
 		ShadowDialog.getLatestDialog().findViewById(R.id.go4).performClick();
 		PlayGuideUtils pg = scene.pg;
-		next(R.string.b2_guide_welcome);
-		assertEquals(PlayGuideUtils.STEP_BUILD, pg.usercount);
+		next(R.string.guide_welcome);
+		assertEquals(PlayGuideUtils.STEP_BUILD, pg.step);
 		Natives.hostEvent("/client viewbuild 1");
 		assertTrue(device.runUntilShown(BuildTabActivity.class, 5000));
 		BuildTabActivity tab = (BuildTabActivity) device.current();
-		assertTrue(runUntil(() -> pg.usercount == PlayGuideUtils.STEP_UPGRADE && tab.getLocalActivityManager()
+		assertTrue(runUntil(() -> pg.step == PlayGuideUtils.STEP_UPGRADE && tab.getLocalActivityManager()
 				.getCurrentActivity().findViewById(R.id.upgrade_button_up).isEnabled(), 5000));
 		tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.upgrade_button_up).performClick();
 		assertTrue(device.runUntilShown(GameSceneActivity.class, 5000));
-		assertTrue(runUntil(() -> pg.usercount == PlayGuideUtils.STEP_WAIT, 5000));
-		next(R.string.b2_guide_done);
-		next(R.string.b2_guide_panel);
+		assertTrue(runUntil(() -> pg.step == PlayGuideUtils.STEP_WAIT, 5000));
+		next(R.string.guide_done);
+		next(R.string.guide_panel);
 		assertTrue(scene.mTopPanel.isOpen() && scene.mBottomPanel.isOpen());
-		assertEquals(PlayGuideUtils.STEP_TASKS, pg.usercount);
+		assertEquals(PlayGuideUtils.STEP_TASKS, pg.step);
 		scene.findViewById(R.id.bottompanel_task).performClick();
 		assertTrue(device.runUntilShown(TaskTabActivity.class, 5000));
 		device.current().finish();
 		assertTrue(device.runUntilShown(GameSceneActivity.class, 5000));
-		next(R.string.b2_guide_end);
+		next(R.string.guide_end);
 		assertTrue(runUntil(() -> scene.pg == null, 3000));
 	}
 }

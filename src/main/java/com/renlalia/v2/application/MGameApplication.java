@@ -53,7 +53,7 @@ public class MGameApplication extends Application {
 		this.pfInfo = pfInfo;
 	}
 
-	public String getUserId_2() {
+	public String getCurrentUserId() {
 		return userId;
 	}
 
@@ -119,7 +119,7 @@ public class MGameApplication extends Application {
 		return isFirstLogin;
 	}
 
-	public void setIsFistLogin(boolean isFirstLogin) {
+	public void setIsFirstLogin(boolean isFirstLogin) {
 		this.isFirstLogin = isFirstLogin;
 	}
 
@@ -253,7 +253,7 @@ public class MGameApplication extends Application {
 		this.gameScene = gameScene;
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 
