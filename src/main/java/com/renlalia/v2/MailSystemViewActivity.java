@@ -123,7 +123,7 @@ public class MailSystemViewActivity extends CustomizeListActivity implements
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Intent intent = new Intent();
-		MsgThread clicked = (MsgThread) adapter.getItem(position);
+		MsgThread clicked = adapter.getItem(position);
 		CacheMgr.addCache("_msg_thread", clicked);
 		intent.setClass(MailSystemViewActivity.this, MsgViewActivity.class);
 		intent.putExtra("box_id",clicked.getID());
