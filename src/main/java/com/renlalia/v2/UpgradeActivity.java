@@ -907,6 +907,9 @@ public class UpgradeActivity extends CustomizeActivity {
                 // reply key is used.
                 CacheMgr.addCache("_build_queue_up", buildqueue);
                 CacheMgr.addCache("_build_queue_dw", buildqueue);
+                if (build != null && build.getBuildID() <= 4 && buildqueue.getLevel() == 1) {
+                }
+
                 (MGameApplication.Instance().getCurrentGameSceneActivity())
                                             .sendUpdateCmd(buildqueue.getTileID(),buildqueue.getPointID(),build.getLevel(), buildqueue.toBuildStatus(),time, MConsCalculate.getCurrentTime());
 
