@@ -1358,7 +1358,7 @@ public abstract class CommonActivity extends Cocos2dxActivity implements
 
 			Client c = getClient();
 			if (c != null) {
-				// isMulti selects the second listener registration; subclasses must set it before
+				// isMulti registers the screen beside other instances of its class; subclasses set it before
 				// this runs.
 				if (isMulti) {
 					c.addSharedCommandListener(this);
